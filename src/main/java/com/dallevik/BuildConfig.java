@@ -1,0 +1,5 @@
+package com.dallevik;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
