@@ -303,6 +303,19 @@ public class NewCheckActivity extends Activity {
 		}
 	}	
 	
+	/**
+	 * Shows the client's chiller norm and installed count (as in the clients list) in a Toast, so
+	 * the shop-type dialog stays in front. Nothing is shown when both are 0 or the client is not
+	 * found.
+	 */
+	private void showChillerNorm() {
+		Cursor c = helper.getReadableDatabase().rawQuery("SELECT CAST(IFNULL(chiller_norma,0) AS INTEGER), CAST(IFNULL(chiller_qty,0) AS INTEGER) FROM clients WHERE _id=?",
+				new String[] {Integer.toString(client_id)});
+		if (c.moveToFirst() && (c.getInt(0) != 0 || c.getInt(1) != 0))
+			Toast.makeText(this, "Чиллеры. Норма: " + Integer.toString(c.getInt(0)) + "  Факт: " + Integer.toString(c.getInt(1)), Toast.LENGTH_LONG).show();
+		c.close();
+	}
+	
     @Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
     	// Called after onCreate, so the restored index is applied when onResume presses
