@@ -155,51 +155,13 @@ public class EsaleActivity extends Activity {
 		if (device_id.equals("")) return 0;
 		String key;
 		try {
-			key = getKey(device_id);
+			key = RegisterActivity.getKey(device_id);
 		} catch (NumberFormatException e) {
 			return 0;
 		}
 		for (int n = 1; n <= 3; n++)
 			if (md5(n + key + n).equals(shp.getString("myht", "XXX"))) v = n;
 		return v;
-	}
-
-	// получение java-ключа по IMEI (как RegisterActivity.getKey)
-	private static String getKey(String kk) {
-		String ss = "";
-		for (int i = 0; i < kk.length(); i++) {
-			int k = Integer.valueOf(kk.substring(i, i + 1));
-			int n = 0;
-			int ii = i + 1;
-
-			if (ii == 1) n = 5;
-			if (ii == 2) n = 17;
-			if (ii == 3) n = 7;
-			if (ii == 4) n = 3;
-			if (ii == 5) n = 1;
-			if (ii == 6) n = 6;
-			if (ii == 7) n = 9;
-			if (ii == 8) n = 11;
-			if (ii == 9) n = 13;
-			if (ii == 10) n = 14;
-			if (ii == 11) n = 15;
-			if (ii == 12) n = 16;
-			if (ii == 13) n = 17;
-			if (ii == 14) n = 18;
-			if (ii == 15) n = 2;
-			if (ii == 16) n = 1;
-			if (ii == 17) n = 29;
-			if (ii == 18) n = 17;
-			if (ii == 19) n = 23;
-			if (ii == 20) n = 31;
-			if (ii == 21) n = 21;
-			if (ii == 22) n = 41;
-
-			if (k == 0) n = 0;
-			k = (ii * k + k + n) % 99;
-			ss = ss + Integer.toString(k);
-		}
-		return ss;
 	}
 
 	// 32 lowercase hex digits, as PHP md5()

@@ -161,7 +161,10 @@ public class RegisterActivity extends Activity {
 
 	// получение java-ключа по IMEI
 	private String getKey(){
-		String kk=telephonyManager.getDeviceId();
+		return getKey(telephonyManager.getDeviceId());
+	}
+
+	static String getKey(String kk){
 		String ss="";
 		// devices without an IMEI have no key
 		if (kk==null) return ss;
