@@ -113,7 +113,7 @@ public class RegisterActivity extends Activity {
 				editor.putString("server_ip_local", jObject.getString("server_ip_local").toString());
 				editor.putString("company_ip", jObject.getString("company_ip").toString());
 
-				editor.putInt("is_tsm", jObject.getInt("par1"));
+				editor.putInt("ver_tsm", jObject.getInt("par1"));
 
 				editor.commit();
 				TextView tvkey=(TextView)findViewById(R.id.register_key);

@@ -85,6 +85,8 @@ public class TaskActivity extends Activity {
 			
 	@Override
  	public boolean onCreateOptionsMenu(Menu menu) {
+	  menu.add(0, 1, 1, "Импорт с сервера");
+	  menu.add(0, 2, 2, "Поиск");
 	  return(super.onCreateOptionsMenu(menu));
 	}
 	
@@ -144,6 +146,7 @@ public class TaskActivity extends Activity {
 	    	
 		    public void onItemClick(AdapterView<?> parent,View view,int position,long id) {
 		    	
+		    	model.moveToPosition(position);
 		    	if(helper.getTaskIsDone(model) == 0){
 		    		syncTask(1);
 		    	} else {
