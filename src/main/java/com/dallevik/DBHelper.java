@@ -3111,18 +3111,19 @@ public void updateClient(String table_name, int num, String fio, String address,
         String price_str="";                                            double d=0;
         if(price_type1<0) price_type1=0; price_str=Integer.toString(price_type1+1);
         if(is_plastik==true) price_str="_pl";
+        String prod_price_str=(price_type1>=4 && !is_plastik) ? "1" : price_str; // products has price1..4 and price_pl only
         Cursor cp=getReadableDatabase().rawQuery("SELECT IFNULL((SELECT IFNULL(price"+price_str+",0) FROM price_by_tt WHERE product_id="+Integer.toString(id)+" AND price_grp_id=(SELECT price_grp_id FROM clients WHERE _id="+Integer.toString(client_id)+")),0)", null);
         // Both queries wrap the lookup in IFNULL, so a missing price row yields 0 rather than no
         // row.
         if(cp.getCount()==0) {
-            Cursor c=getReadableDatabase().rawQuery("SELECT IFNULL((SELECT IFNULL(price"+price_str+",0) FROM products WHERE _id="+Integer.toString(id)+"),0)", null);
+            Cursor c=getReadableDatabase().rawQuery("SELECT IFNULL((SELECT IFNULL(price"+prod_price_str+",0) FROM products WHERE _id="+Integer.toString(id)+"),0)", null);
             if(c.getCount()!=0) { c.moveToFirst(); d = c.getDouble(0); }
         } else {
             cp.moveToFirst();
             // A zero group price falls back to the product price. If the product is also missing,
             // the result is 0.
             if(cp.getDouble(0)==0) {
-                Cursor c=getReadableDatabase().rawQuery("SELECT IFNULL((SELECT IFNULL(price"+price_str+",0) FROM products WHERE _id="+Integer.toString(id)+"),0)", null);
+                Cursor c=getReadableDatabase().rawQuery("SELECT IFNULL((SELECT IFNULL(price"+prod_price_str+",0) FROM products WHERE _id="+Integer.toString(id)+"),0)", null);
                 if(c.getCount()!=0) { c.moveToFirst(); d = c.getDouble(0); }
             } else { d=cp.getDouble(0); }
         }

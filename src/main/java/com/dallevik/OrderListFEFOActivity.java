@@ -118,7 +118,7 @@ public class OrderListFEFOActivity extends Activity
 	private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener()
 	{
 		public void onItemClick(AdapterView<?> parent, View convertView,
-				int position, long id)
+				final int position, long id)
 		{
 			DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
 			{
@@ -127,8 +127,7 @@ public class OrderListFEFOActivity extends Activity
 				{
 					switch (which) {
 					case DialogInterface.BUTTON_POSITIVE:
-						// The row number is read from the cursor, which the list has positioned on
-						// the tapped row.
+						model.moveToPosition(position);
 						helper.delOrderListFefoById(helper
 								.getOrderListFefoNum(model));
 						model.requery();

@@ -362,7 +362,7 @@ public class OrdersActivity extends Activity {
 
 				runOnUiThread(new Runnable() {
 					public void run() {
-						if ( result.trim().equals("OK") ){
+						if ( result.trim().equals("OK") && !f_isOne ){
 							DBHelper h = new DBHelper(OrdersActivity.this);
 							h.getReadableDatabase().execSQL("UPDATE clients SET is_edited=0 WHERE IFNULL(is_edited,0)=2");
 							h.getReadableDatabase().execSQL("UPDATE client_equip SET is_edited=0 WHERE IFNULL(is_edited,0)=1");
@@ -650,6 +650,7 @@ public class OrdersActivity extends Activity {
 				
 			Intent i = new Intent(OrdersActivity.this, OrderEditActivity.class);
 			i.putExtra("client_id", helper.getOrderClientNum(model));
+			i.putExtra("id", model.getInt(0));
 			startActivity(i);
 			
 		} else if (item.getItemId() == 1) {

@@ -82,11 +82,10 @@ public class PhotoListActivity extends Activity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		if (item.getItemId()==0){
+			model.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
 			Intent intent=new Intent();
 			intent.setAction("android.intent.action.VIEW");
 
-			// Opens the photo at the cursor's current position, which is the last row tapped or
-			// bound, not necessarily the row that was long pressed.
 			intent.setDataAndType(Uri.parse(helper.getPhotoListUri(model)), "image/*");
 			startActivity(intent); 
 			return true;
@@ -110,8 +109,7 @@ public class PhotoListActivity extends Activity {
 		if (v.getId() == R.id.photo_grid)
 		{
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		// The header number is read from the cursor's current position, not from the long pressed
-		// row.
+		model.moveToPosition(info.position);
 		menu.setHeaderTitle("Заказ - "+Integer.toString(helper.getOrderClientNum(model))+" на сумму "
 				);
 		menu.add(0, 0, 0, "Просмотр");
