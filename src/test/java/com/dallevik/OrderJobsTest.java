@@ -102,7 +102,18 @@ public class OrderJobsTest {
 	public void orderSavedThroughOrderEditActivityIsListedByOrdersActivityWithItsSum() throws Exception {
 		OrderEditActivity a = openOrder(0);
 		assertEquals("Магазин «Ромашка»", ((TextView) a.findViewById(R.id.order_edit_clientname)).getText().toString());
-		enterQty(a, 0, "2", "3", false);
+		ListView groups = a.findViewById(R.id.order_edit_prodgrp_grid);
+		groups.performItemClick(null, 1, 0);
+		assertEquals("Молоко 2,5% 1 л", ((TextView) ((ListView) a.findViewById(R.id.order_edit_grid)).getAdapter()
+				.getView(0, null, null).findViewById(R.id.order_edit_row_name)).getText().toString());
+		groups.performItemClick(null, 0, 0);
+		// packs and pieces typed on the dialog's keypad
+		((ListView) a.findViewById(R.id.order_edit_grid)).performItemClick(null, 0, 0);
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.order_edit_dlg_digit2).performClick();
+		d.findViewById(R.id.order_edit_dlg_qty_sh).requestFocus();
+		d.findViewById(R.id.order_edit_dlg_digit3).performClick();
+		d.findViewById(R.id.order_edit_dlg_save).performClick();
 		assertEquals("2-3", ((TextView) ((ListView) a.findViewById(R.id.order_edit_grid)).getAdapter()
 				.getView(0, null, null).findViewById(R.id.order_edit_row_qty)).getText().toString());
 		assertEquals("13330.0", ((TextView) a.findViewById(R.id.order_edit_result_summ)).getText().toString());
