@@ -3,7 +3,7 @@
  * through DBHelper. onCreate reads product_id from the launching Intent, loads that row into the
  * managed cursor model with getProductById, and GetProductOrderData copies the row into the views.
  * The save listener picks addProduct when product_id is -1 and updateProduct otherwise, then
- * closes the activity. The exit button and both menu items only call finish.
+ * closes the activity. The "Сохранить" item saves; the exit button and "Выход" only call finish.
  */
 package com.dallevik;
 
@@ -171,9 +171,9 @@ public class ProductEditActivity extends Activity{
 	   
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Both known ids only call finish. Any other id goes to the superclass.
+		// Item 0 saves, item 1 only calls finish. Any other id goes to the superclass.
 		if (item.getItemId()==0) {
-			finish();
+			onClickSave.onClick(null);
 		}
 		else if (item.getItemId()==1) {
 			finish(); // отменить-выход

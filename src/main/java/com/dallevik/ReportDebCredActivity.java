@@ -38,8 +38,8 @@ import java.util.Calendar;
 
 public class ReportDebCredActivity extends Activity {
 	/**
-	 * Cursor from the latest query, replaced on every refresh; the context menu reads the client
-	 * name and number from its current row.
+	 * Cursor from the latest query, replaced on every refresh; the context menu moves it to the
+	 * pressed row and reads the client name and number there.
 	 */
 	Cursor model=null;
     /**
@@ -175,8 +175,8 @@ public class ReportDebCredActivity extends Activity {
 		super.onCreateContextMenu(menu, v, menuInfo);
 			
 		if (v.getId()==R.id.clients_grid) {
-		    // The header name comes from model's current row, not from a position taken from
-		    // menuInfo.
+		    // The header name comes from the pressed row.
+		    model.moveToPosition(((AdapterView.AdapterContextMenuInfo)menuInfo).position);
 		    menu.setHeaderTitle(helper.getClientName(model));
 		    menu.add(0, 0, 0, "Акт сверка с клиентов");
             menu.add(0, 1, 1, "Месячная продажа");
@@ -191,8 +191,11 @@ public class ReportDebCredActivity extends Activity {
     	
     	if (item.getItemId()==0) {
     		Intent i=new Intent(ReportDebCredActivity.this, AktSverkaActivity.class);
-    		// The client number is read from model's current row and sent as "client_id".
+    		// The client number is read from the pressed row and sent as "client_id".
+    		model.moveToPosition(((AdapterView.AdapterContextMenuInfo)item.getMenuInfo()).position);
     		i.putExtra("client_id", helper.getClientNum(model));
+    		i.putExtra("to_web", "/view/clientinfo.php?base_id=" + EsaleActivity.ca_num + "&client_id=" + Integer.toString(helper.getClientNum(model)) + "&"
+    				+ EsaleActivity.getHasCode());
     		startActivity(i);
     		 }
     	else if (item.getItemId()!=1) {

@@ -20,7 +20,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -202,6 +201,7 @@ public class ReportDvijProdActivity extends Activity implements View.OnTouchList
         ExpListItems = SetStandardGroups(search);
         ExpAdapter = new ExpandProdRepAdapter(ReportDvijProdActivity.this, ExpListItems);
         grid.setAdapter(ExpAdapter);
+        grid.setOnChildClickListener(onItemClick);
         
         helper.close();
 	}
@@ -353,13 +353,13 @@ public class ReportDvijProdActivity extends Activity implements View.OnTouchList
 
 	}
 
-    private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
-			// The product ID is column 0 of model after moving it to the clicked position.
+    private ExpandableListView.OnChildClickListener onItemClick = new ExpandableListView.OnChildClickListener() {
+		public boolean onChildClick(ExpandableListView parent, View convertView, int groupPosition, int childPosition, long id) {
+			// The product ID is the clicked child's id (products._id).
 			Intent i=new Intent(ReportDvijProdActivity.this, ProductEditActivity.class);
-			model.moveToPosition(position);
-           	i.putExtra("product_id", model.getInt(0));
+           	i.putExtra("product_id", ExpListItems.get(groupPosition).getItems().get(childPosition).getId());
            	startActivity(i);
+           	return true;
 		}
 	};
 

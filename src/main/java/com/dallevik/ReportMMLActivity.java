@@ -156,9 +156,9 @@ public class ReportMMLActivity extends Activity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
     	super.onCreateContextMenu(menu, v, menuInfo);
     	if (v.getId() == R.id.clients_grid) {
-    		// Both the header and the item actions read the client from model at the cursor's
-    		// current row, not from menuInfo.
-    		menu.setHeaderTitle(helper.getClientName(model));
+    		// Both the header and the item actions read the client from model at the pressed row.
+    		model.moveToPosition(((AdapterView.AdapterContextMenuInfo)menuInfo).position);
+    		menu.setHeaderTitle(helper.getMMLClientName(model));
     		menu.add(Menu.NONE, 0, 0, "Акт сверка с клиентов");
     		menu.add(Menu.NONE, 1, 1, "Месячная продажа");
     	}
@@ -169,9 +169,11 @@ public class ReportMMLActivity extends Activity {
     	boolean handled=false;
         if (item.getItemId()==0) {
         	Intent i=new Intent(this, AktSverkaActivity.class);
-	        // AktSverkaActivity receives the client number from the shared cursor under the
-	        // client_id extra.
+	        // AktSverkaActivity receives the pressed row's client number and its page.
+	        model.moveToPosition(((AdapterView.AdapterContextMenuInfo)item.getMenuInfo()).position);
 	        i.putExtra("client_id", helper.getClientNum(model));
+	        i.putExtra("to_web", "/view/clientinfo.php?base_id=" + EsaleActivity.ca_num + "&client_id=" + Integer.toString(helper.getClientNum(model)) + "&"
+	        		+ EsaleActivity.getHasCode());
 	        startActivity(i);
         	handled = true;
         }
@@ -327,8 +329,8 @@ public class ReportMMLActivity extends Activity {
 	        @Override
 	        public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
 	        	Intent i=new Intent(ReportMMLActivity.this, ReportProdMMLActivity.class);
-	        	// The three extras are read by ReportProdMMLActivity; they come from model at its
-	        	// current row.
+	        	// The three extras are read by ReportProdMMLActivity; they come from the tapped row.
+	        	model.moveToPosition(position);
 	        	i.putExtra("client_id", helper.getMMLClientNum(model));
 	        	i.putExtra("client_name", helper.getMMLClientName(model));
 	        	i.putExtra("client_type", helper.getMMLClientType(model));

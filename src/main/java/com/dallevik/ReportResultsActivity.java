@@ -71,8 +71,8 @@ public class ReportResultsActivity extends Activity {
 		this.getSharedPreferences("dallevik.esale", MODE_PRIVATE); 
 
         // The order of this array is fixed: the click handler below maps list positions to rows by
-        // number (0–9, 11–13, 17, 20). Inserting, removing or reordering a row shifts those
-        // positions and sends taps to the wrong list. The "-----------" rows at 10, 18 and 21 are
+        // number (0–9, 12–14, 17, 21). Inserting, removing or reordering a row shifts those
+        // positions and sends taps to the wrong list. The "-----------" rows at 11, 18 and 22 are
         // separators with an empty value and no click action.
         MyItem data[] = new MyItem[]{
         		new MyItem(R.drawable.report48, "Число Т.Т. по маршруту", helper.getSQLforString("SELECT IFNULL(COUNT(*),0) FROM clients WHERE visit"+Integer.toString(day_int)+"=1").toString()),
@@ -162,10 +162,7 @@ public class ReportResultsActivity extends Activity {
 				//-------------Число закрытых Т.Т.--------------------------
 				if (position==2){
 						intent = new Intent(ReportResultsActivity.this, ClientsActivity.class);
-						// This filter counts closed records for the client without checking the
-						// date, unlike the count in row 2 which is limited to closed_date equal to
-						// date_int.
-						intent.putExtra("filter", "(SELECT COUNT(*) FROM closed WHERE client_kod=clients._id)<>1 AND " +
+						intent.putExtra("filter", "(SELECT COUNT(*) FROM closed WHERE client_kod=clients._id AND closed_date="+ Integer.toString(date_int) +")<>0 AND " +
 						"(SELECT COUNT(*) FROM orders WHERE client_kod=clients._id AND rep_date="+ Integer.toString(date_int) +")=0 AND ");
 						intent.putExtra("filter_memo", "Список закрытых Т.Т.");
 						startActivity(intent);
@@ -232,27 +229,27 @@ public class ReportResultsActivity extends Activity {
 					}
 			        
 				//-------------Сумма заказов--------------------------------------------------
-				if (position==11){
+				if (position==12){
 					// No filter is passed, so OrdersActivity applies its own default selection.
 					intent = new Intent(ReportResultsActivity.this, OrdersActivity.class);
 					startActivity(intent);
 				}
 				
 				//-------------Сумма заказов А--------------------------------------------------
-				if (position==12){
+				if (position==13){
 					intent = new Intent(ReportResultsActivity.this, OrdersActivity.class);
-					// Unlike the client filters, these start with " AND ", and "filter_sum_where"
+					// Like the client filters, these end in " AND "; "filter_sum_where"
 					// tells OrdersActivity which sum column to use ("Nal" here, "BN" for Б, empty
 					// for van selling).
-					intent.putExtra("filter", " AND rep_date="+Integer.toString(date_int)+" IFNULL(order_sum_nal,0)<>0 AND ");
+					intent.putExtra("filter", "rep_date="+Integer.toString(date_int)+" AND IFNULL(order_sum_nal,0)<>0 AND ");
 		            intent.putExtra("filter_memo", "Список заказов А");
 		            intent.putExtra("filter_sum_where", "Nal");
 		            startActivity(intent);
 				}
 				//-------------Сумма заказов Б--------------------------------------------------
-				if (position==13){
+				if (position==14){
 					intent = new Intent(ReportResultsActivity.this, OrdersActivity.class);
-					intent.putExtra("filter", " AND rep_date="+Integer.toString(date_int)+" IFNULL(order_sum_bn,0)<>0 AND  ");
+					intent.putExtra("filter", "rep_date="+Integer.toString(date_int)+" AND IFNULL(order_sum_bn,0)<>0 AND  ");
 		            intent.putExtra("filter_memo", "Список заказов Б");
 		            intent.putExtra("filter_sum_where", "BN");
 		            startActivity(intent);
@@ -261,7 +258,7 @@ public class ReportResultsActivity extends Activity {
 				//-------------Сумма ван-селлинга--------------------------------------------------
 				if (position==17){
 					intent = new Intent(ReportResultsActivity.this, OrdersActivity.class);
-					intent.putExtra("filter", " AND rep_date="+Integer.toString(date_int)+" IFNULL(van_sum,0)<>0 AND  ");
+					intent.putExtra("filter", "rep_date="+Integer.toString(date_int)+" AND IFNULL(van_sum,0)<>0 AND  ");
 		            intent.putExtra("filter_memo", "Список ван-селлингов");
 		            intent.putExtra("filter_sum_where", "");
 		            startActivity(intent);
@@ -269,11 +266,11 @@ public class ReportResultsActivity extends Activity {
 				
 				
 	            //-------------Чеклист--------------------------------------------------
-		        if (position==20)
+		        if (position==21)
 		        {
 		        intent = new Intent(ReportResultsActivity.this, ClientsActivity.class);
 		        // Clients with at least one check-list document on the report date, matching the
-		        // COUNT(DISTINCT client_id) in row 20.
+		        // COUNT(DISTINCT client_id) in row 21.
 		        intent.putExtra("filter", "(SELECT COUNT(*) FROM doc_newcheck WHERE client_id=clients._id AND check_date="+ Integer.toString(date_int) +")>0 AND ");           
 		        intent.putExtra("filter_memo", "Список чек-листов Т.Т.");
 		        startActivity(intent);

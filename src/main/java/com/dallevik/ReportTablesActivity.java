@@ -123,7 +123,7 @@ public class ReportTablesActivity extends Activity{
             new MyItem(R.drawable.report48, "doc_newcheck", helper.getSQLforString("SELECT COUNT(*) FROM doc_newcheck").toString()),
             new MyItem(R.drawable.report48, "doc_newcheck_list", helper.getSQLforString("SELECT COUNT(*) FROM doc_newcheck_list").toString()),
             new MyItem(R.drawable.report48, "doc_newcheck_product", helper.getSQLforString("SELECT COUNT(*) FROM doc_newcheck_product").toString()),
-            new MyItem(R.drawable.report48, "doc_newcheck_grp", helper.getSQLforString("SELECT COUNT(*) FROM doc_newcheck_list").toString()),
+            new MyItem(R.drawable.report48, "doc_newcheck_grp", helper.getSQLforString("SELECT COUNT(*) FROM doc_newcheck_grp").toString()),
             
             new MyItem(R.drawable.report48, "----------------", ""), 
             new MyItem(R.drawable.report48, "price_by_tt", helper.getSQLforString("SELECT COUNT(*) FROM price_by_tt").toString()),

@@ -87,15 +87,15 @@ public class ExpandProdRepAdapter extends BaseExpandableListAdapter{
 		
 		int qty1=0;
 		int qty2=0;
-		// val_type 1 shows movement and balance; val_type 2 shows plan and plan_actual plus
-		// movement. Any other value leaves both at 0, which renders as "-" and an empty cell.
+		// val_type 1 shows movement and balance; val_type 2 shows plan and plan_actual, which
+		// already holds the movement. Any other value leaves both at 0, which renders as "-" and an empty cell.
 		if (ReportDvijProdActivity.val_type == 1) {
 			qty1=child.getDvij();
 			qty2=child.getOst();
 		} 
 		if (ReportDvijProdActivity.val_type == 2) {
 			qty1=child.getPlan();
-			qty2=child.getPlan_actual()+child.getDvij();
+			qty2=child.getPlan_actual();
 		}
 		
 		ost.setTextSize(15);
