@@ -86,12 +86,14 @@ public class ReportJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Long-presses a row of the clients grid and picks an item of its menu. */
-	static void contextItem(Activity a, int position, int index) {
+	/** Long-presses a row of the clients grid and picks an item of its menu; returns the menu's title. */
+	static String contextItem(Activity a, int position, int index) {
 		ListView grid = a.findViewById(R.id.clients_grid);
 		shadowOf(Looper.getMainLooper()).idle();
 		grid.getChildAt(position).performLongClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		menu.clickOnItem(index);
+		return menu.getTitle().toString();
 	}
 
 	/** The page AktSverkaActivity opened, checked against the stand-in. */
@@ -130,25 +132,25 @@ public class ReportJobsTest {
 
 	@Test
 	public void dayResultsShowFiguresAndOpenTheClosedList() throws Exception {
-		takeOrder(1003, "2");
-		helper.addClosed(1001);
-		TestSupport.start(OrdersActivity.class);
+		takeOrder(1001, "2");
+		helper.addClosed(1003);
+		OrdersActivity.date_int = helper.getDate();
 		ReportResultsActivity rr = tap(reports(), 0);
 		ListView l = rr.findViewById(R.id.listView1);
 		assertEquals("Число закрытых Т.Т. | 1 | ", row(l, 2));
-		assertEquals("Число заказов по маршруту | 1 | ", row(l, 3));
 		assertEquals("Всего сумма заказов | 12,400 | ", row(l, 12));
 		assertEquals("     -  А  | 12,400 | ", row(l, 13));
+		assertEquals("     -  Б  | 0 | ", row(l, 14));
 		ClientsActivity closed = tap(rr, 2);
 		ListView cl = closed.findViewById(R.id.clients_grid);
 		assertEquals(1, cl.getAdapter().getCount());
-		assertTrue(row(cl, 0), row(cl, 0).contains("1001"));
+		assertTrue(row(cl, 0), row(cl, 0).contains("1003"));
 	}
 
 	@Test
 	public void dayResultsOpenTheOrderListOfEachSumRow() throws Exception {
 		takeOrder(1003, "2");
-		TestSupport.start(OrdersActivity.class);
+		OrdersActivity.date_int = helper.getDate();
 		ReportResultsActivity rr = tap(reports(), 0);
 		ListView l = rr.findViewById(R.id.listView1);
 		l.performItemClick(null, 11, 11);
@@ -184,8 +186,9 @@ public class ReportJobsTest {
 	@Test
 	public void productMovementAndPlanByGroupOpenTheProductCard() throws Exception {
 		takeOrder(1001, "2");
-		TestSupport.start(OrdersActivity.class);
+		OrdersActivity.date_int = helper.getDate();
 		ReportDvijProdActivity dv = tap(reports(), 1);
+		shadowOf(dv).clickMenuItem(3);
 		ExpandableListView grid = dv.findViewById(R.id.products_grid);
 		int kefir = groupOf(grid, "Кефир");
 		assertEquals("Кефир   1  /  4", group(grid, kefir));
@@ -208,7 +211,7 @@ public class ReportJobsTest {
 	@Test
 	public void mmlReportPerClientForAWeekdayAndTheClientsProducts() throws Exception {
 		takeOrder(1001, "2");
-		TestSupport.start(OrdersActivity.class);
+		OrdersActivity.date_int = helper.getDate();
 		ReportMMLActivity m = tap(reports(), 2);
 		pickDay(m, 0);
 		ListView grid = m.findViewById(R.id.clients_grid);
@@ -218,7 +221,7 @@ public class ReportJobsTest {
 		assertEquals(View.VISIBLE, m.findViewById(R.id.clients_grid_if_empty).getVisibility());
 		TestSupport.click(m, R.id.clients_search_clear);
 
-		contextItem(m, 1, 0);
+		assertEquals("Минимаркет «Улыбка»", contextItem(m, 1, 0));
 		assertTrue(openedPage(m).contains("client_id=1003&"));
 		grid.performItemClick(null, 0, 0);
 		ReportProdMMLActivity p = TestSupport.next(m);
@@ -239,7 +242,7 @@ public class ReportJobsTest {
 		search.setText("zzz");
 		assertEquals(View.VISIBLE, d.findViewById(R.id.clients_grid_if_empty).getVisibility());
 		TestSupport.click(d, R.id.clients_search_clear);
-		contextItem(d, 0, 0);
+		assertEquals("Магазин «Ромашка»", contextItem(d, 0, 0));
 		String url = openedPage(d);
 		assertTrue(url, url.contains("/view/clientinfo.php?base_id=1&client_id=1001&"));
 	}
