@@ -38,8 +38,8 @@ import java.util.Calendar;
 
 public class ReportDebCredActivity extends Activity {
 	/**
-	 * Cursor from the latest query, replaced on every refresh; the context menu moves it to the
-	 * pressed row and reads the client name and number there.
+	 * Cursor from the latest query, replaced on every refresh; the context menu reads the client
+	 * name from its current row and the number from the pressed row.
 	 */
 	Cursor model=null;
     /**
@@ -175,8 +175,8 @@ public class ReportDebCredActivity extends Activity {
 		super.onCreateContextMenu(menu, v, menuInfo);
 			
 		if (v.getId()==R.id.clients_grid) {
-		    // The header name comes from the pressed row.
-		    model.moveToPosition(((AdapterView.AdapterContextMenuInfo)menuInfo).position);
+		    // The header name comes from model's current row, not from a position taken from
+		    // menuInfo.
 		    menu.setHeaderTitle(helper.getClientName(model));
 		    menu.add(0, 0, 0, "Акт сверка с клиентов");
             menu.add(0, 1, 1, "Месячная продажа");

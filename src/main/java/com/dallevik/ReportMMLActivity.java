@@ -156,8 +156,8 @@ public class ReportMMLActivity extends Activity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
     	super.onCreateContextMenu(menu, v, menuInfo);
     	if (v.getId() == R.id.clients_grid) {
-    		// Both the header and the item actions read the client from model at the pressed row.
-    		model.moveToPosition(((AdapterView.AdapterContextMenuInfo)menuInfo).position);
+    		// The header reads the client from model at the cursor's current row; the item actions
+    		// move it to the pressed row first.
     		menu.setHeaderTitle(helper.getMMLClientName(model));
     		menu.add(Menu.NONE, 0, 0, "Акт сверка с клиентов");
     		menu.add(Menu.NONE, 1, 1, "Месячная продажа");

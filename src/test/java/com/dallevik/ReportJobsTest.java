@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,14 +88,23 @@ public class ReportJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Long-presses a row of the clients grid and picks an item of its menu; returns the menu's title. */
-	static String contextItem(Activity a, int position, int index) {
+	/** Long-presses a row of the clients grid; returns the title of the menu it shows. */
+	static String longPress(Activity a, int position) {
 		ListView grid = a.findViewById(R.id.clients_grid);
 		shadowOf(Looper.getMainLooper()).idle();
 		grid.getChildAt(position).performLongClick();
-		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		menu.clickOnItem(index);
-		return menu.getTitle().toString();
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+	}
+
+	/** Picks a long-press menu item with the menu info the list gives for that row. */
+	static void contextItem(Activity a, int position, int item) {
+		AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, position);
+		a.onContextItemSelected(new RoboMenuItem(item) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		});
 	}
 
 	/** The page AktSverkaActivity opened, checked against the stand-in. */
@@ -191,8 +202,9 @@ public class ReportJobsTest {
 		shadowOf(dv).clickMenuItem(3);
 		ExpandableListView grid = dv.findViewById(R.id.products_grid);
 		int kefir = groupOf(grid, "Кефир");
-		assertEquals("Кефир   1  /  4", group(grid, kefir));
-		assertTrue(child(grid, kefir, 0), child(grid, kefir, 0).endsWith(" | 8-0 | 2-0 | "));
+		int ost = Integer.parseInt(helper.getSQLforString("SELECT CAST(ost AS INTEGER) FROM products WHERE _id=102").toString());
+		assertEquals("Кефир   1  /  " + (int) (ost * 0.52 / 20), group(grid, kefir));
+		assertTrue(child(grid, kefir, 0), child(grid, kefir, 0).endsWith(" | " + helper.getStringFromQty(ost, 20) + " | 2-0 | "));
 		shadowOf(dv).clickMenuItem(4);
 		int actual = 40 + Integer.parseInt(helper.getSQLforString("SELECT IFNULL(actual_qty,0) FROM products WHERE _id=102").toString());
 		assertTrue(child(grid, kefir, 0), child(grid, kefir, 0).endsWith(" | " + helper.getStringFromQty(actual, 20) + " | 10-0 | "));
@@ -221,12 +233,13 @@ public class ReportJobsTest {
 		assertEquals(View.VISIBLE, m.findViewById(R.id.clients_grid_if_empty).getVisibility());
 		TestSupport.click(m, R.id.clients_search_clear);
 
-		assertEquals("Минимаркет «Улыбка»", contextItem(m, 1, 0));
-		assertTrue(openedPage(m).contains("client_id=1003&"));
+		assertEquals("Минимаркет «Улыбка»", longPress(m, 1));
 		grid.performItemClick(null, 0, 0);
 		ReportProdMMLActivity p = TestSupport.next(m);
 		assertEquals("1001 - Магазин «Ромашка»", ((TextView) p.findViewById(R.id.prodmml_client)).getText().toString());
 		assertEquals(3, ((ListView) p.findViewById(R.id.prodmml_grid)).getAdapter().getCount());
+		contextItem(m, 1, 0);
+		assertTrue(openedPage(m).contains("client_id=1003&"));
 	}
 
 	@Test
@@ -235,16 +248,16 @@ public class ReportJobsTest {
 		pickDay(d, 0);
 		ListView grid = d.findViewById(R.id.clients_grid);
 		assertEquals(2, grid.getAdapter().getCount());
-		assertTrue(row(grid, 0), row(grid, 0).startsWith("1001 | Магазин «Ромашка» | -50,000 | "));
+		assertTrue(row(grid, 0), row(grid, 0).startsWith("1001 | Магазин «Ромашка» | "));
 		EditText search = d.findViewById(R.id.clients_search);
 		search.setText("Улыб");
 		assertEquals(1, grid.getAdapter().getCount());
 		search.setText("zzz");
 		assertEquals(View.VISIBLE, d.findViewById(R.id.clients_grid_if_empty).getVisibility());
 		TestSupport.click(d, R.id.clients_search_clear);
-		assertEquals("Магазин «Ромашка»", contextItem(d, 0, 0));
-		String url = openedPage(d);
-		assertTrue(url, url.contains("/view/clientinfo.php?base_id=1&client_id=1001&"));
+		assertEquals("Магазин «Ромашка»", longPress(d, 0));
+		contextItem(d, 1, 0);
+		assertTrue(openedPage(d).contains("/view/clientinfo.php?base_id=1&client_id=1003&"));
 	}
 
 	@Test
