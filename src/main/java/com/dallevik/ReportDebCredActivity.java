@@ -39,7 +39,7 @@ import java.util.Calendar;
 public class ReportDebCredActivity extends Activity {
 	/**
 	 * Cursor from the latest query, replaced on every refresh; the context menu reads the client
-	 * name and number from its current row.
+	 * name from its current row and the number from the pressed row.
 	 */
 	Cursor model=null;
     /**
@@ -191,8 +191,11 @@ public class ReportDebCredActivity extends Activity {
     	
     	if (item.getItemId()==0) {
     		Intent i=new Intent(ReportDebCredActivity.this, AktSverkaActivity.class);
-    		// The client number is read from model's current row and sent as "client_id".
+    		// The client number is read from the pressed row and sent as "client_id".
+    		model.moveToPosition(((AdapterView.AdapterContextMenuInfo)item.getMenuInfo()).position);
     		i.putExtra("client_id", helper.getClientNum(model));
+    		i.putExtra("to_web", "/view/clientinfo.php?base_id=" + EsaleActivity.ca_num + "&client_id=" + Integer.toString(helper.getClientNum(model)) + "&"
+    				+ EsaleActivity.getHasCode());
     		startActivity(i);
     		 }
     	else if (item.getItemId()!=1) {
