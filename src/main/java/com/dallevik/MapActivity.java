@@ -781,7 +781,7 @@ public class MapActivity extends Activity {
 		timer1.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 				runOnUiThread(new Runnable() {	public void run() {
-					if (tracking_speed != 0) {
+					if (tracking_speed != 0 && mp != null && mp.length > 1) {
 						tracking_temp_int--;
 						if (tracking_temp_int < 0) { tracking_temp_int = 6; }
 						if (tracking_temp_int == Math.abs(tracking_speed)) {
