@@ -226,41 +226,6 @@ public class CheckListActivity extends Activity {
 	}
 
 	/**
-	 * Tapping a product row asks for confirmation and then deletes a FEFO record for that client.
-	 */
-	private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View convertView,
-				final int position, final long id) {
-			DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					switch (which) {
-					case DialogInterface.BUTTON_POSITIVE:
-						// The record number is read from the shared model cursor, not from the
-						// clicked position. requery then reloads the list the adapter already
-						// shows.
-						helper.delOrderListFefoById(helper
-								.getOrderListFefoNum(model));
-						model.requery();
-						break;
-					case DialogInterface.BUTTON_NEGATIVE:
-						break;
-					default:
-						break;
-					}
-				}
-			};
-			AlertDialog.Builder builder = new AlertDialog.Builder(
-					CheckListActivity.this);
-			builder.setMessage("Удалить запись?")
-					.setPositiveButton("Да", dialogClickListener)
-					.setNegativeButton("Нет", dialogClickListener).show();
-		}
-	};
-
-	/**
 	 * Rebuilds the product list, the check list and the photo grid for the category that getCatId
 	 * currently returns. The navigation handlers call it after every category change.
 	 */
@@ -289,9 +254,8 @@ public class CheckListActivity extends Activity {
 		adapter = new FefoAdapter(model);
 		grid.setAdapter(adapter);
 
-		// The click handler and context menu registration must be attached again each time,
-		// because the adapter and cursor were replaced.
-		grid.setOnItemClickListener(onItemClick);
+		// The context menu registration must be attached again each time, because the adapter and
+		// cursor were replaced.
 		registerForContextMenu(grid);
 
 		// checklist grid
@@ -852,7 +816,6 @@ public class CheckListActivity extends Activity {
 				adapter = new FefoAdapter(model);
 				grid.setAdapter(adapter);
 
-				grid.setOnItemClickListener(onItemClick);
 				registerForContextMenu(grid);
 			}
 
@@ -1287,8 +1250,7 @@ public class CheckListActivity extends Activity {
 		}
 
 		/**
-		 * Only new views start a background thumbnail load. A recycled convertView is returned
-		 * with the image it already holds.
+		 * New and recycled views both start a background thumbnail load for their position.
 		 */
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -1307,9 +1269,10 @@ public class CheckListActivity extends Activity {
 				// thumbnail into it.
 				picturesView.setLayoutParams(new AbsListView.LayoutParams(200, 400));
 			} else {
-				// Recycled tiles keep their earlier bitmap and are not reloaded for the new
-				// position.
+				// Recycled tiles load the thumbnail of their new position.
 				picturesView = (ImageView) convertView;
+				model_im.moveToPosition(position);
+				new AsyncUploadImage(picturesView).execute(helper.getPhotoListUri(model_im));
 			}
 			return picturesView;
 		}

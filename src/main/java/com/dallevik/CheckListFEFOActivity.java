@@ -255,6 +255,7 @@ public class CheckListFEFOActivity extends Activity {
 				       .setPositiveButton("OK", null)
 				       .show();
 				e1.printStackTrace();
+				return;
 			}
 			if (qty == 0) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(CheckListFEFOActivity.this);

@@ -51,8 +51,10 @@ public class CheckListResultActivity extends Activity {
 		grid=(TextView)findViewById(R.id.checklist_result2);
 		grid.setText("Балл проверка " + Integer.toString(pro_active_count2) + " / " + Integer.toString(pro_count2) + "  =  " + Integer.toString(pp2) + " %");
 		
+		int pp3=0;
+		if (pro_count+pro_count2!=0) pp3=(pro_active_count+pro_active_count2)*100/(pro_count+pro_count2);
 		grid=(TextView)findViewById(R.id.checklist_result3);
-		grid.setText("ИТОГО БАЛЛОВ " + Integer.toString(pro_active_count+pro_active_count2) + " / " + Integer.toString(pro_count+pro_count2) + "  =  " + Integer.toString(pp+pp2) + " %");
+		grid.setText("ИТОГО БАЛЛОВ " + Integer.toString(pro_active_count+pro_active_count2) + " / " + Integer.toString(pro_count+pro_count2) + "  =  " + Integer.toString(pp3) + " %");
 		// Выборка для Категории товаров ассортимент
     	Cursor c = helper.getReadableDatabase().rawQuery("SELECT category_id, (SELECT name FROM prod_category WHERE _id=category_id)," +
     			" IFNULL(SUM(1-IFNULL(is_cancel,0)),0), SUM(IFNULL(is_exist,0)) FROM doc_checklist_product WHERE IFNULL(is_cancel,0)=0 AND client_id="+Integer.toString(client_id)+" GROUP BY category_id" ,null);

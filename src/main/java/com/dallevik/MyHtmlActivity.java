@@ -293,11 +293,12 @@ public class MyHtmlActivity extends Activity {
 		workbook.createSheet("Отчеты", 0);
 		WritableSheet excelSheet = workbook.getSheet(0);
 		workbook.createSheet("Фото-отчеты", 1);
-		workbook.getSheet(1);
+		WritableSheet photo = workbook.getSheet(1);
  
 		// call methods for table generation and filling
 		createLabel(excelSheet);
 		createContent(excelSheet,index);
+		createContentImage(excelSheet, photo, index);
  
  
 		// write and close objects
@@ -542,16 +543,20 @@ public class MyHtmlActivity extends Activity {
 			// Question names go on the lower header row, one column per question, starting at
 			// column 3.
 			addHeaderMini(sheet, jj+3, i+1, c.getString(2));
-			if ((! last_grp.equals(c.getString(3).toString())) || (jj==c.getCount()-1))
+			if (! last_grp.equals(c.getString(3).toString()))
 			{
-				// The group header is merged over the columns of the group just finished. On the
-				// last column the merge includes that column too.
-				if (jj==c.getCount()-1) sheet.mergeCells(jj+3-cc, i, jj+3, i);
-						           else sheet.mergeCells(jj+3-cc, i, jj+3-1,i);
+				// The group header is merged over the columns of the group just finished.
+				sheet.mergeCells(jj+3-cc, i, jj+3-1,i);
 				addHeader(sheet, jj+3-cc, i, last_grp);
 				last_grp=c.getString(3).toString();
 				cc=0;
 			}			
+			// On the last column the current group is closed, this column included.
+			if (jj==c.getCount()-1)
+			{
+				sheet.mergeCells(jj+3-cc, i, jj+3, i);
+				addHeader(sheet, jj+3-cc, i, last_grp);
+			}
 			cc++;
 			c.moveToNext();
 		  }

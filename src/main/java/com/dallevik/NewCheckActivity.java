@@ -1259,8 +1259,8 @@ public class NewCheckActivity extends Activity {
 		
 			int max1 = 0; int ball1 = 0;
 			for (int i = 0; i < c1.getCount(); i++) {
-				if (helper.getNewCheckProductChecked(c1)!=2) max++;
-				if (helper.getNewCheckProductChecked(c1)==1) ball++;
+				if (helper.getNewCheckProductChecked(c1)!=2) max1++;
+				if (helper.getNewCheckProductChecked(c1)==1) ball1++;
 				
 				c1.moveToNext();
 			}
@@ -1271,18 +1271,18 @@ public class NewCheckActivity extends Activity {
 				procent = "-%";
 			} else {
 				if ((max1!=0)&(max!=0)) {
-					procent = Integer.toString(ball*100/max/2)+"%";
+					procent = Integer.toString((ball*100/max+ball1*100/max1)/2)+"%";
 					itog_count+=1;
-					itog_procent+=ball*100/max/2;
+					itog_procent+=(ball*100/max+ball1*100/max1)/2;
 				} else {
 					if (max!=0) {
 						procent = Integer.toString(ball*100/max)+"%";
 						itog_count+=1;
 						itog_procent+=ball*100/max;
 					} else {
-						procent = Integer.toString(0/max1)+"%";
+						procent = Integer.toString(ball1*100/max1)+"%";
 						itog_count+=1;
-						itog_procent+=0/max1;
+						itog_procent+=ball1*100/max1;
 					}
 				}
 			}
@@ -1443,8 +1443,8 @@ public class NewCheckActivity extends Activity {
 			}
 		});
     	
-    	// An empty slot starts the camera; a filled slot opens its image in a viewer. This slot
-    	// opens the "_mini" file, while slots 2 to 4 open the stored path as it is.
+    	// An empty slot starts the camera; a filled slot opens its "_mini" image in a viewer (the
+    	// full photo is deleted once the thumbnail is written).
     	im1.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				if (helper.getNewCheck_GrpUri1(model_grp).equals("")) {
@@ -1458,9 +1458,8 @@ public class NewCheckActivity extends Activity {
 			}
 		});
     	
-    	// Long press on a filled slot asks for confirmation, deletes the file at the stored path
-    	// and, only if the delete succeeds, clears the slot's path and reloads the groups and
-    	// images.
+    	// Long press on a filled slot asks for confirmation, deletes the slot's "_mini" file and,
+    	// only if the delete succeeds, clears the slot's path and reloads the groups and images.
     	im1.setOnLongClickListener(new OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				if (!helper.getNewCheck_GrpUri1(model_grp).equals("")){
@@ -1469,7 +1468,7 @@ public class NewCheckActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which){
 							case DialogInterface.BUTTON_POSITIVE:
-								File f = new File(helper.getNewCheck_GrpUri1(model_grp));
+								File f = new File(helper.getNewCheck_GrpUri1(model_grp).replace(".jpg", "_mini.jpg"));
 								if (f.delete()) {
 									helper.updateNewCheck_GrpPhoto1(helper.getNewCheck_GrpId(model_grp), "","", 0);
 									AlertDialog.Builder builder = new AlertDialog.Builder(NewCheckActivity.this);
@@ -1496,7 +1495,7 @@ public class NewCheckActivity extends Activity {
 				} else {
 					Intent intent = new Intent();
 					intent.setAction(android.content.Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.fromFile(new File(helper.getNewCheck_GrpUri2(model_grp))),"image/png");
+					intent.setDataAndType(Uri.fromFile(new File(helper.getNewCheck_GrpUri2(model_grp).replace(".jpg", "_mini.jpg"))),"image/png");
 					startActivity(intent);
 				}
 			}
@@ -1510,7 +1509,7 @@ public class NewCheckActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which){
 							case DialogInterface.BUTTON_POSITIVE:
-								File f = new File(helper.getNewCheck_GrpUri2(model_grp));
+								File f = new File(helper.getNewCheck_GrpUri2(model_grp).replace(".jpg", "_mini.jpg"));
 								if (f.delete()) {
 									helper.updateNewCheck_GrpPhoto2(helper.getNewCheck_GrpId(model_grp), "","", 0);
 									AlertDialog.Builder builder = new AlertDialog.Builder(NewCheckActivity.this);
@@ -1537,7 +1536,7 @@ public class NewCheckActivity extends Activity {
 				} else {
 					Intent intent = new Intent();
 					intent.setAction(android.content.Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.fromFile(new File(helper.getNewCheck_GrpUri3(model_grp))),"image/png");
+					intent.setDataAndType(Uri.fromFile(new File(helper.getNewCheck_GrpUri3(model_grp).replace(".jpg", "_mini.jpg"))),"image/png");
 					startActivity(intent);
 				}
 			}
@@ -1551,7 +1550,7 @@ public class NewCheckActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which){
 							case DialogInterface.BUTTON_POSITIVE:
-								File f = new File(helper.getNewCheck_GrpUri3(model_grp));
+								File f = new File(helper.getNewCheck_GrpUri3(model_grp).replace(".jpg", "_mini.jpg"));
 								if (f.delete()) {
 									helper.updateNewCheck_GrpPhoto3(helper.getNewCheck_GrpId(model_grp), "","", 0);
 									AlertDialog.Builder builder = new AlertDialog.Builder(NewCheckActivity.this);
@@ -1578,7 +1577,7 @@ public class NewCheckActivity extends Activity {
 				} else {
 					Intent intent = new Intent();
 					intent.setAction(android.content.Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.fromFile(new File(helper.getNewCheck_GrpUri4(model_grp))),"image/png");
+					intent.setDataAndType(Uri.fromFile(new File(helper.getNewCheck_GrpUri4(model_grp).replace(".jpg", "_mini.jpg"))),"image/png");
 					startActivity(intent);
 				}
 			}
@@ -1592,7 +1591,7 @@ public class NewCheckActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which){
 							case DialogInterface.BUTTON_POSITIVE:
-								File f = new File(helper.getNewCheck_GrpUri4(model_grp));
+								File f = new File(helper.getNewCheck_GrpUri4(model_grp).replace(".jpg", "_mini.jpg"));
 								if (f.delete()) {
 									helper.updateNewCheck_GrpPhoto4(helper.getNewCheck_GrpId(model_grp), "","", 0);
 									AlertDialog.Builder builder = new AlertDialog.Builder(NewCheckActivity.this);

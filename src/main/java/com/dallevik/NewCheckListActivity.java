@@ -157,13 +157,14 @@ public class NewCheckListActivity extends Activity {
 	}
 
 	/**
-	 * Shows a Yes/No confirmation for the single "delete" context item. On Yes, the check whose
-	 * _id is column 0 of the model's current row is removed, and requery reloads the same WHERE
-	 * clause so the grid drops the row. The method returns at once; deletion happens only later,
-	 * in the dialog callback.
+	 * Shows a Yes/No confirmation for the single "delete" context item. On Yes, the model is moved
+	 * to the pressed row and the check whose _id is its column 0 is removed, and requery reloads
+	 * the same WHERE clause so the grid drops the row. The method returns at once; deletion
+	 * happens only later, in the dialog callback.
 	 */
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		final int pos = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
 		DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -173,6 +174,7 @@ public class NewCheckListActivity extends Activity {
 
 					/* Удаление чек-листа */
 
+					model.moveToPosition(pos);
 					helper.DelNewCheckById(model.getInt(0));
 					// requery keeps the existing adapter and filter, so the average label under
 					// the grid is not recomputed until the next refreshOrderGrid.
