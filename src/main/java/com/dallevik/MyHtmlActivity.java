@@ -425,11 +425,11 @@ public class MyHtmlActivity extends Activity {
 				  if (addImage(sheet,index,helper.getNewCheck_GrpUri3(c).toString().replace(".jpg", "_mini.jpg"), i,col_num)) col_num=col_num+4;
 			  if (! helper.getNewCheck_GrpUri4(c).toString().equals("")) 
 				  if (addImage(sheet,index,helper.getNewCheck_GrpUri4(c).toString().replace(".jpg", "_mini.jpg"), i,col_num)) col_num=col_num+4;
-			  //Есть фото - ссылка с первого листа на текущую строку, иначе NO PHOTO
-			  if (col_num>3) excelSheet.addHyperlink(new WritableHyperlink(1, k+4, helper.getNewCheckClientName(model), sheet, 0, i));
-			         	  else addLeft(sheet, 3, i, "NO PHOTO - NO PHOTO - NO PHOTO - NO PHOTO");
 			  c.moveToNext();
 		  }
+		  //Есть фото - ссылка с первого листа на текущую строку, иначе NO PHOTO
+		  if (col_num>3) excelSheet.addHyperlink(new WritableHyperlink(1, k+4, helper.getNewCheckClientName(model), sheet, 0, i));
+		         	  else addLeft(sheet, 3, i, "NO PHOTO - NO PHOTO - NO PHOTO - NO PHOTO");
 		  Log.e("col_num",Integer.toString(col_num));
 		  Log.e("i",Integer.toString(k));
 		  // A block with photos takes 10 rows, label row plus image rows; a block without photos
