@@ -210,12 +210,13 @@ public class CheckListFEFOActivity extends Activity {
 	
 	private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
 		
-		public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View convertView, final int position, long id) {
 			
 			DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int which) {
 			        switch (which){
 			        case DialogInterface.BUTTON_POSITIVE:
+			        	model.moveToPosition(position);
 			        	helper.delCheckListFefoById(helper.getCheckListFefoNum(model));
 						model.requery();
 				        break;

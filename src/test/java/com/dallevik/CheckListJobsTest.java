@@ -249,6 +249,11 @@ public class CheckListJobsTest {
 		fefo(f, "32.13", "", "2");
 		assertEquals("Дата неверно!  Unparseable date: \"32.13\"", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals("101:15:20261231", h.getSQLforString("SELECT product_kod||':'||qty||':'||exp_date FROM doc_checklist_fefo"));
+		fefo(f, "15.01.27", "", "4");
+		ListView batches = f.findViewById(R.id.order_list_fefo_grid);
+		batches.performItemClick(null, 1, 0);
+		yes();
+		assertEquals("15", h.getSQLforString("SELECT qty FROM doc_checklist_fefo"));
 		f.findViewById(R.id.order_list_fefo_save).performClick();
 		TestSupport.click(c, R.id.checklist_next);
 		ListView checks = c.findViewById(R.id.checklist_grid);
