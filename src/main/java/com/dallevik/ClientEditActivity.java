@@ -1145,6 +1145,8 @@ public class ClientEditActivity extends Activity {
 				credit_positive.isChecked(), credit_negative.isChecked(), credit_dolg.isChecked(), credit_narushitel.isChecked(), 0, 0, type.getText().toString(), owner_form.getText().toString(),
 				2, "", 0, 0, 0, def_base_id, seat_count.getText().toString(), "", 0,
 					boss_phone.getText().toString(), 0, "", "", 0, "", 0, 0, 0, 0, is_new, int_kassa_count, int_zakup_npl, int_zakup_uht, int_zakup_butter, zakup_firm_bazar.getText().toString(), 0, 0);
+			// the categories ticked on the card move from -1 to the new client's number
+			helper.getWritableDatabase().execSQL("UPDATE client_category SET client_kod=? WHERE client_kod=-1", new Object[] { Integer.valueOf(num.getText().toString()) });
 
 			// The new row is looked up by the number just entered, and the "0" prefix turns a
 			// blank into 0. For example, "0"+"15" gives 15.

@@ -260,8 +260,7 @@ public class ClientFefoActivity extends Activity implements View.OnTouchListener
 	}
 
 	/**
-	 * The search argument is not used when building the groups, so the list is the same for any
-	 * search text.
+	 * Only rows whose product name contains the search text (any case) are listed.
 	 */
 	public ArrayList<ExpandClientFefoGroup> SetStandardGroups(String search) {
 
@@ -288,6 +287,8 @@ public class ClientFefoActivity extends Activity implements View.OnTouchListener
 				// visits rows 0..count-1.
 				for (int k = 0; k < c.getCount(); k++) {
 					c.moveToNext();
+					if (!helper.getClientFefoProdName(c).toLowerCase().contains(search.toLowerCase()))
+						continue;
 
 					ExpandClientFefoList ch1_1 = new ExpandClientFefoList();
 					// Consecutive rows of the same product show the name and format only on the
@@ -326,7 +327,8 @@ public class ClientFefoActivity extends Activity implements View.OnTouchListener
 				gru1.setQty(pp);
 
 				gru1.setItems(list2);
-				list.add(gru1);
+				if (list2.size() != 0)
+					list.add(gru1);
 			}
 		}
 

@@ -172,7 +172,6 @@ public class ClientFefoEditActivity extends Activity {
 		exit_btn = (Button) findViewById(R.id.order_list_fefo_exit);
 
 		clientName.setText(client_name);
-		productName.setText(this.getIntent().getExtras().getString("product_name"));
 		
 		add_btn.setOnClickListener(onAddClick);
 		insert_btn.setOnClickListener(onInsertClick);
@@ -182,6 +181,7 @@ public class ClientFefoEditActivity extends Activity {
 		model = helper.getClientFefoById(id);
 		startManagingCursor(model);
 		model.moveToFirst();
+		productName.setText(helper.getClientFefoProdName(model));
 		
 		expdate = (EditText) findViewById(R.id.order_list_fefo_newexp);
 		expdate.setOnClickListener(onDateClick);

@@ -237,6 +237,7 @@ public class ClientsActivity extends Activity {
 			menu.add(0, 0, 0, "Добавить заказ");
 			if ((EsaleActivity.shp.getInt("ver_act_sverka", 0) == 1) && (!EsaleActivity.is_tsm))
 				menu.add(0, 1, 1, "Данные о клиенте");
+			menu.add(0, 2, 2, "Фото");
 			if (helper.getClientIsOrdered(model) == false) {
 				if (helper.getIsClosedByClientNum(helper.getClientNum(model)) == true)
 					menu.add(0, 3, 3, "Отметить как закрытым");
@@ -287,14 +288,14 @@ public class ClientsActivity extends Activity {
 			double bn2 = 0;
 			model.moveToFirst();
 			for (int i = 0; i < model.getCount(); i++) {
-				if (helper.getClientDolgBN(model) > 0)
-					nal1 = nal1 + helper.getClientDolgBN(model);
-				else
-					nal2 = nal2 + (-1) * helper.getClientDolgBN(model);
 				if (helper.getClientDolgNal(model) > 0)
-					bn1 = bn1 + helper.getClientDolgNal(model);
+					nal1 = nal1 + helper.getClientDolgNal(model);
 				else
-					bn2 = bn2 + (-1) * helper.getClientDolgNal(model);
+					nal2 = nal2 + (-1) * helper.getClientDolgNal(model);
+				if (helper.getClientDolgBN(model) > 0)
+					bn1 = bn1 + helper.getClientDolgBN(model);
+				else
+					bn2 = bn2 + (-1) * helper.getClientDolgBN(model);
 				model.moveToNext();
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -819,13 +820,12 @@ public class ClientsActivity extends Activity {
 			s = "AND visit6=1";
 		if (day == 7)
 			s = "AND visit7=1";
-		String w = "";
 		if (base_position_id != 0)
-			s = s + " AND base_id=" + Integer.toString(base_position_id);
+			s = s + " AND base_id=" + bases_list_id.get(base_position_id);
 		int order_count = Integer.valueOf(helper.getSQLforString("SELECT COUNT(*) FROM clients WHERE (SELECT COUNT(*) FROM orders WHERE client_kod=clients._id AND order_date="
-				+ Integer.toString(helper.getDate()) + ") " + w));
+				+ Integer.toString(helper.getDate()) + ") " + s));
 		int newcheck_count = Integer.valueOf(helper.getSQLforString("SELECT COUNT(*) FROM clients WHERE (SELECT COUNT(*) FROM doc_newcheck WHERE client_id=clients._id AND check_date="
-				+ Integer.toString(helper.getDate()) + ") " + w));
+				+ Integer.toString(helper.getDate()) + ") " + s));
 
 		return "Заказы: " + Integer.toString(order_count) + "  Чек-лист: " + Integer.toString(newcheck_count);
 	}

@@ -2022,7 +2022,7 @@ public void updateClient(String table_name, int num, String fio, String address,
 	public ArrayList<String> getShopTypeList(){
 		ArrayList<String> ar = new ArrayList<String>();
 	    Cursor c = getReadableDatabase().rawQuery("SELECT " +
-	    		"_id, name FROM shop_type ", null);
+	    		"_id, name FROM shop_type ORDER BY _id", null);
 	    c.moveToFirst();
 	    for(int i=0;i<=c.getCount()-1;i++){
 	    	// Each entry is "id - name", e.g. "3 - Kiosk"; a NULL name makes toString throw.
@@ -2034,7 +2034,7 @@ public void updateClient(String table_name, int num, String fio, String address,
 	
 	public ArrayList<String> getShopTypeListOnlyId(){
 		ArrayList<String> ar = new ArrayList<String>();
-	    Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM shop_type ", null);
+	    Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM shop_type ORDER BY _id", null);
 	    c.moveToFirst();
 	    for(int i=0;i<=c.getCount()-1;i++){
 	    	ar.add(c.getString(0).toString());
@@ -2045,7 +2045,7 @@ public void updateClient(String table_name, int num, String fio, String address,
 	
 	public ArrayList<String> getShopTypeListIds(){
 		ArrayList<String> ar = new ArrayList<String>();
-	    Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM shop_type ", null);
+	    Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM shop_type ORDER BY _id", null);
 	    c.moveToFirst();
 	    for(int i=0;i<=c.getCount()-1;i++){
 	    	ar.add(c.getString(0).toString());
@@ -3019,14 +3019,14 @@ public void updateClient(String table_name, int num, String fio, String address,
     }
 
     /**
-     * Looks up the client's order id. An empty result or an id of 0 deletes nothing. Unlike
-     * DelOrderById, this also clears order_promotion. Always returns true.
+     * Looks up the client's unsent order of today. An empty result or an id of 0 deletes nothing.
+     * Unlike DelOrderById, this also clears order_promotion. Always returns true.
      */
     public boolean DelOrderByClientId(int client_kod) {
         String ord_id;
         int order_id=0;
 
-        ord_id = getSQLforString("SELECT _id FROM orders WHERE client_kod="+Integer.toString(client_kod)+"");
+        ord_id = getSQLforString("SELECT _id FROM orders WHERE client_kod="+Integer.toString(client_kod)+" AND order_date="+Integer.toString(getDate())+" AND IFNULL(status,0)=0 LIMIT 1");
         if(ord_id!="")order_id = Integer.valueOf(ord_id);
 
         // Child tables are cleared first, then the orders row, then the client's doc_rotat rows.

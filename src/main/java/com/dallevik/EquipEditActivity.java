@@ -238,8 +238,7 @@ public class EquipEditActivity extends Activity {
     }	        
     @Override
     public boolean onCreateOptionsMenu(Menu menu) { 
-        // Item ids 0 and 1 are the values matched in onOptionsItemSelected, where each only calls
-        // finish(); saving happens only through the save button.
+        // Item ids 0 and 1 are the values matched in onOptionsItemSelected.
         menu.add(Menu.NONE, 0, 0, "Сохранить");
         menu.add(Menu.NONE, 1, 1, "Выход"); 
 
@@ -250,7 +249,7 @@ public class EquipEditActivity extends Activity {
 
     	if(item.getItemId()==0){
 
-    		finish();
+    		btnSave.performClick();
     		return(true);
     	}else if(item.getItemId()==1){
     		finish();
