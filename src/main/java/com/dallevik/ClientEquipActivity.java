@@ -126,10 +126,10 @@ public class ClientEquipActivity extends Activity {
 			        public void onClick(DialogInterface dialog, int which) {
 			            switch (which){
 			            case DialogInterface.BUTTON_POSITIVE:
-			            	// A date_out of 0 means the equipment has not been returned.
-			            	// Confirming stores today's date. Otherwise confirming resets it to 0,
-			            	// which removes the return.
-			            	if(helper.getClEquipDateOut(model)==0) {
+			            	// A date_out before 2000 (0, or the server's empty date 18991231) means
+			            	// the equipment has not been returned. Confirming stores today's date.
+			            	// Otherwise confirming resets it to 0, which removes the return.
+			            	if(helper.getClEquipDateOut(model)<20000101) {
 			            		// Устанавливаем возврат 
 			            		helper.updateClEquipDateOut(helper.getClEquipId(model), Integer.toString(helper.getDate()), 1);
 			            	} else {
@@ -146,7 +146,7 @@ public class ClientEquipActivity extends Activity {
 			    };
 
 			    String s="Возврат торгового оборудованию?";
-			    if(helper.getClEquipDateOut(model)>=2000101) s="Удалить возврата торгового оборудованию?";
+			    if(helper.getClEquipDateOut(model)>=20000101) s="Удалить возврата торгового оборудованию?";
 			    
 			    AlertDialog.Builder builder = new AlertDialog.Builder(ClientEquipActivity.this);
 			    builder.setMessage(s).setPositiveButton("Да", dialogClickListener)
