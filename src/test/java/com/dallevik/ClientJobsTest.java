@@ -3,24 +3,21 @@ package com.dallevik;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
@@ -116,36 +113,41 @@ public class ClientJobsTest {
 		TestSupport.context().getSharedPreferences("dallevik.esale", 0).edit().putInt("ver_supervisor", 1).commit();
 		ClientsActivity a = enter();
 
-		ContextMenuBuilder m = new ContextMenuBuilder(a);
-		a.onCreateContextMenu(m, a.findViewById(R.id.clients_dayweek), null);
+		Menu m = dayMenu(a);
 		assertTrue(m.findItem(11).getTitle().toString().endsWith("Заказы: 0  Чек-лист: 0"));
 		assertTrue(m.findItem(12).getTitle().toString().endsWith("Заказы: 1  Чек-лист: 0"));
 		a.onContextItemSelected(m.findItem(12));
-		assertEquals("Вторник", ((TextView) a.findViewById(R.id.clients_dayweek)).getText().toString());
+		assertEquals("Вторник", ClientScreensTest.text(a, R.id.clients_dayweek));
 		assertEquals(List.of(1002, 1003), ids(a));
 
 		a.findViewById(R.id.clients_btn_bases).performClick();
 		pick(lastDialog(), 2);
-		assertEquals("Каримова", ((TextView) a.findViewById(R.id.clients_btn_bases)).getText().toString());
+		assertEquals("Каримова", ClientScreensTest.text(a, R.id.clients_btn_bases));
 		assertEquals(List.of(1002), ids(a));
-		m = new ContextMenuBuilder(a);
-		a.onCreateContextMenu(m, a.findViewById(R.id.clients_dayweek), null);
-		assertTrue(m.findItem(12).getTitle().toString().endsWith("Заказы: 1  Чек-лист: 0"));
-		pick(lastDialogAfter(() -> a.findViewById(R.id.clients_btn_bases).performClick()), 1);
+		assertTrue(dayMenu(a).findItem(12).getTitle().toString().endsWith("Заказы: 1  Чек-лист: 0"));
+		a.findViewById(R.id.clients_btn_bases).performClick();
+		pick(lastDialog(), 1);
 		assertEquals(List.of(1003), ids(a));
 	}
 
-	static AlertDialog lastDialogAfter(Runnable r) {
-		r.run();
-		return lastDialog();
+	/** The menu that the day button opens. */
+	static Menu dayMenu(ClientsActivity a) {
+		ContextMenuBuilder m = new ContextMenuBuilder(a);
+		a.onCreateContextMenu(m, a.findViewById(R.id.clients_dayweek), null);
+		return m;
 	}
 
 	@Test
 	public void searchGpsEquippedAndTotals() throws Exception {
-		ClientsActivity a = openClients();
+		download();
+		// debts and the outlet's position as the server gives them (the stand-in's own may change with others' uploads)
+		h.getWritableDatabase().execSQL("UPDATE clients SET dolg_nal=-50000, dolg_bn=0, gps_latitude=41.3152, gps_longitude=69.2811 WHERE _id=1001");
+		h.getWritableDatabase().execSQL("UPDATE clients SET dolg_nal=800000, dolg_bn=-1200000, gps_latitude=41.3268 WHERE _id=1002");
+		h.getWritableDatabase().execSQL("UPDATE clients SET dolg_nal=0, dolg_bn=0, gps_latitude=0 WHERE _id=1003");
+		ClientsActivity a = enter();
 		assertEquals(List.of(1001, 1002, 1003), ids(a));
 		shadowOf(a).clickMenuItem(R.id.client_menu_search);
-		((TextView) a.findViewById(R.id.clients_search)).setText("улыбка");
+		ClientScreensTest.text(a, R.id.clients_search, "улыбка");
 		assertEquals(List.of(1003), ids(a));
 		a.findViewById(R.id.clients_search_clear).performClick();
 		assertEquals(3, ids(a).size());
@@ -167,24 +169,20 @@ public class ClientJobsTest {
 
 		// А is cash (dolg_nal), Б is cashless (dolg_bn): 1001 owes 50 000 cash, 1002 1 200 000 cashless and prepaid 800 000 cash
 		shadowOf(a).clickMenuItem(R.id.client_menu_itog);
-		String t = message(lastDialog()).replaceAll("\\D+", " ").trim();
-		assertEquals(String.join(" ", h.toCurrencyFormat(50000), h.toCurrencyFormat(1200000), h.toCurrencyFormat(800000), h.toCurrencyFormat(0)).replaceAll("\\D+", " ").trim(), t);
+		assertEquals("Долг А: " + h.toCurrencyFormat(50000) + "\nДолг Б: " + h.toCurrencyFormat(1200000) + "\nПредоплата А: " + h.toCurrencyFormat(800000)
+				+ "\nПредоплата Б: " + h.toCurrencyFormat(0), message(lastDialog()));
 	}
 
 	@Test
 	public void typeFilterFiltersByThePickedType() throws Exception {
 		download();
 		// a type added after an other one whose id sorts before it
-		h.getWritableDatabase().execSQL("INSERT INTO shop_type (_id, name) VALUES ('K', 'Киоск')");
-		h.getWritableDatabase().execSQL("INSERT INTO shop_type (_id, name) VALUES ('A', 'Аптека')");
+		h.getWritableDatabase().execSQL("INSERT INTO shop_type (_id, name) VALUES ('K', 'Киоск'), ('A', 'Аптека')");
 		h.getWritableDatabase().execSQL("UPDATE clients SET type='K' WHERE _id=1003");
 		ClientsActivity a = enter();
 		shadowOf(a).clickMenuItem(R.id.client_menu_type);
-		AlertDialog d = lastDialog();
-		int k = 0;
-		while (!d.getListView().getAdapter().getItem(k).toString().equals("K - Киоск")) k++;
-		pick(d, k);
-		assertEquals("Фильтр по тип: K - Киоск", ((TextView) a.findViewById(R.id.clients_filter_type)).getText().toString());
+		ClientScreensTest.pick("K - Киоск");
+		assertEquals("Фильтр по тип: K - Киоск", ClientScreensTest.text(a, R.id.clients_filter_type));
 		assertEquals(List.of(1003), ids(a));
 	}
 
@@ -218,7 +216,6 @@ public class ClientJobsTest {
 		TestSupport.context().getSharedPreferences("dallevik.esale", 0).edit().putInt("ver_tsm", 1).commit();
 		EsaleActivity.init(TestSupport.context());
 		ClientsActivity a = TestSupport.start(ClientsActivity.class);
-		EsaleActivity.is_tsm = true;
 		tap(a, 1001);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewCheckActivity.class.getName(), i.getComponent().getClassName());

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,11 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 public class ClientScreensTest {
 	DBHelper h;
 
-	/** The screen that the client list's long-press item opens for the client. */
-	<T extends Activity> T fromClientMenu(int client, int item) throws Exception {
+	/** The screen that the client list's long-press item opens for the client, the downloaded data set as the seed gives it. */
+	<T extends Activity> T fromClientMenu(int client, int item, String... seed) throws Exception {
 		ClientJobsTest j = new ClientJobsTest();
-		ClientsActivity a = j.openClients();
+		j.download();
 		h = j.h;
+		for (String sql : seed)
+			h.getWritableDatabase().execSQL(sql);
+		ClientsActivity a = j.enter();
 		ClientJobsTest.longPress(a, client);
 		a.onContextItemSelected(new ContextMenuBuilder(a).add(0, item, 0, ""));
 		return TestSupport.next(a);
@@ -58,8 +59,7 @@ public class ClientScreensTest {
 		ClientJobsTest j = new ClientJobsTest();
 		j.download();
 		h = j.h;
-		h.getWritableDatabase().execSQL("INSERT INTO shop_type (_id, name) VALUES ('K', 'Киоск')");
-		h.getWritableDatabase().execSQL("INSERT INTO shop_type (_id, name) VALUES ('A', 'Аптека')");
+		h.getWritableDatabase().execSQL("INSERT INTO shop_type (_id, name) VALUES ('K', 'Киоск'), ('A', 'Аптека')");
 		ClientsActivity l = j.enter();
 		shadowOf(l).clickMenuItem(R.id.client_menu_new);
 		ClientEditActivity c = TestSupport.next(l);
@@ -92,7 +92,7 @@ public class ClientScreensTest {
 	@Test
 	public void editedCardIsMarkedForUploadAndSavesGps() throws Exception {
 		ClientEditActivity c = fromClientMenu(1001, 5);
-		assertEquals("Магазин «Ромашка»", text(c, R.id.client_edit_name));
+		assertEquals("1001", text(c, R.id.client_edit_num));
 		EsaleActivity.latitude = 0;
 		c.findViewById(R.id.client_edit_gps).performClick();
 		assertEquals("GPS кардинаты не установлено.", ShadowToast.getTextOfLatestToast());
@@ -106,7 +106,6 @@ public class ClientScreensTest {
 		shadowOf(c).clickMenuItem(0); // "Сохранить"
 		assertTrue(c.isFinishing());
 		assertEquals("+998 71 200-99-99|2", h.getSQLforString("SELECT phone||'|'||is_edited FROM clients WHERE _id=1001"));
-		assertTrue(h.getSQLforString("SELECT _id FROM clients WHERE is_edited=2").contains("1001"));
 	}
 
 	static void longPress(ClientEquipActivity e, int pos) {
@@ -116,7 +115,8 @@ public class ClientScreensTest {
 
 	@Test
 	public void equipmentAddEditTakeOutPutBackAndDelete() throws Exception {
-		ClientEquipActivity e = fromClientMenu(1001, 10);
+		ClientEquipActivity e = fromClientMenu(1001, 10, "DELETE FROM client_equip WHERE _id<>1",
+				"UPDATE client_equip SET inv_num='ИНВ-0001', date_out=18991231 WHERE _id=1");
 		ListView g = (ListView) e.findViewById(R.id.client_equip_grid);
 		assertEquals(1, g.getAdapter().getCount());
 
@@ -179,7 +179,7 @@ public class ClientScreensTest {
 
 	@Test
 	public void fefoStockEditInsertSearchAndDelete() throws Exception {
-		ClientFefoActivity f = fromClientMenu(1001, 21);
+		ClientFefoActivity f = fromClientMenu(1001, 21, "DELETE FROM client_fefo");
 		ExpandableListView g = (ExpandableListView) f.findViewById(R.id.client_fefo_grid);
 		assertEquals("Молоко", ((ExpandClientFefoGroup) g.getExpandableListAdapter().getGroup(0)).getName());
 
@@ -217,11 +217,7 @@ public class ClientScreensTest {
 
 	@Test
 	public void fefoSearchListsMatchingProductsOnly() throws Exception {
-		ClientJobsTest j = new ClientJobsTest();
-		j.download();
-		j.h.getWritableDatabase().execSQL("UPDATE products SET fill_fefo=1 WHERE _id=201");
-		Intent i = new Intent(TestSupport.context(), ClientFefoActivity.class).putExtra("client_id", 1001).putExtra("client_name", "Магазин «Ромашка»");
-		ClientFefoActivity f = TestSupport.start(ClientFefoActivity.class, i);
+		ClientFefoActivity f = fromClientMenu(1001, 21, "DELETE FROM client_fefo", "UPDATE products SET fill_fefo=1 WHERE _id=201");
 		ExpandableListView g = (ExpandableListView) f.findViewById(R.id.client_fefo_grid);
 		assertEquals(2, g.getExpandableListAdapter().getGroupCount());
 		f.onOptionsItemSelected(new RoboMenuItem(2));
@@ -236,7 +232,9 @@ public class ClientScreensTest {
 		TestSupport.useServer();
 		EsaleActivity.latitude = 41.3265;
 		EsaleActivity.longitude = 69.236;
-		ClientGPSActivity a = TestSupport.start(ClientGPSActivity.class);
+		MapActivity map = TestSupport.start(MapActivity.class);
+		shadowOf(map).clickMenuItem(R.id.map_add_orientir);
+		ClientGPSActivity a = TestSupport.next(map);
 		TestSupport.waitFor(() -> text(a, R.id.client_gps_latitude).equals("41.3265"));
 		assertEquals("69.236", text(a, R.id.client_gps_longitude));
 		a.findViewById(R.id.client_gps_button).performClick();
