@@ -287,7 +287,7 @@ public class ClientFefoActivity extends Activity implements View.OnTouchListener
 				// visits rows 0..count-1.
 				for (int k = 0; k < c.getCount(); k++) {
 					c.moveToNext();
-					if (!helper.getClientFefoProdName(c).toLowerCase().contains(search.toLowerCase()))
+					if (!String.valueOf(helper.getClientFefoProdName(c)).toLowerCase().contains(search.toLowerCase()))
 						continue;
 
 					ExpandClientFefoList ch1_1 = new ExpandClientFefoList();
