@@ -37,7 +37,7 @@ public class TestSupport {
 		server = new ProcessBuilder("mvn", "-q", "-f", "stubs/server/pom.xml", "compile", "exec:java")
 				.redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
-		for (int i = 0; i < 1200 && !listening(); i++) Thread.sleep(100);
+		for (int i = 0; i < 3000 && !listening(); i++) Thread.sleep(100);
 	}
 
 	private static boolean listening() {
