@@ -76,9 +76,7 @@ public class CheckListJobsTest {
 		pickShopType(1);
 		assertEquals("2", h.getSQLforString("SELECT client_type FROM doc_newcheck"));
 		ListView crit = a.findViewById(R.id.newcheck_grid);
-		crit.performItemClick(null, 0, 0); // 0 -> 2
-		crit.performItemClick(null, 0, 0); // 2 -> 1
-		crit.performItemClick(null, 1, 0); // 0 -> 2, out of the score
+		crit.performItemClick(null, 0, 0); // 2 -> 1; the other stays 2, out of the score
 		assertEquals("БАЛЛ: 1 / 1  - 100 %", label(a, R.id.newcheck_label2));
 		a.findViewById(R.id.newcheck_toggle_button).performClick();
 		ListView prod = a.findViewById(R.id.newcheck_grid_product);
@@ -93,18 +91,17 @@ public class CheckListJobsTest {
 		prod.performItemClick(null, 1, 0); // 201: 1 -> 0
 		touch(strip(a).getChildAt(2));
 		ListView result = a.findViewById(R.id.newcheck_grid2);
-		// criteria 1/1 = 100 %, products 1/2 = 50 %: the group is their mean
+		// criteria 1/1 = 100 %, products 1/2 = 50 %: the group is their mean; unmarked POSM is left out
 		assertEquals("Выкладка 3/2|75%", row(result, 0));
-		assertEquals("ИТОГО  и сред.%:  4/2|37%", row(result, 2));
-		assertEquals("4/2/37", h.getSQLforString("SELECT max_ball||'/'||ball||'/'||procent FROM doc_newcheck"));
+		assertEquals("POSM 0/0|-%", row(result, 1));
+		assertEquals("ИТОГО  и сред.%:  3/2|75%", row(result, 2));
+		assertEquals("3/2/75", h.getSQLforString("SELECT max_ball||'/'||ball||'/'||procent FROM doc_newcheck"));
 		a.finish();
 		assertEquals("1", h.getSQLforString("SELECT COUNT(*) FROM doc_newcheck"));
 	}
 
 	@Test
 	public void untouchedAuditIsDroppedAndNoChillerNormWithoutOne() throws Exception {
-		// criteria that start unmarked (state 2), as products do
-		h.getWritableDatabase().execSQL("UPDATE dic_newcheck SET def_value=2");
 		ShadowToast.reset();
 		NewCheckActivity a = audit(1003);
 		pickShopType(0);
@@ -155,26 +152,26 @@ public class CheckListJobsTest {
 		String note = "Проверка " + System.nanoTime();
 		NewCheckActivity a = audit(1001);
 		pickShopType(0);
-		((ListView) a.findViewById(R.id.newcheck_grid)).performItemClick(null, 1, 0); // 0 -> 2: 0/1
+		((ListView) a.findViewById(R.id.newcheck_grid)).performItemClick(null, 1, 0);
+		((ListView) a.findViewById(R.id.newcheck_grid)).performItemClick(null, 1, 0); // 2 -> 1 -> 0: 0/1
 		((TextView) a.findViewById(R.id.newcheck_grp_notes)).setText(note);
 		touch(strip(a).getChildAt(2));
 		a.finish();
 		NewCheckActivity b = audit(1002);
 		pickShopType(0);
-		((ListView) b.findViewById(R.id.newcheck_grid)).performItemClick(null, 1, 0);
-		((ListView) b.findViewById(R.id.newcheck_grid)).performItemClick(null, 1, 0); // 2 -> 1: 1/2
+		((ListView) b.findViewById(R.id.newcheck_grid)).performItemClick(null, 0, 0); // 2 -> 1: 1/1
 		b.finish();
 		NewCheckListActivity l = TestSupport.start(NewCheckListActivity.class);
 		ListView g = l.findViewById(R.id.order_grid);
 		assertEquals(2, g.getAdapter().getCount());
-		assertEquals(" =12%", label(l, R.id.newcheck_list_itog)); // (25 + 0) / 2
+		assertEquals(" =50%", label(l, R.id.newcheck_list_itog)); // (0 + 100) / 2
 		g.performItemClick(null, 0, 0);
 		Intent open = shadowOf(l).getNextStartedActivity();
 		assertEquals(1002, open.getIntExtra("client_id", 0));
 		shadowOf(l).clickMenuItem(2);
 		TestSupport.waitFor(() -> "Все данные отправлено.".equals(ShadowToast.getTextOfLatestToast()));
 		String page = EsaleActivity.getHttpReq("http://" + TestSupport.SERVER + "/view/checklist.php?base_id=1");
-		assertTrue(page.contains("<td>Магазин «Ромашка»</td><td class=\"n\">0</td><td class=\"n\">2</td><td>0%</td><td>Полка:" + note + "</td>"));
+		assertTrue(page.contains("<td>Магазин «Ромашка»</td><td class=\"n\">0</td><td class=\"n\">1</td><td>0%</td><td>Полка:" + note + "</td>"));
 		l.onContextItemSelected(contextItem(g, 1));
 		yes();
 		assertEquals("1002", h.getSQLforString("SELECT client_id FROM doc_newcheck"));
@@ -211,6 +208,10 @@ public class CheckListJobsTest {
 		Sheet photo = w.getSheet("Фото-отчеты");
 		assertEquals("Магазин «Ромашка»", photo.getCell(1, 3).getContents());
 		assertEquals(mini.getName(), photo.getCell(3, 3).getContents());
+		m.findViewById(R.id.button2).performClick(); // the UHT groups only
+		rep = Workbook.getWorkbook(new File(shadowOf(m).getNextStartedActivity().getData().getPath())).getSheet("Отчеты");
+		assertEquals("POSM", rep.getCell(3, 2).getContents());
+		assertEquals("Магазин «Ромашка»", rep.getCell(1, 4).getContents());
 	}
 
 	@Test
