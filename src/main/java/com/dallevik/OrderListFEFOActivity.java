@@ -81,8 +81,7 @@ public class OrderListFEFOActivity extends Activity
 			expdate.getText().toString();
 
 			try {
-				// If parsing fails, an alert is shown but the entry can still be saved with the
-				// previous date_int value.
+				// If parsing fails, an alert is shown and nothing is saved.
 				date_int = Integer.valueOf(helper
 						.getStringToDateShort(expdate.getText().toString()));
 			} catch (ParseException e) {
@@ -90,6 +89,7 @@ public class OrderListFEFOActivity extends Activity
 				builder.setMessage("Дата неверно!  " + e.getMessage()).setPositiveButton(
 						"OK", null).show();
 				e.printStackTrace();
+				return;
 			}
 
 			// A zero total is rejected before anything is written, leaving the input fields as

@@ -159,10 +159,10 @@ public class OrderJobsTest {
 		ListView lines = a.findViewById(R.id.order_edit_grid);
 		int id = a.order_id;
 
-		// FEFO: two batches, a batch without quantity is refused, the tapped one is deleted
+		// FEFO: two batches, a batch with a bad date or without quantity is refused, the tapped one is deleted
 		assertTrue(contextItem(a, lines, 0, R.id.order_menu_dlg_fefo));
 		OrderListFEFOActivity f = TestSupport.next(a);
-		String[][] batches = { { "01.03.27", "1", "5" }, { "15.04.27", "", "7" }, { "20.05.27", "", "" } };
+		String[][] batches = { { "01.03.27", "1", "5" }, { "15.04.27", "", "7" }, { "05.", "", "3" }, { "20.05.27", "", "" } };
 		for (String[] b : batches) {
 			((TextView) f.findViewById(R.id.order_list_fefo_newexp)).setText(b[0]);
 			((TextView) f.findViewById(R.id.order_list_fefo_newup)).setText(b[1]);
