@@ -75,6 +75,8 @@ public class EsaleActivity extends Activity {
 
 		// Main
 		setContentView(R.layout.main);
+		// The reports read the visit date that the Orders screen keeps: today until it is changed there.
+		if (OrdersActivity.date_int == 0) OrdersActivity.date_int = new DBHelper(this).getDate();
 
 		// Prepare data for adapter
 		MyItem[] item_data = new MyItem[]

@@ -37,6 +37,7 @@ public class ReportJobsTest {
 	public void setUp() throws Exception {
 		TestSupport.download();
 		helper = new DBHelper(TestSupport.context());
+		OrdersActivity.date_int = 0;
 	}
 
 	/** Takes an order on the order screen: the first line of the first group, so many boxes, saved. */
@@ -143,7 +144,6 @@ public class ReportJobsTest {
 	public void dayResultsShowFiguresAndOpenTheClosedList() throws Exception {
 		takeOrder(1001, "2");
 		helper.addClosed(1003);
-		OrdersActivity.date_int = helper.getDate();
 		ReportResultsActivity rr = tap(reports(), 0);
 		ListView l = rr.findViewById(R.id.listView1);
 		assertEquals("Число закрытых Т.Т. | 1 | ", row(l, 2));
@@ -159,7 +159,6 @@ public class ReportJobsTest {
 	@Test
 	public void dayResultsOpenTheOrderListOfEachSumRow() throws Exception {
 		takeOrder(1003, "2");
-		OrdersActivity.date_int = helper.getDate();
 		ReportResultsActivity rr = tap(reports(), 0);
 		ListView l = rr.findViewById(R.id.listView1);
 		l.performItemClick(null, 11, 11);
@@ -195,7 +194,6 @@ public class ReportJobsTest {
 	@Test
 	public void productMovementAndPlanByGroupOpenTheProductCard() throws Exception {
 		takeOrder(1001, "2");
-		OrdersActivity.date_int = helper.getDate();
 		ReportDvijProdActivity dv = tap(reports(), 1);
 		shadowOf(dv).clickMenuItem(3);
 		ExpandableListView grid = dv.findViewById(R.id.products_grid);
@@ -221,7 +219,6 @@ public class ReportJobsTest {
 	@Test
 	public void mmlReportPerClientForAWeekdayAndTheClientsProducts() throws Exception {
 		takeOrder(1001, "2");
-		OrdersActivity.date_int = helper.getDate();
 		ReportMMLActivity m = tap(reports(), 2);
 		pickDay(m, 0);
 		ListView grid = m.findViewById(R.id.clients_grid);
