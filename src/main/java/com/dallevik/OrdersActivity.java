@@ -343,6 +343,7 @@ public class OrdersActivity extends Activity {
 		progressIndet(progress);
 
         final String ff = jj.toString();
+        final int pos = model.getPosition();
         
 		new Thread(new Runnable() {
 			public void run() {
@@ -384,10 +385,11 @@ public class OrdersActivity extends Activity {
 							}
 
 						}
+						// sync on this thread, which binds the list from the same cursor, back on the order sent
+						model.moveToPosition(pos);
+						sync2(f_isOne);
 					}
 				});
-				
-				sync2(f_isOne);
 				
 			}
 		}).start();

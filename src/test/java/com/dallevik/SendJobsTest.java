@@ -60,10 +60,12 @@ public class SendJobsTest {
 	@Test
 	public void sendOneKeepsTheUnsentDataAndDeleteOnServerReopensIt() throws Exception {
 		int id = OrderJobsTest.takeOrder(0);
+		ReportJobsTest.takeOrder(1003, "1");
 		h.addClientGPS(1001, "", 41.3, 69.2);
 		OrdersActivity o = TestSupport.start(OrdersActivity.class);
 		ListView l = o.findViewById(R.id.order_grid);
 		OrderJobsTest.contextItem(o, l, 0, 2);
+		l.getAdapter().getView(1, null, l); // the list binds its other row while the order goes out
 		waitForToast("Статус всех заказов обновлены.");
 		assertEquals("1", status(id));
 		assertEquals("1", h.getSQLforString("SELECT COUNT(*) FROM client_gps"));
