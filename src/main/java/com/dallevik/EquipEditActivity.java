@@ -259,9 +259,9 @@ public class EquipEditActivity extends Activity {
       return(super.onOptionsItemSelected(item));
     }    	    
     /**
-     * Contract number and serial number are always sent as empty text and the contract date as
-     * "0"; dates go as yyyyMMdd text. The insert passes date_out, but the update call takes no
-     * date-out argument.
+     * A new row gets an empty contract number and serial number and contract date "0"; an update
+     * keeps the row's own. Dates go as yyyyMMdd text. The insert passes date_out, but the update
+     * call takes no date-out argument.
      */
     private View.OnClickListener onClickSave = new View.OnClickListener() {
         public void onClick(View v) {
@@ -270,6 +270,11 @@ public class EquipEditActivity extends Activity {
         	String contract_num = "";
         	int contract_date = 0;
         	String serial_num = "";
+        	if (model.moveToFirst()) {
+        		contract_num = helper.getClEquipContractNum(model);
+        		contract_date = helper.getClEquipContractDate(model);
+        		serial_num = helper.getClEquipSerialNum(model);
+        	}
         	//Вставка
         	if(_id==-1){
         		helper.addClEquip(client_id, equip_id, Integer.toString(date_in), Integer.toString(date_out), inv, contract_num, Integer.toString(contract_date), serial_num, 1, 1);	    		

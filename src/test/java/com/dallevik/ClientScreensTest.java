@@ -116,7 +116,7 @@ public class ClientScreensTest {
 	@Test
 	public void equipmentAddEditTakeOutPutBackAndDelete() throws Exception {
 		ClientEquipActivity e = fromClientMenu(1001, 10, "DELETE FROM client_equip WHERE _id<>1",
-				"UPDATE client_equip SET inv_num='ИНВ-0001', date_out=18991231 WHERE _id=1");
+				"UPDATE client_equip SET inv_num='ИНВ-0001', date_out=18991231, contract_num='Д-17', contract_date=20250110, serial_num='SN-12345' WHERE _id=1");
 		ListView g = (ListView) e.findViewById(R.id.client_equip_grid);
 		assertEquals(1, g.getAdapter().getCount());
 
@@ -139,7 +139,7 @@ public class ClientScreensTest {
 		assertEquals("ИНВ-0001", text(x, R.id.equip_edit_inv));
 		text(x, R.id.equip_edit_inv, "ИНВ-0002");
 		x.onOptionsItemSelected(new RoboMenuItem(0));
-		assertEquals("ИНВ-0002|1", h.getSQLforString("SELECT inv_num||'|'||is_edited FROM client_equip WHERE _id=1"));
+		assertEquals("ИНВ-0002|Д-17|20250110|SN-12345|1", h.getSQLforString("SELECT inv_num||'|'||contract_num||'|'||contract_date||'|'||serial_num||'|'||is_edited FROM client_equip WHERE _id=1"));
 
 		e.model.requery();
 		longPress(e, 0);
