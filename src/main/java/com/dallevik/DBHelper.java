@@ -4282,13 +4282,15 @@ public void updateClient(String table_name, int num, String fio, String address,
 //////////////////////////////////////////////////////////////////
 //TASK
 //////////////////////////////////////////////////////////////////
-    public Cursor getTaskById() {
+    public Cursor getTaskById(String search) {
 	 
 	  Cursor c;
 	  SQLiteDatabase db = this.getReadableDatabase();
 	  
-	  // Returns every task with no filter; a client code with no clients row gets an empty name.
-	  c = db.rawQuery("SELECT _id, date_from, date_to, msg, is_done, client_kod, IFNULL((SELECT name FROM clients WHERE _id=client_kod), '') FROM task", null);
+	  // The tasks whose text or client name holds the search text; a client code with no clients row gets an empty name.
+	  String like = "%" + search + "%";
+	  c = db.rawQuery("SELECT _id, date_from, date_to, msg, is_done, client_kod, IFNULL((SELECT name FROM clients WHERE _id=client_kod), '') FROM task" +
+			  " WHERE msg LIKE ? OR IFNULL((SELECT name FROM clients WHERE _id=client_kod), '') LIKE ?", new String[] { like, like });
 	 
 	return c;
 	    

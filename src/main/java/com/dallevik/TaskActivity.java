@@ -220,7 +220,7 @@ public class TaskActivity extends Activity {
     private void refreshClientsGrid(String search){	
 		
 	      helper = new DBHelper(this); 		      
-	      model = helper.getTaskById();
+	      model = helper.getTaskById(search);
 	      startManagingCursor(model);   
 	      model.moveToFirst();    
 	      grid = (ListView)findViewById(R.id.task_grid);

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -140,14 +141,21 @@ public class SyncJobsTest {
 
 	@Test
 	public void taskOptionsMenuOpensDownloadsAndSearch() throws Exception {
-		TestSupport.useServer();
+		TestSupport.download();
 		TaskActivity t = TestSupport.start(TaskActivity.class);
-		assertEquals(View.VISIBLE, t.findViewById(R.id.task_grid_if_empty).getVisibility());
 		RoboMenu menu = new RoboMenu(t);
 		t.onCreateOptionsMenu(menu);
 		assertNotNull(menu.findItem(2));
 		t.onOptionsItemSelected(menu.findItem(2));
 		assertEquals(View.VISIBLE, t.findViewById(R.id.clients_searchtable).getVisibility());
+		EditText search = t.findViewById(R.id.clients_search);
+		ListView grid = t.findViewById(R.id.task_grid);
+		search.setText("воблер"); // a task's text
+		assertEquals(1, grid.getAdapter().getCount());
+		search.setText("Ромашка"); // its client's name
+		assertEquals(1, grid.getAdapter().getCount());
+		search.setText("zzz");
+		assertEquals(View.VISIBLE, t.findViewById(R.id.task_grid_if_empty).getVisibility());
 		t.onOptionsItemSelected(menu.findItem(2));
 		assertEquals(View.GONE, t.findViewById(R.id.clients_searchtable).getVisibility());
 		t.onOptionsItemSelected(menu.findItem(1));
