@@ -17,6 +17,8 @@ import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+
 public class PhotoListActivity extends Activity {
 
 	Cursor model = null;
@@ -91,10 +93,16 @@ public class PhotoListActivity extends Activity {
 			return true;
 		}
 		
-		// Item 1 is consumed without any action. Item 3 is not handled here and goes to the
-		// superclass.
+		// Item 1 deletes the pressed photo, its file and its row; item 3 opens the photo sender.
 		if (item.getItemId()==1){
-			
+			model.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
+			new File(helper.getPhotoListUri(model)).delete();
+			helper.delPhotoById(model.getInt(0));
+			model.requery();
+			return true;
+		}
+		if (item.getItemId()==3){
+			startActivity(new Intent(this, SendPhotoActivity.class));
 			return true;
 		}
 		

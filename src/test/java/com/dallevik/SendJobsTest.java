@@ -1,6 +1,7 @@
 package com.dallevik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +86,7 @@ public class SendJobsTest {
 	}
 
 	@Test
-	public void photosSentByFtpAndHttpAreMarkedSentAndTheListViewsThePressedOne() throws Exception {
+	public void photosSentByFtpAndHttpAreMarkedSentAndTheListViewsDeletesAndSendsThePressedOne() throws Exception {
 		TestSupport.context().getSharedPreferences("dallevik.esale", 0).edit()
 				.putString("ftp_user", "esale").putString("ftp_psw", "ftp2024").commit();
 		File dir = new File(TestSupport.context().getFilesDir(), "photos");
@@ -113,5 +114,11 @@ public class SendJobsTest {
 		assertEquals(p2, shadowOf(pl).getNextStartedActivity().getData().toString());
 		l.performItemClick(null, 0, 0);
 		assertEquals(p1, shadowOf(pl).getNextStartedActivity().getData().toString());
+		OrderJobsTest.contextItem(pl, l, 1, 1);
+		assertFalse(new File(p2).exists());
+		assertEquals("0", h.getSQLforString("SELECT COUNT(*) FROM photos WHERE uri='" + p2 + "'"));
+		assertEquals(2, l.getAdapter().getCount());
+		OrderJobsTest.contextItem(pl, l, 0, 3);
+		assertEquals(SendPhotoActivity.class.getName(), shadowOf(pl).getNextStartedActivity().getComponent().getClassName());
 	}
 }
