@@ -88,7 +88,7 @@ public class ProductsActivity extends Activity implements View.OnTouchListener {
 		hy = (TextView) findViewById(R.id.products_header_name);
 		hy.setOnTouchListener(this);
 
-		hp.setText("Цена 1");
+		hp.setText("Цена " + price_num);
 		refreshProductList("");
 		setSearchEdit();
 		setTitle("Прайс-лист");

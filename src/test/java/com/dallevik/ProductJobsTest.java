@@ -46,6 +46,8 @@ public class ProductJobsTest {
 		shadowOf(pr).clickMenuItem(R.id.products_menu_price2);
 		assertEquals("Цена 2", ((TextView) pr.findViewById(R.id.products_header_price)).getText().toString());
 		assertTrue(child(grid, milk, 0), child(grid, milk, 0).endsWith("Молоко 2,5% 1 л |  | 9,000 | 750 | "));
+		ProductsActivity again = ReportJobsTest.tap(TestSupport.start(EsaleActivity.class), 3);
+		assertEquals("Цена 2", ((TextView) again.findViewById(R.id.products_header_price)).getText().toString());
 
 		shadowOf(pr).clickMenuItem(R.id.products_menu_search);
 		assertEquals(View.VISIBLE, pr.findViewById(R.id.products_searchtable).getVisibility());
