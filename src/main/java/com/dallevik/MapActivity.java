@@ -786,8 +786,8 @@ public class MapActivity extends Activity {
 						if (tracking_temp_int < 0) { tracking_temp_int = 6; }
 						if (tracking_temp_int == Math.abs(tracking_speed)) {
 							tracking_temp_int = 6;  
-							if (mp.length <= current_mp_id + 1) {
-								t_time.setText(mp_time[current_mp_id]);
+							if (mp.length <= current_mp_id) {
+								t_time.setText(mp_time[mp.length - 1]);
 								if (tracking_speed < 0) current_mp_id--;
 							}
 							else {
@@ -797,7 +797,7 @@ public class MapActivity extends Activity {
 								if (current_mp_id > 4) mp_poly[current_mp_id-3].setColor(Color.BLUE);
 								if (current_mp_id > 5) mp_poly[current_mp_id-4].setColor(Color.GRAY);
 								mp_poly[current_mp_id].setVisible(true);	
-								if (tracking_speed < 0) mp_poly[current_mp_id+1].setVisible(false);
+								if (tracking_speed < 0 && current_mp_id + 1 < mp.length) mp_poly[current_mp_id+1].setVisible(false);
 								
 								if (tracking_marker == null) tracking_marker = googleMap.addMarker(new MarkerOptions().position(mp[current_mp_id]).title("V").icon(BitmapDescriptorFactory.defaultMarker(240)));
 								else tracking_marker.setPosition(mp[current_mp_id]);

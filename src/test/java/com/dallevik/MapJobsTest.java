@@ -231,9 +231,9 @@ public class MapJobsTest {
 		List<Polyline> lines = g.getPolylines();
 		assertEquals(3, lines.size());
 		assertEquals(5, lines.get(0).getWidth(), 0);
-		assertTrue(lines.get(1).isVisible());
+		assertTrue(lines.get(2).isVisible());
 		assertEquals(Color.BLUE, lines.get(1).getColor());
-		assertEquals(new LatLng(41.32, 69.25), marker(g, "V").getPosition());
+		assertEquals(new LatLng(41.33, 69.25), marker(g, "V").getPosition());
 
 		time.performClick();
 		assertTrue(time.getText().toString().endsWith("(||)"));
