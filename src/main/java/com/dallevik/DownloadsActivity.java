@@ -300,6 +300,7 @@ public class DownloadsActivity extends Activity {
 		    	  helper.delToastAll();
 		    	  helper.delDicNewCheckAll();
 		    	  helper.delDicNewCheckProductAll();
+		    	  helper.delCheckListAll();
 		    	  helper.delPriceTypeAll();
 		    	  helper.delPriceByTTAll();
 		    	  helper.delShopTypeAll();
@@ -416,6 +417,22 @@ public class DownloadsActivity extends Activity {
 				    	    		);
 				    		}
 				    		
+				    		if (jObject.getString("f0").equals("10")){
+				    			helper.addCheckList(
+					    			jObject.getInt("f1"), 
+					    			jObject.getString("f2"), 
+					    			jObject.getInt("f3"), 
+					    			jObject.getInt("f4"), 
+					    			jObject.getInt("f5"), 
+					    			jObject.getInt("f6"), 
+					    			jObject.getInt("f7"), 
+					    			jObject.getInt("f8"), 
+					    			jObject.getInt("f9"), 
+					    			jObject.getInt("f10"), 
+					    			jObject.getInt("f11")
+				    	    		);
+	    		    		}	
+
 				    		if (jObject.getString("f0").equals("11")){
 				    			helper.addDicNewCheckProduct(
 					    			jObject.getInt("f1"), 

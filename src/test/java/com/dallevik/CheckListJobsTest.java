@@ -216,9 +216,6 @@ public class CheckListJobsTest {
 
 	@Test
 	public void clientCheckListFromTheOrderScreenScoresProductsChecksAndFefo() throws Exception {
-		h.addCheckList(1, "Витрина чистая", 0, 0, 1, 1, 0, 0, 0, 0, -3);
-		h.addCheckList(2, "Ценники", 0, 0, 2, 1, 0, 0, 0, 0, 1);
-		h.addCheckList(3, "Планограмма", 0, 0, 3, 1, 0, 0, 0, 0, 1);
 		OrderEditActivity o = TestSupport.start(OrderEditActivity.class, new Intent(TestSupport.context(), OrderEditActivity.class).putExtra("client_id", 1001));
 		shadowOf(o).clickMenuItem(2);
 		CheckListActivity c = TestSupport.next(o);
@@ -258,12 +255,13 @@ public class CheckListJobsTest {
 		f.findViewById(R.id.order_list_fefo_save).performClick();
 		TestSupport.click(c, R.id.checklist_next);
 		ListView checks = c.findViewById(R.id.checklist_grid);
+		assertEquals(2, checks.getAdapter().getCount()); // the category's checks, as imported
 		checks.getAdapter().getView(0, null, checks).findViewById(R.id.checkList_row_1).performClick();
 		for (int i = 0; i < 4; i++) TestSupport.click(c, R.id.checklist_next);
 		CheckListResultActivity r = TestSupport.next(c);
 		assertEquals("Балл по ассортиментам 1 / 1  =  100 %", label(r, R.id.checklist_result1));
-		assertEquals("Балл проверка 1 / 3  =  33 %", label(r, R.id.checklist_result2));
-		assertEquals("ИТОГО БАЛЛОВ 2 / 4  =  50 %", label(r, R.id.checklist_result3));
+		assertEquals("Балл проверка 1 / 6  =  16 %", label(r, R.id.checklist_result2));
+		assertEquals("ИТОГО БАЛЛОВ 2 / 7  =  28 %", label(r, R.id.checklist_result3));
 	}
 
 	@Test
