@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -71,6 +72,8 @@ public class EsaleActivity extends Activity {
 		init(this);
 		// Theme
 		if (shp.getBoolean("black_style", false)) setTheme(android.R.style.Theme_Black);
+		// LoginActivity calls the server on the main thread, which a device refuses unless allowed here.
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitNetwork().build());
 		super.onCreate(savedInstanceState);
 
 		// Main
