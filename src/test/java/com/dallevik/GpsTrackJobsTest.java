@@ -70,7 +70,7 @@ public class GpsTrackJobsTest {
 		ListView menu = main.findViewById(R.id.listView1);
 		shadowOf(menu).performItemClick(5);
 		ReportsActivity reports = TestSupport.next(main);
-		shadowOf((ListView) reports.findViewById(R.id.listView1)).performItemClick(7);
+		shadowOf(reports).clickMenuItem(0); // "Tables"
 		ReportTablesActivity tables = TestSupport.next(reports);
 		ListView rows = tables.findViewById(R.id.listView1);
 		assertEquals("1", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txtValue)).getText().toString());
