@@ -211,6 +211,7 @@ public class DBHelperTracker extends SQLiteOpenHelper {
 		String s = "";
 		String separator = "";
 		if (c.getCount() == 0) {
+			c.close();
 			return s;
 		} else {
 
@@ -219,6 +220,7 @@ public class DBHelperTracker extends SQLiteOpenHelper {
 				separator = ",    ";
 				c.moveToNext();
 			}
+			c.close();
 			return s;
 		}
 
