@@ -290,6 +290,7 @@ public class ReportDvijProdActivity extends Activity implements View.OnTouchList
 		     gru1.setItems(list2);
 		     list.add(gru1);
 		   }
+		   c.close();
 	    }
 		     
 		 return list;
