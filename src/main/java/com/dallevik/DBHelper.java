@@ -3886,7 +3886,7 @@ public void updateClient(String table_name, int num, String fio, String address,
 	c.moveToFirst();
 	    
 	String Result="";
-	if (c.getCount()==0) return "";
+	if (c.getCount()==0) { c.close(); return ""; }
 	String a="";
 	String b=",    ";
 	// Runs count times and advances after each read, so every row is visited once.
@@ -3895,6 +3895,7 @@ public void updateClient(String table_name, int num, String fio, String address,
 	    a=b;
 	    c.moveToNext();
 	}      
+	c.close();
 	
 	return  Result;
     }
