@@ -4333,7 +4333,7 @@ public void updateClient(String table_name, int num, String fio, String address,
     }
 
 	public Cursor getShopTypeById(int id) {
-        return getReadableDatabase().rawQuery("SELECT _id, name, notes FROM shop_type", null);
+        return getReadableDatabase().rawQuery("SELECT _id, name, notes FROM shop_type WHERE _id=?", new String[] { Integer.toString(id) });
     }
 	
 	public void delShopTypeAll(){
@@ -4362,7 +4362,7 @@ public void updateClient(String table_name, int num, String fio, String address,
     }
 	
 public Cursor getMMLById(int id) {
-        return getReadableDatabase().rawQuery("SELECT _id, category_id, product_id, type FROM mml", null);
+        return getReadableDatabase().rawQuery("SELECT _id, category_id, product_id, type FROM mml WHERE _id=?", new String[] { Integer.toString(id) });
     }
 	
 	public void delMMLAll(){
