@@ -203,7 +203,8 @@ public class TaskActivity extends Activity {
 			   runOnUiThread(new Runnable() {
     	      		public void run() {	
   				
-					helper.updateTaskDoes(id, Integer.valueOf(result.trim().toString()));
+					// "" is no answer (no connection): the task keeps its state.
+					if (!result.trim().isEmpty()) helper.updateTaskDoes(id, Integer.valueOf(result.trim().toString()));
 			        model.requery();
     	      		}
     	       }); 	   

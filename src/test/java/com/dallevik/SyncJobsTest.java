@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -136,6 +137,13 @@ public class SyncJobsTest {
 		t = TestSupport.start(TaskActivity.class);
 		tap(t, 0);
 		tap(t, 1);
+		assertEquals("1:" + d1 + ",2:" + d2, done());
+
+		EsaleActivity.server_id = "127.0.0.1:1"; // no connection: the tapped task stays as it is
+		grid = t.findViewById(R.id.task_grid);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1:" + d1 + ",2:" + d2, done());
 	}
 
