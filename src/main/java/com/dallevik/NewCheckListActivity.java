@@ -94,6 +94,8 @@ public class NewCheckListActivity extends Activity {
 	static int base_position_id = 0;
 	ArrayList<String> bases_list = null;
 	ArrayList<String> bases_list_id = null;
+	/** Highest tracker _id that getJsonTracker put into the payload. */
+	int max_id = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -565,8 +567,9 @@ public class NewCheckListActivity extends Activity {
 		final String ff = jj.toString();
 
 		
-		// Copied into a final local so the anonymous Runnable can read it.
+		// Copied into final locals so the anonymous Runnable reads this send's values.
 		final boolean to_nestle1 = to_nestle;
+		final int max_id1 = max_id;
 		new Thread(new Runnable() {
 
 			@Override
@@ -624,8 +627,8 @@ public class NewCheckListActivity extends Activity {
 									NewCheckListActivity.this);
 
 							// Clients with is_edited 2 and equipment with is_edited 1 are reset to
-							// 0, and the GPS, orientir and tracker tables are emptied, so they are
-							// not sent twice.
+							// 0, the GPS and orientir tables are emptied and the tracker rows that
+							// were sent are deleted, so they are not sent twice.
 							helper.getReadableDatabase().execSQL(
 									"UPDATE clients SET is_edited=0 WHERE IFNULL(is_edited,0)=2");
 
@@ -644,7 +647,7 @@ public class NewCheckListActivity extends Activity {
 							DBHelperTracker helper2 = new DBHelperTracker(
 									NewCheckListActivity.this);
 							helper2.getReadableDatabase().execSQL(
-									"DELETE FROM tracker");
+									"DELETE FROM tracker WHERE _id<=?", new Object[] { max_id1 });
 
 							Toast.makeText(NewCheckListActivity.this,
 									"Все данные отправлено.", Toast.LENGTH_LONG)
@@ -947,7 +950,7 @@ public class NewCheckListActivity extends Activity {
 	
 	/**
 	 * Sends the whole tracker log in _id order, with null coordinates and battery levels replaced
-	 * by 0. Rows are deleted only after a successful send2 reply.
+	 * by 0. The rows up to max_id are deleted only after a successful send2 reply.
 	 */
 	public JSONObject getJsonTracker(){
 		JSONObject js = new JSONObject();		
@@ -956,7 +959,7 @@ public class NewCheckListActivity extends Activity {
 			DBHelperTracker helper2 = new DBHelperTracker(this);
 
 			SQLiteDatabase db = helper2.getReadableDatabase();
-			int max_id = 0;
+			max_id = 0;
 			Cursor c = db
 					.rawQuery(
 							"SELECT order_date, order_time, IFNULL(latitude,0), IFNULL(longitude,0), _id, " +

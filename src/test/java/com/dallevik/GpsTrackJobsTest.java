@@ -10,6 +10,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,12 +20,14 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** The GPS track: fixes recorded by the main screen, counted, sent with orders or check-lists, shown on the map. */
@@ -44,6 +47,7 @@ public class GpsTrackJobsTest {
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) TestSupport.context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -110,8 +114,12 @@ public class GpsTrackJobsTest {
 		ReportsActivity reports = TestSupport.next(main);
 		shadowOf((ListView) reports.findViewById(R.id.listView1)).performItemClick(4);
 		NewCheckListActivity checks = TestSupport.next(reports);
+		ShadowToast.reset();
 		shadowOf(checks).clickMenuItem(2);
-		TestSupport.waitFor(() -> trackerCount().equals("0"));
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(1)); // the listener takes a fix a minute
+		fix(lat + 1, lng); // recorded while the upload is under way
+		TestSupport.waitFor(() -> ShadowToast.showedToast("Все данные отправлено."));
+		assertEquals("1", trackerCount()); // kept for the next send
 		assertTrue(serverTrack(1).contains(String.valueOf(lat)));
 	}
 }
