@@ -1133,7 +1133,10 @@ public class CheckListActivity extends Activity {
 			if (new File(filename).exists()) {
 				bm = BitmapFactory.decodeFile(filename);
 			} else {
-				Bitmap bm_large = BitmapFactory.decodeFile((String) params[0]);
+				// Decoded sampled down near the thumbnail size; a file that does not decode shows
+				// no thumbnail.
+				Bitmap bm_large = NewCheckActivity.decodeSampledBitmapFromFile((String) params[0], 400, 400);
+				if (bm_large == null) return null;
 				Bitmap bm_res = BitmapFactory.decodeFile(filename);
 				double tt = 400 / bm_large.getHeight();
 				Float width = new Float(bm_large.getWidth());
