@@ -1438,8 +1438,8 @@ public class NewCheckActivity extends Activity {
 				builder.setMessage("Последний визит:\n"+Integer.toString(ii)+" дней назад.\n\nПоследняя доставка:\n"+Integer.toString(ii2)+" дней назад.\n\nОст.скл. " + Integer.toString(i) + " дней назад: "+s+"\n\n\u0417\u0430\u043f\u0430\u0441 \u0441\u043a\u043b\u0430\u0434\u0430: "+ss1+" дней.\n"+getExpDate(helper.getNewCheckProductDicId(model_product)))
 				.setPositiveButton("OK", null).show();				
 				
-				// Returns false, so the long press is not reported as consumed.
-				return false;
+				// Returns true, so the long press is consumed and the row is not also clicked.
+				return true;
 			}
 		});
     	

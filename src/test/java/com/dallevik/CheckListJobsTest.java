@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.awt.image.BufferedImage;
 
 import javax.imageio.ImageIO;
@@ -86,6 +88,9 @@ public class CheckListJobsTest {
 		assertEquals("2", h.getSQLforString("SELECT check1 FROM doc_newcheck_product WHERE product_id=101"));
 		prod.performItemClick(null, 0, 0);
 		yes(); // 101: 2 -> 1
+		longPress(prod, 0); // shows the stock, marks nothing
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Последний визит:"));
+		assertEquals("1", h.getSQLforString("SELECT check1 FROM doc_newcheck_product WHERE product_id=101"));
 		prod.performItemClick(null, 1, 0);
 		yes(); // 201: 2 -> 1
 		prod.performItemClick(null, 1, 0); // 201: 1 -> 0
@@ -308,6 +313,15 @@ public class CheckListJobsTest {
 	private static void touch(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	private static void longPress(ListView l, int pos) {
+		View r = l.getChildAt(pos);
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, r.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, r.getTop() + 5, 0));
+		idle();
 	}
 
 	private static String label(Activity a, int id) {
