@@ -1999,7 +1999,7 @@ public class NewCheckActivity extends Activity {
 			photo.setVisibility(View.GONE);
 			name.setText(helper.getNewCheckListName(c));
 			notes.setText(helper.getNewCheckListNotes(c));
-			if (helper.getNewCheckListNotes(c).length()==0) notes.setVisibility(View.GONE);
+			if (helper.getNewCheckListNotes(c).length()==0) notes.setVisibility(View.GONE); else notes.setVisibility(View.VISIBLE);
 			
 	        name.setTextColor(Color.BLACK);
 	        if (helper.getNewCheckListChecked(c)==0) name.setTextColor(Color.RED);

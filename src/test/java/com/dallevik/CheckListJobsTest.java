@@ -150,6 +150,12 @@ public class CheckListJobsTest {
 		assertEquals("Нет ценников", h.getSQLforString("SELECT notes FROM doc_newcheck_grp LIMIT 1"));
 		touch(strip(a).getChildAt(2));
 		assertEquals("Полка:Нет ценников", h.getSQLforString("SELECT notes FROM doc_newcheck"));
+		ListView crit = a.findViewById(R.id.newcheck_grid);
+		View r = crit.getAdapter().getView(0, null, crit); // "Товар на полке" has no note
+		touch(strip(a).getChildAt(1));
+		TextView note = crit.getAdapter().getView(0, r, crit).findViewById(R.id.newcheck_row_notes); // the row reused for POSM
+		assertEquals(View.VISIBLE, note.getVisibility());
+		assertEquals("Фото обязательно", note.getText().toString());
 	}
 
 	@Test
