@@ -233,6 +233,7 @@ public class ClientsActivity extends Activity {
 		super.onCreateContextMenu(menu, v, menuInfo);
 
 		if (v.getId() == R.id.clients_grid) {
+			model.moveToPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
 			menu.setHeaderTitle(helper.getClientName(model));
 			menu.add(0, 0, 0, "Добавить заказ");
 			if ((EsaleActivity.shp.getInt("ver_act_sverka", 0) == 1) && (!EsaleActivity.is_tsm))
@@ -334,6 +335,8 @@ public class ClientsActivity extends Activity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		if (item.getMenuInfo() != null)
+			model.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
 		if (item.getItemId() == 0) {
 			if (checkD()) {
 				EsaleActivity.setMobileDataEnabled(getApplicationContext(), true);
@@ -1379,6 +1382,7 @@ public class ClientsActivity extends Activity {
 	
 	private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+			model.moveToPosition(position);
 			if (checkD()) {
 				DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

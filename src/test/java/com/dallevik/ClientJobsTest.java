@@ -63,25 +63,34 @@ public class ClientJobsTest {
 	static List<Integer> ids(ClientsActivity a) {
 		List<Integer> r = new ArrayList<Integer>();
 		Cursor c = a.model;
+		int p = c.getPosition(); // left where the list put it
 		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
 			r.add(c.getInt(0));
+		c.moveToPosition(p);
 		return r;
 	}
 
-	/** Long-press on the row of the client: the menu the screen builds, with the cursor on that row as the list puts it. */
+	/** Long-press on the row of the client: the menu the screen builds, its items carrying the row's menu info as the list gives it. */
 	static Menu longPress(ClientsActivity a, int client) {
 		ListView g = (ListView) a.findViewById(R.id.clients_grid);
 		int pos = ids(a).indexOf(client);
-		g.getAdapter().getItemId(pos);
+		AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, pos, client);
 		ContextMenuBuilder m = new ContextMenuBuilder(a);
-		a.onCreateContextMenu(m, g, new AdapterView.AdapterContextMenuInfo(null, pos, pos));
+		m.setCurrentMenuInfo(info);
+		a.onCreateContextMenu(m, g, info);
 		return m;
 	}
 
+	/** A tap on the row of the client (the row id is the client's code); the list's cursor stays on the row it was on. */
 	static void tap(ClientsActivity a, int client) {
 		ListView g = (ListView) a.findViewById(R.id.clients_grid);
-		int pos = ids(a).indexOf(client);
-		g.performItemClick(null, pos, g.getAdapter().getItemId(pos));
+		g.performItemClick(null, ids(a).indexOf(client), client);
+	}
+
+	/** The list binds every row again, as a scroll does, which leaves its cursor on the last one. */
+	static void bindRows(ListView g) {
+		for (int k = 0; k < g.getCount(); k++)
+			g.getAdapter().getView(k, null, g);
 	}
 
 	static void pick(AlertDialog d, int pos) {
@@ -283,7 +292,9 @@ public class ClientJobsTest {
 		a.onContextItemSelected(longPress(a, 1001).findItem(6));
 		assertEquals("Заказов нет.", ShadowToast.getTextOfLatestToast());
 		h.addOrder("1001", Integer.toString(h.getDate()), "", "", 1, 0, 0, 0, 0);
-		a.onContextItemSelected(longPress(a, 1001).findItem(6));
+		Menu m = longPress(a, 1001);
+		bindRows((ListView) a.findViewById(R.id.clients_grid));
+		a.onContextItemSelected(m.findItem(6));
 		assertEquals("Удалить заказ клиента?", message(lastDialog()));
 		yes();
 		assertEquals("Заказ удалено.", message(lastDialog()));
