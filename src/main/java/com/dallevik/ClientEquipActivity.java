@@ -94,6 +94,7 @@ public class ClientEquipActivity extends Activity {
 	
 	private OnItemClickListener onItemClick = new OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
+			model.moveToPosition(position);
 			Intent i=new Intent(ClientEquipActivity.this, EquipEditActivity.class);
 			i.putExtra("client_id", client_id);
 			i.putExtra("client_name", clientName.getText().toString());
@@ -104,6 +105,7 @@ public class ClientEquipActivity extends Activity {
 	
 	private OnItemLongClickListener onItemLongClick = new OnItemLongClickListener() {
 		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			model.moveToPosition(arg2);
 			// Entries flagged as new can be deleted outright. Any other entry can only have its
 			// return date set or cleared.
 			if(helper.getClEquipIsNew(model)==1) {

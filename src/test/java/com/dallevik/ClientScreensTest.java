@@ -108,9 +108,12 @@ public class ClientScreensTest {
 		assertEquals("+998 71 200-99-99|2", h.getSQLforString("SELECT phone||'|'||is_edited FROM clients WHERE _id=1001"));
 	}
 
+	/** Long-press on a row, its id taken before the list binds its rows again (its cursor then on the last row). */
 	static void longPress(ClientEquipActivity e, int pos) {
 		ListView g = (ListView) e.findViewById(R.id.client_equip_grid);
-		g.getOnItemLongClickListener().onItemLongClick(g, null, pos, g.getAdapter().getItemId(pos));
+		long id = g.getAdapter().getItemId(pos);
+		ClientJobsTest.bindRows(g);
+		g.getOnItemLongClickListener().onItemLongClick(g, null, pos, id);
 	}
 
 	@Test
@@ -133,8 +136,10 @@ public class ClientScreensTest {
 		n.findViewById(R.id.equip_edit_save).performClick();
 		assertEquals("2|20260315|ИНВ-0077|1", h.getSQLforString("SELECT equip_id||'|'||date_in||'|'||inv_num||'|'||is_new FROM client_equip WHERE client_id=1001 AND _id<>1"));
 
-		// edit the downloaded one, saved from the options menu
-		g.performItemClick(null, 0, g.getAdapter().getItemId(0));
+		// edit the downloaded one (row id 1), saved from the options menu
+		e.model.requery(); // as the screen does when it shows again
+		ClientJobsTest.bindRows(g);
+		g.performItemClick(null, 0, 1);
 		EquipEditActivity x = TestSupport.next(e);
 		assertEquals("ИНВ-0001", text(x, R.id.equip_edit_inv));
 		text(x, R.id.equip_edit_inv, "ИНВ-0002");
