@@ -5166,9 +5166,9 @@ public void delNewCheckAll(){
 
         ContentValues cv = new ContentValues();
 
-        // The key is the sum of getDate(), client_id and equip_id, so two inserts with the same
-        // sum collide on _id; a different client and equipment pair can produce the same sum.
-        cv.put("_id", getDate() + client_id + equip_id);
+        // The key is the sum of getDate(), client_id and equip_id, or one above the largest _id
+        // when that is higher, so two inserts with the same sum get different keys.
+        cv.put("_id", Math.max(getDate() + client_id + equip_id, Integer.valueOf(getSQLforString("SELECT IFNULL(MAX(_id),0)+1 FROM client_equip"))));
         cv.put("client_id", client_id);
         cv.put("equip_id", equip_id);
         cv.put("date_in", Integer.valueOf(date_in));

@@ -160,6 +160,17 @@ public class ClientScreensTest {
 		assertEquals("Удалить?", ClientJobsTest.message(ClientJobsTest.lastDialog()));
 		ClientJobsTest.yes();
 		assertEquals(1, g.getAdapter().getCount());
+
+		// two of the same equipment on one day are two rows
+		for (String inv : new String[] { "ИНВ-0078", "ИНВ-0079" }) {
+			e.findViewById(R.id.client_equip_button_add).performClick();
+			n = TestSupport.next(e);
+			n.findViewById(R.id.equip_edit_name).performClick();
+			pick("Стеллаж");
+			text(n, R.id.equip_edit_inv, inv);
+			n.findViewById(R.id.equip_edit_save).performClick();
+		}
+		assertEquals("ИНВ-0078,    ИНВ-0079", h.getSQLforString("SELECT inv_num FROM client_equip WHERE client_id=1001 AND _id<>1 ORDER BY inv_num"));
 	}
 
 	/** The field the user touches; Robolectric's activity reports focus only as the test sets it. */
