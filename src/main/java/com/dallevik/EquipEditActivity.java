@@ -126,6 +126,7 @@ public class EquipEditActivity extends Activity {
             				// The list view still reports its checked position after dismiss, so
             				// reading it here works.
             				int selectedPosition = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
+            				if (equip_list.isEmpty()) return;
             				// Ids are kept as strings in equip_list_id and parsed to int on
             				// selection.
             				equip_id = Integer.valueOf(equip_list_id.get(selectedPosition));

@@ -171,6 +171,14 @@ public class ClientScreensTest {
 			n.findViewById(R.id.equip_edit_save).performClick();
 		}
 		assertEquals("ИНВ-0078,    ИНВ-0079", h.getSQLforString("SELECT inv_num FROM client_equip WHERE client_id=1001 AND _id<>1 ORDER BY inv_num"));
+
+		// an empty catalogue: OK in the equipment list picks nothing
+		h.getWritableDatabase().execSQL("DELETE FROM equip");
+		e.findViewById(R.id.client_equip_button_add).performClick();
+		n = TestSupport.next(e);
+		n.findViewById(R.id.equip_edit_name).performClick();
+		ClientJobsTest.yes();
+		assertEquals("", text(n, R.id.equip_edit_name));
 	}
 
 	/** The field the user touches; Robolectric's activity reports focus only as the test sets it. */
