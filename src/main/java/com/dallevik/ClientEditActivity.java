@@ -864,16 +864,16 @@ public class ClientEditActivity extends Activity {
 						// A local helper shadows the activity's field for this write.
 						DBHelper helper=new DBHelper(ClientEditActivity.this);
 						// Parsing num and printing it back only lets a number into the SQL and
-						// drops leading zeros, for example "007" becomes "7". Non-numeric or blank
-						// num throws NumberFormatException here. Any previous GPS row for this
-						// client is removed before the new one is added.
-						helper.getReadableDatabase().execSQL("DELETE FROM client_gps WHERE _id="+Integer.toString(Integer.valueOf(num.getText().toString())));
-						// A ParseException from the date conversion is only printed, and the
-						// "Установлено." toast is skipped.
+						// drops leading zeros, for example "007" becomes "7". Any previous GPS row
+						// for this client is removed before the new one is added.
+						// A non-numeric or blank num (NumberFormatException) or a ParseException
+						// from the date conversion is only printed, and the "Установлено." toast
+						// is skipped.
 						try {
+							helper.getReadableDatabase().execSQL("DELETE FROM client_gps WHERE _id="+Integer.toString(Integer.valueOf(num.getText().toString())));
 							helper.addClientGPS(Integer.valueOf(num.getText().toString()), helper.getDateToMySQL(Integer.toString(helper.getDate())), EsaleActivity.latitude, EsaleActivity.longitude);
 							Toast.makeText(ClientEditActivity.this, "Установлено.", Toast.LENGTH_SHORT).show();
-						} catch (ParseException e) {
+						} catch (ParseException | NumberFormatException e) {
 							e.printStackTrace();
 						}
 				   	}
@@ -1132,9 +1132,8 @@ public class ClientEditActivity extends Activity {
 		//---добавить клиента в базу данных
 		if (client_id==-1)
 		{
-			// num is parsed without the "0" prefix used below, so a blank num throws here before
-			// anything is inserted.
-			helper.addClient("clients", Integer.valueOf(num.getText().toString()), name.getText().toString(), address.getText().toString(),
+			// The "0" prefix turns a blank num into 0, as below.
+			helper.addClient("clients", Integer.valueOf("0"+num.getText().toString()), name.getText().toString(), address.getText().toString(),
 				phone.getText().toString(), type.getText().toString(), route.getText().toString(), contact.getText().toString(),
 				notes.getText().toString(), visit1.isChecked(), visit2.isChecked(), visit3.isChecked(), visit4.isChecked(), visit5.isChecked(), visit6.isChecked(),
 				false, int_visit_order,
@@ -1143,10 +1142,10 @@ public class ClientEditActivity extends Activity {
 				rejim.getText().toString(), square.getText().toString(), num_visit.getText().toString(), rush_hour.getText().toString(), nasenka.getText().toString(),
 				partner_begin.getText().toString(), is_arenda, is_potential, pay_bn.isChecked(), pay_nal.isChecked(), pay_other.isChecked(), pay_dolg.isChecked(), pay_prepaid.isChecked(),
 				credit_positive.isChecked(), credit_negative.isChecked(), credit_dolg.isChecked(), credit_narushitel.isChecked(), 0, 0, type.getText().toString(), owner_form.getText().toString(),
-				2, "", 0, 0, 0, def_base_id, seat_count.getText().toString(), "", 0,
+				2, "", 0, 0, 0, def_base_id, seat_count.getText().toString(), contract_num.getText().toString(), Integer.valueOf("0"+contract_date.getText().toString()),
 					boss_phone.getText().toString(), 0, "", "", 0, "", 0, 0, 0, 0, is_new, int_kassa_count, int_zakup_npl, int_zakup_uht, int_zakup_butter, zakup_firm_bazar.getText().toString(), 0, 0);
 			// the categories ticked on the card move from -1 to the new client's number
-			helper.getWritableDatabase().execSQL("UPDATE client_category SET client_kod=? WHERE client_kod=-1", new Object[] { Integer.valueOf(num.getText().toString()) });
+			helper.getWritableDatabase().execSQL("UPDATE client_category SET client_kod=? WHERE client_kod=-1", new Object[] { Integer.valueOf("0"+num.getText().toString()) });
 
 			// The new row is looked up by the number just entered, and the "0" prefix turns a
 			// blank into 0. For example, "0"+"15" gives 15.
@@ -1185,7 +1184,7 @@ public class ClientEditActivity extends Activity {
 					rejim.getText().toString(), square.getText().toString(), num_visit.getText().toString(), rush_hour.getText().toString(), nasenka.getText().toString(),
 					partner_begin.getText().toString(), is_arenda, is_potential, pay_bn.isChecked(), pay_nal.isChecked(), pay_other.isChecked(), pay_dolg.isChecked(), pay_prepaid.isChecked(),
 					credit_positive.isChecked(), credit_negative.isChecked(), credit_dolg.isChecked(), credit_narushitel.isChecked(), 0, 0, type.getText().toString(), owner_form.getText().toString(),
-					2, seat_count.getText().toString(), boss_phone.getText().toString(), status_block_type, contract_num.getText().toString(), helper.getClientContractDate(model), int_kassa_count, int_zakup_npl, int_zakup_uht, int_zakup_butter, zakup_firm_bazar.getText().toString());
+					2, seat_count.getText().toString(), boss_phone.getText().toString(), status_block_type, contract_num.getText().toString(), Integer.valueOf("0"+contract_date.getText().toString()), int_kassa_count, int_zakup_npl, int_zakup_uht, int_zakup_butter, zakup_firm_bazar.getText().toString());
 			finish();
 		}
 	}	

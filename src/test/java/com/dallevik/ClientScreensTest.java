@@ -79,14 +79,33 @@ public class ClientScreensTest {
 		c.findViewById(R.id.client_edit_save).performClick();
 		assertEquals("Заполните поля \"маршрут\".", ClientJobsTest.message(ClientJobsTest.lastDialog()));
 		text(c, R.id.client_edit_route, "7");
+		text(c, R.id.client_edit_contract_num, "Д-5");
+		text(c, R.id.client_edit_contract_date, "20250110");
 		c.findViewById(R.id.client_edit_save).performClick(); // no visit day ticked
 		assertEquals("Заполните обязательные поля. Все равно сохранить?", ClientJobsTest.message(ClientJobsTest.lastDialog()));
 		ClientJobsTest.yes();
 		assertTrue(c.isFinishing());
 
 		assertEquals("A|Общительный|2", h.getSQLforString("SELECT type||'|'||client_type||'|'||is_edited FROM clients WHERE _id=5001"));
+		assertEquals("Д-5|20250110", h.getSQLforString("SELECT contract_num||'|'||contract_date FROM clients WHERE _id=5001"));
 		assertEquals("2", h.getSQLforString("SELECT prod_category FROM client_category WHERE client_kod=5001 AND does=1"));
 		assertEquals("0", h.getSQLforString("SELECT COUNT(*) FROM client_category WHERE client_kod=-1"));
+
+		// a card without a code: setting GPS does nothing, saving anyway keeps it under 0
+		shadowOf(l).clickMenuItem(R.id.client_menu_new);
+		ClientEditActivity b = TestSupport.next(l);
+		text(b, R.id.client_edit_name, "Киоск без кода");
+		text(b, R.id.client_edit_route, "7");
+		b.findViewById(R.id.client_edit_type).performClick();
+		pick("A - Аптека");
+		EsaleActivity.latitude = 41.3161;
+		b.findViewById(R.id.client_edit_gps).performClick();
+		ClientJobsTest.yes();
+		assertEquals("0", h.getSQLforString("SELECT COUNT(*) FROM client_gps WHERE _id=0"));
+		b.findViewById(R.id.client_edit_save).performClick();
+		ClientJobsTest.yes();
+		assertTrue(b.isFinishing());
+		assertEquals("Киоск без кода", h.getSQLforString("SELECT name FROM clients WHERE _id=0"));
 	}
 
 	@Test
@@ -103,9 +122,10 @@ public class ClientScreensTest {
 		assertEquals("41.3161|69.2822", h.getSQLforString("SELECT latitude||'|'||longitude FROM client_gps WHERE _id=1001"));
 
 		text(c, R.id.client_edit_phone, "+998 71 200-99-99");
+		text(c, R.id.client_edit_contract_date, "20250301");
 		shadowOf(c).clickMenuItem(0); // "Сохранить"
 		assertTrue(c.isFinishing());
-		assertEquals("+998 71 200-99-99|2", h.getSQLforString("SELECT phone||'|'||is_edited FROM clients WHERE _id=1001"));
+		assertEquals("+998 71 200-99-99|2|20250301", h.getSQLforString("SELECT phone||'|'||is_edited||'|'||contract_date FROM clients WHERE _id=1001"));
 	}
 
 	/** Long-press on a row, its id taken before the list binds its rows again (its cursor then on the last row). */
