@@ -295,7 +295,7 @@ public class ClientFefoEditActivity extends Activity {
 		expdate.getText().toString();
 		
 		try {
-			// On a parse failure date_int keeps its previous value and the save still goes ahead.
+			// On a parse failure the alert is shown and nothing is saved.
 			date_int = Integer.valueOf(helper.getStringToDateShort(expdate.getText().toString()));
 		} catch (ParseException e) {
 			new AlertDialog.Builder(ClientFefoEditActivity.this)
@@ -303,6 +303,7 @@ public class ClientFefoEditActivity extends Activity {
 	.setPositiveButton("OK", null).show();
 
 			e.printStackTrace();
+			return (false);
 		}
 		
 		// A total of zero is refused, so a row cannot be saved with no quantity.

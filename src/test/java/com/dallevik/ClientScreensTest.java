@@ -229,6 +229,14 @@ public class ClientScreensTest {
 
 		ClientFefoEditActivity e = tapBatch(f, 0);
 		assertEquals("Молоко 2,5% 1 л", text(e, R.id.order_list_fefo_product));
+		focus(e, R.id.order_list_fefo_newsh);
+		keys(e, "5");
+		e.findViewById(R.id.order_list_fefo_add).performClick(); // no expiry date
+		assertTrue(ClientJobsTest.message(ClientJobsTest.lastDialog()).startsWith("Дата неверно!"));
+		assertFalse(e.isFinishing());
+		text(e, R.id.order_list_fefo_newsh, "");
+		focus(e, R.id.order_list_fefo_newexp);
+		keys(e, "150127");
 		e.findViewById(R.id.order_list_fefo_add).performClick();
 		assertEquals("Введите кол-во.", ClientJobsTest.message(ClientJobsTest.lastDialog()));
 		text(e, R.id.order_list_fefo_newexp, "");
