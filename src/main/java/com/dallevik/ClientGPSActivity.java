@@ -79,6 +79,12 @@ public class ClientGPSActivity extends Activity {
  	    
     }
     
+    @Override
+    protected void onDestroy() {
+    	myTimer.cancel();
+    	super.onDestroy();
+    }
+    
     
 	
     /**
