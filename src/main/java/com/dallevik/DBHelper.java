@@ -1303,10 +1303,7 @@ public Cursor getClientByDayForMap(int day, String search, String filter, int ba
         // columns in both modes.
         tsm_sel = ", IFNULL((SELECT COUNT(*) FROM doc_newcheck WHERE client_id=clients._id AND check_date>=" + Integer.toString(getDate()).substring(0, 6) + "01" + " AND check_date<=" + Integer.toString(getDate()) + "),0) as check_count";
     }
-    // This compares references, not contents. Only the very same empty-string instance skips the
-    // search clause. An empty string built elsewhere still adds LIKE '%%', which matches every row
-    // with a non-null search_text or equip.
-    if (search != "") {
+    if (!"".equals(search)) {
         // The search term is passed through bound arguments and wrapped in % for a substring
         // match. search_text holds lowercased text, so callers are expected to lowercase the term.
         // args stays null when there is no search, and rawQuery then gets no bindings.
@@ -1348,7 +1345,7 @@ public Cursor getClientByGPS(double lat, double lng, String search, String filte
     // nearby clients come first. A client exactly on the point's latitude or longitude gives a
     // product of 0 and sorts last. visit_order and _id then break ties.
     String s_order = " ABS(IFNULL(gps_latitude,0)-" + Double.toString(lat).replace(",",".")+ ")*ABS(IFNULL(gps_longitude,0)-" + Double.toString(lng).replace(",",".") + ") DESC";
-    if (search != "") {
+    if (!"".equals(search)) {
         w = " AND (search_text LIKE ? OR equip LIKE ?)";
         args = new String[] { "%" + search + "%", "%" + search + "%" };
     }    
@@ -1393,7 +1390,7 @@ public Cursor getDebCredByDay(int day, String search) {
     }
     String w = "";
     String[] args = null;
-    if (search != "") {
+    if (!"".equals(search)) {
         w = " AND (search_text LIKE ? OR equip LIKE ?)";
         args = new String[] { "%" + search + "%", "%" + search + "%" };
     }    
