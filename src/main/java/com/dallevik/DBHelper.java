@@ -3836,7 +3836,9 @@ public void updateClient(String table_name, int num, String fio, String address,
 	 c = db.rawQuery("SELECT _id, client_kod FROM closed WHERE closed_date="+ Integer.toString(getDate())+" AND client_kod="+ Integer.toString(kod), null);
 	         
 	 // Only the row count is used, so the selected columns do not matter.
-	 return c.getCount()==0;
+	 boolean r = c.getCount()==0;
+	 c.close();
+	 return r;
 	    }
 
     
