@@ -1303,10 +1303,7 @@ public Cursor getClientByDayForMap(int day, String search, String filter, int ba
         // columns in both modes.
         tsm_sel = ", IFNULL((SELECT COUNT(*) FROM doc_newcheck WHERE client_id=clients._id AND check_date>=" + Integer.toString(getDate()).substring(0, 6) + "01" + " AND check_date<=" + Integer.toString(getDate()) + "),0) as check_count";
     }
-    // This compares references, not contents. Only the very same empty-string instance skips the
-    // search clause. An empty string built elsewhere still adds LIKE '%%', which matches every row
-    // with a non-null search_text or equip.
-    if (search != "") {
+    if (!"".equals(search)) {
         // The search term is passed through bound arguments and wrapped in % for a substring
         // match. search_text holds lowercased text, so callers are expected to lowercase the term.
         // args stays null when there is no search, and rawQuery then gets no bindings.
@@ -1348,7 +1345,7 @@ public Cursor getClientByGPS(double lat, double lng, String search, String filte
     // nearby clients come first. A client exactly on the point's latitude or longitude gives a
     // product of 0 and sorts last. visit_order and _id then break ties.
     String s_order = " ABS(IFNULL(gps_latitude,0)-" + Double.toString(lat).replace(",",".")+ ")*ABS(IFNULL(gps_longitude,0)-" + Double.toString(lng).replace(",",".") + ") DESC";
-    if (search != "") {
+    if (!"".equals(search)) {
         w = " AND (search_text LIKE ? OR equip LIKE ?)";
         args = new String[] { "%" + search + "%", "%" + search + "%" };
     }    
@@ -1393,7 +1390,7 @@ public Cursor getDebCredByDay(int day, String search) {
     }
     String w = "";
     String[] args = null;
-    if (search != "") {
+    if (!"".equals(search)) {
         w = " AND (search_text LIKE ? OR equip LIKE ?)";
         args = new String[] { "%" + search + "%", "%" + search + "%" };
     }    
@@ -3839,7 +3836,9 @@ public void updateClient(String table_name, int num, String fio, String address,
 	 c = db.rawQuery("SELECT _id, client_kod FROM closed WHERE closed_date="+ Integer.toString(getDate())+" AND client_kod="+ Integer.toString(kod), null);
 	         
 	 // Only the row count is used, so the selected columns do not matter.
-	 return c.getCount()==0;
+	 boolean r = c.getCount()==0;
+	 c.close();
+	 return r;
 	    }
 
     
@@ -5167,9 +5166,9 @@ public void delNewCheckAll(){
 
         ContentValues cv = new ContentValues();
 
-        // The key is the sum of getDate(), client_id and equip_id, so two inserts with the same
-        // sum collide on _id; a different client and equipment pair can produce the same sum.
-        cv.put("_id", getDate() + client_id + equip_id);
+        // The key is the sum of getDate(), client_id and equip_id, or one above the largest _id
+        // when that is higher, so two inserts with the same sum get different keys.
+        cv.put("_id", Math.max(getDate() + client_id + equip_id, Integer.valueOf(getSQLforString("SELECT IFNULL(MAX(_id),0)+1 FROM client_equip"))));
         cv.put("client_id", client_id);
         cv.put("equip_id", equip_id);
         cv.put("date_in", Integer.valueOf(date_in));

@@ -79,14 +79,33 @@ public class ClientScreensTest {
 		c.findViewById(R.id.client_edit_save).performClick();
 		assertEquals("Заполните поля \"маршрут\".", ClientJobsTest.message(ClientJobsTest.lastDialog()));
 		text(c, R.id.client_edit_route, "7");
+		text(c, R.id.client_edit_contract_num, "Д-5");
+		text(c, R.id.client_edit_contract_date, "20250110");
 		c.findViewById(R.id.client_edit_save).performClick(); // no visit day ticked
 		assertEquals("Заполните обязательные поля. Все равно сохранить?", ClientJobsTest.message(ClientJobsTest.lastDialog()));
 		ClientJobsTest.yes();
 		assertTrue(c.isFinishing());
 
 		assertEquals("A|Общительный|2", h.getSQLforString("SELECT type||'|'||client_type||'|'||is_edited FROM clients WHERE _id=5001"));
+		assertEquals("Д-5|20250110", h.getSQLforString("SELECT contract_num||'|'||contract_date FROM clients WHERE _id=5001"));
 		assertEquals("2", h.getSQLforString("SELECT prod_category FROM client_category WHERE client_kod=5001 AND does=1"));
 		assertEquals("0", h.getSQLforString("SELECT COUNT(*) FROM client_category WHERE client_kod=-1"));
+
+		// a card without a code: setting GPS does nothing, saving anyway keeps it under 0
+		shadowOf(l).clickMenuItem(R.id.client_menu_new);
+		ClientEditActivity b = TestSupport.next(l);
+		text(b, R.id.client_edit_name, "Киоск без кода");
+		text(b, R.id.client_edit_route, "7");
+		b.findViewById(R.id.client_edit_type).performClick();
+		pick("A - Аптека");
+		EsaleActivity.latitude = 41.3161;
+		b.findViewById(R.id.client_edit_gps).performClick();
+		ClientJobsTest.yes();
+		assertEquals("0", h.getSQLforString("SELECT COUNT(*) FROM client_gps WHERE _id=0"));
+		b.findViewById(R.id.client_edit_save).performClick();
+		ClientJobsTest.yes();
+		assertTrue(b.isFinishing());
+		assertEquals("Киоск без кода", h.getSQLforString("SELECT name FROM clients WHERE _id=0"));
 	}
 
 	@Test
@@ -103,14 +122,18 @@ public class ClientScreensTest {
 		assertEquals("41.3161|69.2822", h.getSQLforString("SELECT latitude||'|'||longitude FROM client_gps WHERE _id=1001"));
 
 		text(c, R.id.client_edit_phone, "+998 71 200-99-99");
+		text(c, R.id.client_edit_contract_date, "20250301");
 		shadowOf(c).clickMenuItem(0); // "Сохранить"
 		assertTrue(c.isFinishing());
-		assertEquals("+998 71 200-99-99|2", h.getSQLforString("SELECT phone||'|'||is_edited FROM clients WHERE _id=1001"));
+		assertEquals("+998 71 200-99-99|2|20250301", h.getSQLforString("SELECT phone||'|'||is_edited||'|'||contract_date FROM clients WHERE _id=1001"));
 	}
 
+	/** Long-press on a row, its id taken before the list binds its rows again (its cursor then on the last row). */
 	static void longPress(ClientEquipActivity e, int pos) {
 		ListView g = (ListView) e.findViewById(R.id.client_equip_grid);
-		g.getOnItemLongClickListener().onItemLongClick(g, null, pos, g.getAdapter().getItemId(pos));
+		long id = g.getAdapter().getItemId(pos);
+		ClientJobsTest.bindRows(g);
+		g.getOnItemLongClickListener().onItemLongClick(g, null, pos, id);
 	}
 
 	@Test
@@ -133,8 +156,10 @@ public class ClientScreensTest {
 		n.findViewById(R.id.equip_edit_save).performClick();
 		assertEquals("2|20260315|ИНВ-0077|1", h.getSQLforString("SELECT equip_id||'|'||date_in||'|'||inv_num||'|'||is_new FROM client_equip WHERE client_id=1001 AND _id<>1"));
 
-		// edit the downloaded one, saved from the options menu
-		g.performItemClick(null, 0, g.getAdapter().getItemId(0));
+		// edit the downloaded one (row id 1), saved from the options menu
+		e.model.requery(); // as the screen does when it shows again
+		ClientJobsTest.bindRows(g);
+		g.performItemClick(null, 0, 1);
 		EquipEditActivity x = TestSupport.next(e);
 		assertEquals("ИНВ-0001", text(x, R.id.equip_edit_inv));
 		text(x, R.id.equip_edit_inv, "ИНВ-0002");
@@ -155,6 +180,25 @@ public class ClientScreensTest {
 		assertEquals("Удалить?", ClientJobsTest.message(ClientJobsTest.lastDialog()));
 		ClientJobsTest.yes();
 		assertEquals(1, g.getAdapter().getCount());
+
+		// two of the same equipment on one day are two rows
+		for (String inv : new String[] { "ИНВ-0078", "ИНВ-0079" }) {
+			e.findViewById(R.id.client_equip_button_add).performClick();
+			n = TestSupport.next(e);
+			n.findViewById(R.id.equip_edit_name).performClick();
+			pick("Стеллаж");
+			text(n, R.id.equip_edit_inv, inv);
+			n.findViewById(R.id.equip_edit_save).performClick();
+		}
+		assertEquals("ИНВ-0078,    ИНВ-0079", h.getSQLforString("SELECT inv_num FROM client_equip WHERE client_id=1001 AND _id<>1 ORDER BY inv_num"));
+
+		// an empty catalogue: OK in the equipment list picks nothing
+		h.getWritableDatabase().execSQL("DELETE FROM equip");
+		e.findViewById(R.id.client_equip_button_add).performClick();
+		n = TestSupport.next(e);
+		n.findViewById(R.id.equip_edit_name).performClick();
+		ClientJobsTest.yes();
+		assertEquals("", text(n, R.id.equip_edit_name));
 	}
 
 	/** The field the user touches; Robolectric's activity reports focus only as the test sets it. */
@@ -185,6 +229,14 @@ public class ClientScreensTest {
 
 		ClientFefoEditActivity e = tapBatch(f, 0);
 		assertEquals("Молоко 2,5% 1 л", text(e, R.id.order_list_fefo_product));
+		focus(e, R.id.order_list_fefo_newsh);
+		keys(e, "5");
+		e.findViewById(R.id.order_list_fefo_add).performClick(); // no expiry date
+		assertTrue(ClientJobsTest.message(ClientJobsTest.lastDialog()).startsWith("Дата неверно!"));
+		assertFalse(e.isFinishing());
+		text(e, R.id.order_list_fefo_newsh, "");
+		focus(e, R.id.order_list_fefo_newexp);
+		keys(e, "150127");
 		e.findViewById(R.id.order_list_fefo_add).performClick();
 		assertEquals("Введите кол-во.", ClientJobsTest.message(ClientJobsTest.lastDialog()));
 		text(e, R.id.order_list_fefo_newexp, "");
