@@ -65,6 +65,7 @@ public class DownloadsActivity extends Activity {
 	Button b_newapk = null;
 	
 	boolean sync_force = false;
+	boolean sync_error = false;
 	
 	TextView con_type = null;
 	
@@ -221,6 +222,7 @@ public class DownloadsActivity extends Activity {
 		  Thread t = new Thread(new Runnable() {
 			public void run() {
 				final Date dd = new Date();
+				sync_error = false;
 				CheckBox ch1  =		(CheckBox)findViewById(R.id.sync_ch_client);
 				CheckBox ch2  =		(CheckBox)findViewById(R.id.sync_ch_prod);
 				CheckBox ch3  =		(CheckBox)findViewById(R.id.sync_ch_other_dic);
@@ -249,7 +251,7 @@ public class DownloadsActivity extends Activity {
 					public void run() {
 						int ss =  (int) ((new Date().getTime() - dd.getTime()));
 						AlertDialog.Builder builder = new AlertDialog.Builder(DownloadsActivity.this);
-						builder.setMessage("Время: "+Integer.toString(ss/1000)+ " секунд.")
+						if (!isFinishing()) builder.setMessage((sync_error ? "Ошибка загрузки данных. " : "") + "Время: "+Integer.toString(ss/1000)+ " секунд.")
 				               .setPositiveButton("Да",null)
 				               .show();
 						
@@ -534,9 +536,11 @@ public class DownloadsActivity extends Activity {
 					helper.getReadableDatabase().setTransactionSuccessful();
 				    
 		      } catch (JSONException e1) {
+				sync_error = true;
 				Log.e("Err1","["+ss+"] "+ e1.getMessage());
 				e1.printStackTrace();
 			} catch (ParseException e1) {
+				sync_error = true;
 				Log.e("Err2",e1.getMessage());
 				e1.printStackTrace();
 			}
@@ -813,12 +817,15 @@ public class DownloadsActivity extends Activity {
 					helper.getReadableDatabase().setTransactionSuccessful();
 
 		      } catch (NumberFormatException  e1) {
+				sync_error = true;
 				Log.e("W",e1.getMessage());
 				e1.printStackTrace();
 			} catch (ParseException e1) {
+				sync_error = true;
 				Log.e("W",e1.getMessage());
 				e1.printStackTrace();
 			} catch (JSONException e1) {
+				sync_error = true;
 				Log.e("Err33",e1.getMessage());
 				e1.printStackTrace();
 			}
@@ -1065,6 +1072,7 @@ public class DownloadsActivity extends Activity {
 				helper.getReadableDatabase().setTransactionSuccessful();
 
 	      } catch (JSONException e1) {
+			sync_error = true;
 			e1.printStackTrace();
 		} finally {
 	    	helper.getReadableDatabase().endTransaction();
@@ -1386,6 +1394,7 @@ public class DownloadsActivity extends Activity {
 		   if (ret) helper.getReadableDatabase().setTransactionSuccessful(); 
 				    
 	      } catch (JSONException e1) {
+			sync_error = true;
 			e1.printStackTrace();
 		} finally {
 	    	helper.getReadableDatabase().endTransaction();
@@ -1442,6 +1451,7 @@ public class DownloadsActivity extends Activity {
 					
 					helper.getReadableDatabase().setTransactionSuccessful();
 		      } catch (JSONException e1) {
+				sync_error = true;
 				Log.e("EEr",e1.getMessage());
 			e1.printStackTrace();
 		} finally {
@@ -1513,6 +1523,7 @@ public class DownloadsActivity extends Activity {
 		 	helper.getReadableDatabase().setTransactionSuccessful();
 	    
 	     } catch (JSONException e) {
+			sync_error = true;
 			e.printStackTrace();
 		} finally {
     	helper.getReadableDatabase().endTransaction();
@@ -1633,7 +1644,7 @@ public class DownloadsActivity extends Activity {
   		    dir.mkdirs();
   	    }
       	
-  		request.setDestinationInExternalPublicDir(dir.getAbsolutePath(),file_name);
+  		request.setDestinationInExternalPublicDir("esale_products",file_name);
 		 
 		Long reference = downloadmanager.enqueue(request);
 		 

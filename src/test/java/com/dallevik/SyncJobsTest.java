@@ -89,7 +89,7 @@ public class SyncJobsTest {
 		prefs().edit().putString("server_ip", "127.0.0.1:1").commit();
 		EsaleActivity.init(TestSupport.context());
 		DownloadsActivity d = TestSupport.start(DownloadsActivity.class);
-		sync(d);
+		assertTrue(shadowOf(sync(d)).getMessage().toString().startsWith("Ошибка загрузки данных. Время: "));
 		assertEquals(clients, query("SELECT _id FROM clients ORDER BY _id"));
 		assertEquals(products, count("products"));
 		assertEquals(tasks, count("task"));
