@@ -323,7 +323,7 @@ public class MapActivity extends Activity {
 				gps_base_position = arg0.getPosition();
 				zoom_base_position = googleMap.getCameraPosition().zoom;
 				openContextMenu(t1);
-			} else if (current_mode == Mode1.BASE_ROUTE) {
+			} else if (current_mode == Mode1.BASE_ROUTE && arg0 != tracking_marker) {
 				client_id = arg0.getTitle().toString();
 				openContextMenu(t2);
 			}
@@ -695,10 +695,9 @@ public class MapActivity extends Activity {
 			try { url = "http://" + getServer() + "/get/map/base_track.php?base_id=" + base_id + "&curdate=" + helper.getDateToMySQL(Integer.toString(date2_int))+"&"+EsaleActivity.getHasCode();
 			} catch (ParseException e) { Log.e("esale_error", e.getMessage()); }
 			final String result = EsaleActivity.getHttpSendZip(url, "");
-			runOnUiThread(new Runnable() { public void run() { last_base_tracker = result; drawBaseTrack(result);	} });
+			runOnUiThread(new Runnable() { public void run() { last_base_tracker = result; drawBaseTrack(result); getBaseRouteForTracking(base_id);	} });
 		myPd_ring.dismiss();
 		}}).start();
-		getBaseRouteForTracking(base_id);
 	}
 	
 	private void drawBaseTrack(String ss) {

@@ -2,6 +2,7 @@ package com.dallevik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,6 +229,9 @@ public class MapJobsTest {
 		contextItem(a, 1);
 		TextView time = a.findViewById(R.id.map_time);
 		TestSupport.waitFor(() -> time.getText().toString().equals("07.01.2025 10:03:00"));
+		ShadowDialog.reset();
+		g.performInfoWindowClick(marker(g, "V"));
+		assertNull(ShadowDialog.getLatestDialog());
 		List<Polyline> lines = g.getPolylines();
 		assertEquals(3, lines.size());
 		assertEquals(5, lines.get(0).getWidth(), 0);
