@@ -81,9 +81,10 @@ public class CatalogActivity extends Activity {
 			String d = "";
 			int i1 = 0;
 			
-			// Collect all images whose name starts with the product id
-			for (int i = 0; i < flists.length; i++) {
-				if (flists[i].getName().startsWith(Integer.toString(product_id) + "")) {
+			// Collect all images whose name is the product id followed by a non-digit; a folder
+			// that cannot be listed gives none
+			for (int i = 0; flists != null && i < flists.length; i++) {
+				if (flists[i].getName().matches(Integer.toString(product_id) + "\\D.*")) {
 					d = d + flists[i].getName();
 					i1++;
 					

@@ -214,9 +214,16 @@ public class OrderJobsTest {
 		new File(dir, "102.jpg").createNewFile();
 		new File(dir, "102_2.jpg").createNewFile();
 		new File(dir, "201.jpg").createNewFile();
+		new File(dir, "1021.jpg").createNewFile();
 		assertTrue(contextItem(a, lines, 0, 1));
 		CatalogActivity c = TestSupport.next(a);
 		assertEquals(2, ((ListView) c.findViewById(R.id.listView1)).getAdapter().getCount());
+		// a photo folder that cannot be listed: an empty catalog
+		for (File x : dir.listFiles()) x.delete();
+		dir.delete();
+		dir.createNewFile();
+		assertTrue(contextItem(a, lines, 0, 1));
+		assertEquals(0, ((ListView) TestSupport.next(a).findViewById(R.id.listView1)).getAdapter().getCount());
 	}
 
 	static void pickDate(int date) {
