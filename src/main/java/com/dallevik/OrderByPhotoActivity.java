@@ -166,8 +166,8 @@ public class OrderByPhotoActivity extends Activity {
     private void onLTRFling() {
     	
     	img_id=0;
-    	setDef();
     	if (pic.getScale()>1.5) return;
+    	setDef();
     	if (!model.isFirst())  { 
     		model.moveToPrevious();
     		loadPic();
@@ -176,8 +176,8 @@ public class OrderByPhotoActivity extends Activity {
     private void onRTLFling() {
 
     	img_id=0;
-    	setDef();
     	if (pic.getScale()>1.5) return;
+    	setDef();
     	if (!model.isLast()) { 
     		model.moveToNext();
     		loadPic();

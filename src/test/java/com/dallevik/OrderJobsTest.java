@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.polites.android.GestureImageView;
 
 import java.io.File;
 
@@ -200,6 +201,14 @@ public class OrderJobsTest {
 		OrderByPhotoActivity p = TestSupport.start(OrderByPhotoActivity.class, pi);
 		View pic = p.findViewById(R.id.order_by_photo_image);
 		long t = SystemClock.uptimeMillis();
+		// a zoomed photo is panned by a swipe, the product stays
+		String shown = ((TextView) p.findViewById(R.id.order_by_photo_name)).getText().toString();
+		((GestureImageView) pic).setScale(2);
+		pic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+		pic.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 10, 0));
+		pic.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 50, 10, 0));
+		assertEquals(shown, ((TextView) p.findViewById(R.id.order_by_photo_name)).getText().toString());
+		t += 1000;
 		pic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		pic.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertTrue(p.isFinishing());
