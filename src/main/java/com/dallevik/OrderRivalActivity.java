@@ -1,6 +1,7 @@
 package com.dallevik;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -211,13 +212,18 @@ public class Custom_Dialog  extends Dialog  {
 		tx.setInputType(InputType.TYPE_NULL);
 		tx2.setInputType(InputType.TYPE_NULL);
 		  
-		  // An empty field is stored as 1, not 0. Integer.valueOf throws NumberFormatException on
-		  // text that is not a plain int, for example more than ten digits such as 99999999999.
+		  // An empty field is stored as 1, not 0. Text that is not a plain int, for example more
+		  // than ten digits such as 99999999999, is refused with an alert and the dialog stays open.
+		  try {
 		  if (!tx.getText().toString().equals("")) helper.updateOrderRivalPrice1(id,Integer.valueOf( tx.getText().toString()));
 		  else helper.updateOrderRivalPrice1(id,1);
 		  		  		  
 		  if (!tx2.getText().toString().equals("")) helper.updateOrderRivalPrice2(id,Integer.valueOf( tx2.getText().toString()));
 		  else helper.updateOrderRivalPrice2(id,1);
+		  } catch (NumberFormatException e) {
+			  new AlertDialog.Builder(OrderRivalActivity.this).setMessage("Цена неверно!").setPositiveButton("OK", null).show();
+			  return;
+		  }
 		 
 		  model.requery();
 		  dialog.dismiss();

@@ -190,6 +190,9 @@ public class OrderJobsTest {
 		OrderRivalActivity r = TestSupport.next(a);
 		((ListView) r.findViewById(R.id.order_list_rival_grid)).performItemClick(null, 1, 0);
 		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.order_dlg_facescount)).setText("99999999999");
+		d.findViewById(R.id.order_dlg_facesbutton).performClick();
+		assertEquals("Цена неверно!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		((TextView) d.findViewById(R.id.order_dlg_facescount)).setText("6100");
 		((TextView) d.findViewById(R.id.order_dlg_facescount2)).setText("");
 		d.findViewById(R.id.order_dlg_facesbutton).performClick();
