@@ -2657,10 +2657,13 @@ public void updateClient(String table_name, int num, String fio, String address,
 
 		// An aggregate query always returns exactly one row. When there are no lines, that row
 		// holds NULL and getDouble reads it as 0, so both branches end up returning 0.
+		double summ;
 		if (curor.getCount() == 0)
-			return 0;
+			summ = 0;
 		else
-			return curor.getDouble(0);			
+			summ = curor.getDouble(0);			
+		curor.close();
+		return summ;
 	}		
 	
 	public String getOrderClientName(Cursor curor)
@@ -2828,12 +2831,11 @@ public void updateClient(String table_name, int num, String fio, String address,
 		cv.put("van_qty", van_qty);
 		cv.put("van_price", myRound(van_price));
 		cv.put("van_summ", myRound(van_summ));
-		// The weight is the quantity divided by the pack coefficient, times the unit weight. qty
-		// and coeff are both ints, so the division truncates: qty 25, coeff 10, kg 2.0 gives 2*2.0
-		// = 4.0, not 5.0. A zero coefficient falls back to qty*kg so the division never runs with
-		// zero.
+		// The weight is the quantity divided by the pack coefficient, times the unit weight, part
+		// packs included: qty 25, coeff 10, kg 2.0 gives 2.5*2.0 = 5.0. A zero coefficient falls
+		// back to qty*kg so the division never runs with zero.
 		if (coeff != 0)
-			cv.put("kg", ((qty/coeff)*kg));
+			cv.put("kg", (((double) qty/coeff)*kg));
 		else
 			cv.put("kg", (qty * kg));
 		cv.put("recommend_qty", rec_qty);
@@ -3962,7 +3964,9 @@ public void updateClient(String table_name, int num, String fio, String address,
 		SQLiteDatabase db = this.getReadableDatabase();
 		c = db.rawQuery("SELECT name FROM price_type WHERE _id="+ Integer.toString(id), null);
 		// Returns an empty string when no price type has this id.
-		if (c.moveToFirst()) return c.getString(0); else return "";
+		String name = c.moveToFirst() ? c.getString(0) : "";
+		c.close();
+		return name;
 	}
 
 

@@ -122,6 +122,7 @@ public class OrderJobsTest {
 		((TextView) a.findViewById(R.id.order_edit_pay_summ)).setText("5000");
 		a.findViewById(R.id.order_edit_save).performClick();
 		assertTrue(a.isFinishing());
+		assertEquals("1.118", sql(h, "SELECT ROUND(SUM(kg),3) FROM order_list")); // 43 of 20 a pack, 0.52
 
 		OrdersActivity o = TestSupport.start(OrdersActivity.class);
 		ListView l = o.findViewById(R.id.order_grid);
