@@ -1,7 +1,7 @@
 /*
  * Shows the price list as an expandable list with one group per product group from DBHelper, each
- * row showing the price column selected by price_num. refreshProductList rebuilds everything: a
- * new helper, the cursor model of matching products, the group data from SetStandardGroups, the
+ * row showing the price column selected by price_num. refreshProductList rebuilds everything but
+ * the helper: the cursor model of matching products, the group data from SetStandardGroups, the
  * adapter and the empty-state view. It runs at start, on each search text change, on each price
  * choice and when the search bar opens. Tapping a child moves model onto that product's row and
  * opens the context menu, whose actions read that row. Horizontal swipes on the name header
@@ -286,6 +286,7 @@ public class ProductsActivity extends Activity implements View.OnTouchListener {
 				gru1.setItems(list2);
 				list.add(gru1);
 			}
+			c.close();
 		}
 		return list;
 	}
@@ -344,7 +345,7 @@ public class ProductsActivity extends Activity implements View.OnTouchListener {
 	}
 
 	private void refreshProductList(String search) {
-		helper = new DBHelper(this);
+		if (helper == null) helper = new DBHelper(this);
 
 		// sel_prod_grp starts as "" and nothing here reassigns it, so the all-products query is
 		// the one used.
