@@ -8,6 +8,7 @@
 package com.dallevik;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Menu;
@@ -48,9 +49,10 @@ public class ProductEditActivity extends Activity{
 	private View.OnClickListener onClickSave = new View.OnClickListener() {	
 		@Override
 		public void onClick(View v) {
+			try {
 			if (product_id==-1) {
 				// Integer.valueOf and Double.valueOf throw NumberFormatException on empty or
-				// non-numeric text, so num, coeff, price1 and price2 must hold numbers here. The
+				// non-numeric text, such as "12,5": an alert then says so and nothing is saved. The
 				// remaining positional arguments are fixed literals.
 				helper.addProduct(Integer.valueOf(num.getText().toString()),
 					"", name.getText().toString(),
@@ -64,7 +66,7 @@ public class ProductEditActivity extends Activity{
 			else {
 				// Prefixing "0" lets an empty field parse as zero: "" becomes "0" and gives 0,
 				// "12" becomes "012" and gives 12, and "1.5" becomes "01.5" and gives 1.5. num has
-				// no prefix, so it must still be numeric.
+				// no prefix, so it must still be numeric; other text is refused with an alert.
 				helper.updateProduct(Integer.valueOf(num.getText().toString()), 
 						name.getText().toString(),
 						unit1.getText().toString(), unit2.getText().toString(),
@@ -72,6 +74,9 @@ public class ProductEditActivity extends Activity{
 						Double.valueOf("0"+price1.getText().toString()), Double.valueOf("0"+price2.getText().toString()), 
 						1.0);
 				finish();
+			}
+			} catch (NumberFormatException e) {
+				new AlertDialog.Builder(ProductEditActivity.this).setMessage("Число неверно!").setPositiveButton("OK", null).show();
 			}
 		}
 	};

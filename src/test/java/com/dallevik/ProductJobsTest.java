@@ -76,6 +76,9 @@ public class ProductJobsTest {
 		assertTrue(((EditText) card.findViewById(R.id.product_edit_exp_dates)).getText().toString()
 				.matches("\\d\\d\\.\\d\\d\\.\\d{4}, \\d\\d\\.\\d\\d\\.\\d{4}"));
 		((EditText) card.findViewById(R.id.product_edit_name)).setText("Молоко 3,2% 1 л");
+		((EditText) card.findViewById(R.id.product_edit_price2)).setText("8,5");
+		shadowOf(card).clickMenuItem(0);
+		assertEquals("Число неверно!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		((EditText) card.findViewById(R.id.product_edit_price2)).setText("");
 		shadowOf(card).clickMenuItem(0);
 		assertTrue(card.isFinishing());
