@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.polites.android.GestureImageView;
 
 import java.io.File;
 
@@ -121,6 +122,7 @@ public class OrderJobsTest {
 		((TextView) a.findViewById(R.id.order_edit_pay_summ)).setText("5000");
 		a.findViewById(R.id.order_edit_save).performClick();
 		assertTrue(a.isFinishing());
+		assertEquals("1.118", sql(h, "SELECT ROUND(SUM(kg),3) FROM order_list")); // 43 of 20 a pack, 0.52
 
 		OrdersActivity o = TestSupport.start(OrdersActivity.class);
 		ListView l = o.findViewById(R.id.order_grid);
@@ -189,6 +191,9 @@ public class OrderJobsTest {
 		OrderRivalActivity r = TestSupport.next(a);
 		((ListView) r.findViewById(R.id.order_list_rival_grid)).performItemClick(null, 1, 0);
 		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.order_dlg_facescount)).setText("99999999999");
+		d.findViewById(R.id.order_dlg_facesbutton).performClick();
+		assertEquals("Цена неверно!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		((TextView) d.findViewById(R.id.order_dlg_facescount)).setText("6100");
 		((TextView) d.findViewById(R.id.order_dlg_facescount2)).setText("");
 		d.findViewById(R.id.order_dlg_facesbutton).performClick();
@@ -200,6 +205,14 @@ public class OrderJobsTest {
 		OrderByPhotoActivity p = TestSupport.start(OrderByPhotoActivity.class, pi);
 		View pic = p.findViewById(R.id.order_by_photo_image);
 		long t = SystemClock.uptimeMillis();
+		// a zoomed photo is panned by a swipe, the product stays
+		String shown = ((TextView) p.findViewById(R.id.order_by_photo_name)).getText().toString();
+		((GestureImageView) pic).setScale(2);
+		pic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+		pic.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 10, 0));
+		pic.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 50, 10, 0));
+		assertEquals(shown, ((TextView) p.findViewById(R.id.order_by_photo_name)).getText().toString());
+		t += 1000;
 		pic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		pic.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertTrue(p.isFinishing());
@@ -214,9 +227,16 @@ public class OrderJobsTest {
 		new File(dir, "102.jpg").createNewFile();
 		new File(dir, "102_2.jpg").createNewFile();
 		new File(dir, "201.jpg").createNewFile();
+		new File(dir, "1021.jpg").createNewFile();
 		assertTrue(contextItem(a, lines, 0, 1));
 		CatalogActivity c = TestSupport.next(a);
 		assertEquals(2, ((ListView) c.findViewById(R.id.listView1)).getAdapter().getCount());
+		// a photo folder that cannot be listed: an empty catalog
+		for (File x : dir.listFiles()) x.delete();
+		dir.delete();
+		dir.createNewFile();
+		assertTrue(contextItem(a, lines, 0, 1));
+		assertEquals(0, ((ListView) TestSupport.next(a).findViewById(R.id.listView1)).getAdapter().getCount());
 	}
 
 	static void pickDate(int date) {
