@@ -1969,6 +1969,7 @@ public void updateClient(String table_name, int num, String fio, String address,
 	    	ar.add(c.getString(0).toString());
 	    	c.moveToNext();
 	    }
+	    c.close();
 	    return ar;
 	}
 	
