@@ -72,6 +72,8 @@ public class OrdersActivity extends Activity {
 	ListView grid = null;
 	
 	int selected_order_id = 0;
+	/** Highest tracker _id that getJsonTracker put into the payload. */
+	int max_id = 0;
 
 	HttpParams httpParams = null;
 	HttpClient client = null;
@@ -344,6 +346,7 @@ public class OrdersActivity extends Activity {
 
         final String ff = jj.toString();
         final int pos = model.getPosition();
+        final int max_id1 = max_id;
         
 		new Thread(new Runnable() {
 			public void run() {
@@ -372,7 +375,7 @@ public class OrdersActivity extends Activity {
 							h.getReadableDatabase().execSQL("UPDATE doc_rotat SET is_sent=1");
 							h.getReadableDatabase().execSQL("DELETE FROM client_fefo");
 							DBHelperTracker h2 = new DBHelperTracker(OrdersActivity.this);
-							h2.getReadableDatabase().execSQL("DELETE FROM tracker");
+							h2.getReadableDatabase().execSQL("DELETE FROM tracker WHERE _id<=?", new Object[] { max_id1 });
 							
 							Toast.makeText(OrdersActivity.this, "Все данные отправлено.", 1).show();
 							
@@ -1322,7 +1325,7 @@ public class OrdersActivity extends Activity {
 
 		JSONObject js = new JSONObject();
 		try {
-			int max_id = 0;
+			max_id = 0;
 			DBHelperTracker helper = new DBHelperTracker(OrdersActivity.this);
 			SQLiteDatabase db = helper.getReadableDatabase();
 			Cursor c = db.rawQuery("SELECT order_date, order_time, IFNULL(latitude,0), IFNULL(longitude,0), _id, IFNULL(battery_level,0) FROM tracker ORDER BY _id",

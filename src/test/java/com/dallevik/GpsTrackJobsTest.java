@@ -81,8 +81,12 @@ public class GpsTrackJobsTest {
 
 		shadowOf(menu).performItemClick(1);
 		OrdersActivity orders = TestSupport.next(main);
+		ShadowToast.reset();
 		shadowOf(orders).clickMenuItem(R.id.orders_menu_sendall);
-		TestSupport.waitFor(() -> trackerCount().equals("0"));
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+		fix(lat + 1, lng); // recorded while the upload is under way
+		TestSupport.waitFor(() -> ShadowToast.showedToast("Все данные отправлено."));
+		assertEquals("1", trackerCount()); // kept for the next send
 		assertTrue(serverTrack(1).contains(String.valueOf(lat)));
 
 		ShadowToast.reset();
