@@ -770,6 +770,12 @@ public class MapActivity extends Activity {
 		}catch(JSONException e){Log.e("T", e.getMessage());e.printStackTrace();}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		timer1.cancel();
+		super.onDestroy();
+	}
+	
 	private void startMyTimer() {
 		timer1 = new Timer();
 		tracking_marker = null;
