@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,14 +31,12 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public String toCurrencyFormat(int c ){
-        NumberFormat formatter = NumberFormat.getCurrencyInstance();
         DecimalFormat df = new DecimalFormat(number_format);
 
         return df.format(c);
     }
 
     public String toCurrencyFormat(double c ){
-        NumberFormat formatter = NumberFormat.getCurrencyInstance();
         DecimalFormat df = new DecimalFormat(number_format);
 
         return df.format(c);
@@ -47,7 +44,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
     public double toCurrencyString(String c ){
-        NumberFormat formatter = NumberFormat.getCurrencyInstance();
         DecimalFormat df = new DecimalFormat(number_format);
 
         double ret=0;
@@ -74,10 +70,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public int getDate() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         Date date = new Date();
-        String currentDateandTime = dateFormat.format(date);
         // The date is packed as a number, so 2 March of year 2024 becomes 20240302. These values
         // sort in date order.
-        return Integer.valueOf(currentDateandTime);
+        return Integer.valueOf(dateFormat.format(date));
     }
     // Returns 1 for Monday through 7 for Sunday.
     public int getDayOfWeek(int d1) {
@@ -136,29 +131,25 @@ public class DBHelper extends SQLiteOpenHelper {
         // gives the last day of the month before.
         dd.add(Calendar.DAY_OF_MONTH, -1);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-        String currentDateandTime = dateFormat.format(dd.getTime());
-        return Integer.valueOf(currentDateandTime);
+        return Integer.valueOf(dateFormat.format(dd.getTime()));
     }
     public String getMySQLTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
-        String currentDateandTime = dateFormat.format(date);
-        return currentDateandTime;
+        return dateFormat.format(date);
     }
     public String getTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyyMMdd HH:mm:ss ");
         Date date = new Date();
-        String currentDateandTime = dateFormat.format(date);
-        return currentDateandTime;
+        return dateFormat.format(date);
     }
     public String getTimeForPhoto() {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyyMMddHHmmss");
         Date date = new Date();
-        String currentDateandTime = dateFormat.format(date);
-        return currentDateandTime;
+        return dateFormat.format(date);
     }
 
     /**
@@ -187,8 +178,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SimpleDateFormat dateFormat2 = new SimpleDateFormat(
                 "dd.MM.yyyy");
         Date date1=dateFormat.parse(date);
-        String currentDateandTime = dateFormat2.format(date1);
-        return currentDateandTime;
+        return dateFormat2.format(date1);
     }
     public String getDateToStringShort(String date)  throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -196,8 +186,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SimpleDateFormat dateFormat2 = new SimpleDateFormat(
                 "dd.MM.yy");
         Date date1=dateFormat.parse(date);
-        String currentDateandTime = dateFormat2.format(date1);
-        return currentDateandTime;
+        return dateFormat2.format(date1);
     }
     public String getStringToDate(String date)  throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -205,15 +194,13 @@ public class DBHelper extends SQLiteOpenHelper {
         SimpleDateFormat dateFormat2 = new SimpleDateFormat(
                 "yyyyMMdd");
         Date date1=dateFormat.parse(date);
-        String currentDateandTime = dateFormat2.format(date1);
-        return currentDateandTime;
+        return dateFormat2.format(date1);
     }
     public Date getStringToDate2(String date)  throws ParseException {
 
         SimpleDateFormat dateFormat2 = new SimpleDateFormat(
                 "yyyyMMdd");
-        Date date1=dateFormat2.parse(date);
-        return date1;
+        return dateFormat2.parse(date);
     }
     public String getStringToDateShort(String date)  throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -221,8 +208,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SimpleDateFormat dateFormat2 = new SimpleDateFormat(
                 "yyyyMMdd");
         Date date1=dateFormat.parse(date);
-        String currentDateandTime = dateFormat2.format(date1);
-        return currentDateandTime;
+        return dateFormat2.format(date1);
     }
     public String getDateToMySQL(String date)  throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -230,8 +216,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SimpleDateFormat dateFormat2 = new SimpleDateFormat(
                 "yyyy-MM-dd");
         Date date1=dateFormat.parse(date);
-        String currentDateandTime = dateFormat2.format(date1);
-        return currentDateandTime;
+        return dateFormat2.format(date1);
     }
     public String getDateTimeToMySQL(String date)  throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -241,8 +226,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // Input needs both the date and the time, as in "20240302 14:05:00". Input without them
         // throws ParseException.
         Date date1=dateFormat.parse(date);
-        String currentDateandTime = dateFormat2.format(date1);
-        return currentDateandTime;
+        return dateFormat2.format(date1);
     }
     public String getMySQLToDate(String date)  throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -250,8 +234,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SimpleDateFormat dateFormat2 = new SimpleDateFormat(
                 "yyyyMMdd");
         Date date1=dateFormat.parse(date);
-        String currentDateandTime = dateFormat2.format(date1);
-        return currentDateandTime;
+        return dateFormat2.format(date1);
     }
     public String getMySQLDateTime(String date)  throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -259,8 +242,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SimpleDateFormat dateFormat2 = new SimpleDateFormat(
                 "dd.MM.yyyy HH:mm:ss");
         Date date1=dateFormat.parse(date);
-        String currentDateandTime = dateFormat2.format(date1);
-        return currentDateandTime;
+        return dateFormat2.format(date1);
     }
 
 // Database helper. onCreate builds the database schema: the tables,
@@ -851,7 +833,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (oldVersion<=2 && newVersion>=3) { 
 			db.execSQL("ALTER TABLE products ADD rec_price DOUBLE;");
 		}
-		// добавлySем avg_qty в products
+		// добавляем avg_qty в products
 		if (oldVersion<=3 && newVersion>=4) { 
 			db.execSQL("ALTER TABLE products ADD avg_qty INTEGER;");
 			db.execSQL("ALTER TABLE products ADD ost1_qty INTEGER;");
@@ -876,11 +858,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (oldVersion<=6 && newVersion>=7) { 
 			db.execSQL("ALTER TABLE dic_newcheck ADD prod_category_id INTEGER;");
 		}		
-		// добавлySем in orientir
+		// добавляем in orientir
 		if (oldVersion<=7 && newVersion>=8) { 
 			db.execSQL("CREATE TABLE orientir (_id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, name TEXT, latitude DOUBLE, longitude DOUBLE);");
 		}
-		// добавлySем min_photo_count для shop_type и orders
+		// добавляем min_photo_count для shop_type и orders
 		if (oldVersion<=8 && newVersion>=9) { 
 			db.execSQL("ALTER TABLE shop_type ADD min_photo_count INTEGER;");
 			db.execSQL("ALTER TABLE orders ADD min_photo_count INTEGER;");
@@ -929,11 +911,11 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE order_list ADD promotion_procent DOUBLE;");
 			db.execSQL("ALTER TABLE order_list ADD promotion_summ DOUBLE;");
 		}		
-		// добавлMем is_immediate in orders
+		// добавляем is_immediate in orders
 		if (oldVersion<=15 && newVersion>=16) { 
 			db.execSQL("ALTER TABLE orders ADD is_immediate INTEGER;");
 		}
-		// добавлSем rep_date in orders
+		// добавляем rep_date in orders
 		if (oldVersion<=16 && newVersion>=17) { 
 			db.execSQL("ALTER TABLE orders ADD rep_date INTEGER;");
 			// Existing orders get rep_date copied from order_date, so the new rep_date index and
@@ -944,17 +926,17 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (oldVersion<=17 && newVersion>=18) { 
 			db.execSQL("ALTER TABLE orders ADD bux_commit INTEGER;");
 		}
-		// добавлSем inn_saldo и inn_name in clients + whost
+		// добавляем inn_saldo и inn_name in clients + whost
 		if (oldVersion<=18 && newVersion>=19) { 
 			db.execSQL("ALTER TABLE clients ADD inn_saldo DOUBLE;");
 			db.execSQL("ALTER TABLE clients ADD inn_name TEXT;");
 			db.execSQL("CREATE TABLE whost (product_id INTEGER, wh_name TEXT, qty INTEGER);");
 		}
-		// добавлMем doc_whost
+		// добавляем doc_whost
 		if (oldVersion<=19 && newVersion>=20) { 
 			db.execSQL("CREATE TABLE doc_whost (_id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, product_id INTEGER, wh_name TEXT, qty INTEGER);");
 		}
-		// добавлMем in equip и client_equip
+		// добавляем in equip и client_equip
 		if (oldVersion<=20 && newVersion>=21) { 
 			db.execSQL("CREATE TABLE equip (_id INTEGER NOT NULL PRIMARY KEY, name TEXT);");
 			db.execSQL("CREATE TABLE client_equip (_id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, client_id INTEGER, equip_id INTEGER, date_in INTEGER, date_out INTEGER, inv_num TEXT, contract_num TEXT, contract_date INTEGER, serial_num TEXT, is_edited INTEGER, is_new INTEGER);");
@@ -1167,8 +1149,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				"ORDER BY visit_order, _id";
 		SQLiteDatabase db = getReadableDatabase();
 		// The caller owns the returned cursor and must close it.
-		final Cursor mCursor = db.rawQuery(query, null);
-		return mCursor;
+		return db.rawQuery(query, null);
 	} 
 	
 	// возвращаем отредактированных клиентов
@@ -1182,8 +1163,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				"IFNULL(dolg_nal,0), IFNULL(dolg_bn,0), dolg_date, dolg_delay FROM clients " +
 				"WHERE IFNULL(is_edited, 0)=2 ORDER BY visit_order, _id";
 		SQLiteDatabase db = getReadableDatabase();
-		final Cursor mCursor = db.rawQuery(query, null);
-		return mCursor;
+		return db.rawQuery(query, null);
 	} 	
 	
 	// возвращаем клиентов, которые предоставлены на день
@@ -1736,14 +1716,14 @@ public void updateClient(String table_name, int num, String fio, String address,
 	}
 	
 	
-	public boolean getClientIsClosed(Cursor c) {return c.getInt(9)!=0 ? true : false;}
+	public boolean getClientIsClosed(Cursor c) {return c.getInt(9)!=0;}
 	public double getClientOrderSumm(Cursor c) {return c.getDouble(10);}
 	/**
 	 * Treats any nonzero order sum in column 10 as ordered, so a sum that nets to exactly 0 reads
 	 * as not ordered.
 	 */
-	public boolean getClientIsOrdered(Cursor c) {return c.getDouble(10)!=0 ? true : false;}
-	public boolean getClientIsNoOrder(Cursor c) {return c.getDouble(11)!=0 ? true : false;}
+	public boolean getClientIsOrdered(Cursor c) {return c.getDouble(10)!=0;}
+	public boolean getClientIsNoOrder(Cursor c) {return c.getDouble(11)!=0;}
 	public double getClientDolgNal(Cursor c) {return c.getDouble(12);}
 	public double getClientDolgBN(Cursor c) {return c.getDouble(13);}
 	public int getClientDolgDate(Cursor c) {return c.getInt(14);}
@@ -2266,11 +2246,11 @@ public void updateClient(String table_name, int num, String fio, String address,
 	 * When coeff is 0 the price is returned undivided so there is no division by zero.
 	 */
 	public double getProductPrice1Sh(Cursor c) {
-		Double dd = c.getDouble(6);
+		double price = c.getDouble(6);
 		if (c.getInt(3)!=0) {
-			dd = dd / c.getInt(3);
+			price = price / c.getInt(3);
 		}
-		return dd;
+		return price;
 	}
 	
 	public double getProductPrice2(Cursor c) {
@@ -2281,11 +2261,11 @@ public void updateClient(String table_name, int num, String fio, String address,
 	 * This is the same per-piece rule as for price1, applied to price2 (column 7).
 	 */
 	public double getProductPrice2Sh(Cursor c) {
-		Double dd = c.getDouble(7);
+		double price = c.getDouble(7);
 		if (c.getInt(3)!=0) {
-			dd = dd / c.getInt(3);
+			price = price / c.getInt(3);
 		}
-		return dd;
+		return price;
 	}
 	
 	
@@ -2367,8 +2347,7 @@ public void updateClient(String table_name, int num, String fio, String address,
 	 */
 	public Cursor getCheckListAll() {
 		String s = "SELECT _id, name, enter_ost, enter_shelf, is_type1, is_type2, is_type3, is_type4, is_type5 FROM checklist ORDER BY _id";
-		Cursor c = this.getReadableDatabase().rawQuery(s,null );		
-		return c;
+		return this.getReadableDatabase().rawQuery(s,null );		
 	}
 	
 	public void addCheckList(int id, String name, int enter_ost, int enter_shelf, int order_num, int is_type1, int is_type2, int is_type3, int is_type4, int is_type5, int category_id) {
@@ -2448,15 +2427,13 @@ public void updateClient(String table_name, int num, String fio, String address,
 	public Cursor getOrderByDate(int date, String filter) {
 		// The filter is joined as-is in front of "order_date=", so it must be empty or end with a
 		// trailing "AND " (for example "status=0 AND "); any other form breaks the WHERE clause.
-		Cursor c = this.getReadableDatabase().rawQuery("SELECT _id, client_kod, order_date, doc_num, notes, price_type, is_bn, order_sum, IFNULL(status,0), gps_longitude, gps_latitude, IFNULL((SELECT name FROM clients WHERE clients._id=client_kod), ' ') as client_FIO, deliver_date, self_deliver,IFNULL(face_count,0), order_time, IFNULL(dolg_date,0), IFNULL(dolg_nal_summ,0), IFNULL(dolg_bn_summ,0), IFNULL(deedline_date,0), IFNULL(no_order_reason,0), IFNULL(dolg_is,0), IFNULL((SELECT SUM(summ) FROM order_list WHERE order_id=orders._id AND (IFNULL(is_bn,0)=0 OR IFNULL(is_bn,0)=2)),0), IFNULL((SELECT SUM(summ) FROM order_list WHERE order_id=orders._id AND (IFNULL(is_bn,0)=1 OR IFNULL(is_bn,0)=3)),0), IFNULL((SELECT dolg_nal FROM clients WHERE _id=client_kod),0), IFNULL((SELECT dolg_bn FROM clients WHERE _id=client_kod),0), IFNULL(took_seconds,0), IFNULL(for_van,0), IFNULL(van_sum, 0), IFNULL(min_photo_count,0), IFNULL(photo_count,0), IFNULL(check_required,0), IFNULL(pay_summ,0), IFNULL(is_immediate,0), IFNULL(rep_date,0), IFNULL(bux_commit,0), IFNULL((SELECT inn_saldo FROM clients WHERE _id=client_kod),0), IFNULL((SELECT inn_name FROM clients WHERE _id=client_kod),''), IFNULL(is_plastik,0), IFNULL(wh_id,0), IFNULL((SELECT name FROM dic_wh WHERE _id=wh_id),''), IFNULL(type_id,0), IFNULL(deltime_1,''), IFNULL(deltime_2,'') FROM orders WHERE "+filter+" order_date="+Integer.toString(date),null );
-		return c;
+		return this.getReadableDatabase().rawQuery("SELECT _id, client_kod, order_date, doc_num, notes, price_type, is_bn, order_sum, IFNULL(status,0), gps_longitude, gps_latitude, IFNULL((SELECT name FROM clients WHERE clients._id=client_kod), ' ') as client_FIO, deliver_date, self_deliver,IFNULL(face_count,0), order_time, IFNULL(dolg_date,0), IFNULL(dolg_nal_summ,0), IFNULL(dolg_bn_summ,0), IFNULL(deedline_date,0), IFNULL(no_order_reason,0), IFNULL(dolg_is,0), IFNULL((SELECT SUM(summ) FROM order_list WHERE order_id=orders._id AND (IFNULL(is_bn,0)=0 OR IFNULL(is_bn,0)=2)),0), IFNULL((SELECT SUM(summ) FROM order_list WHERE order_id=orders._id AND (IFNULL(is_bn,0)=1 OR IFNULL(is_bn,0)=3)),0), IFNULL((SELECT dolg_nal FROM clients WHERE _id=client_kod),0), IFNULL((SELECT dolg_bn FROM clients WHERE _id=client_kod),0), IFNULL(took_seconds,0), IFNULL(for_van,0), IFNULL(van_sum, 0), IFNULL(min_photo_count,0), IFNULL(photo_count,0), IFNULL(check_required,0), IFNULL(pay_summ,0), IFNULL(is_immediate,0), IFNULL(rep_date,0), IFNULL(bux_commit,0), IFNULL((SELECT inn_saldo FROM clients WHERE _id=client_kod),0), IFNULL((SELECT inn_name FROM clients WHERE _id=client_kod),''), IFNULL(is_plastik,0), IFNULL(wh_id,0), IFNULL((SELECT name FROM dic_wh WHERE _id=wh_id),''), IFNULL(type_id,0), IFNULL(deltime_1,''), IFNULL(deltime_2,'') FROM orders WHERE "+filter+" order_date="+Integer.toString(date),null );
 	}
 	
 	public Cursor getOrderNotSent() {
 		// This covers only today's orders (getDate) with status exactly 0. Rows with NULL status
 		// are excluded here even though the SELECT maps NULL status to 0.
-		Cursor c = this.getReadableDatabase().rawQuery("SELECT _id, client_kod, order_date, doc_num, notes, price_type, is_bn, order_sum, IFNULL(status,0), gps_longitude, gps_latitude, IFNULL((SELECT name FROM clients WHERE clients._id=client_kod), ' ') as client_FIO, deliver_date, self_deliver,IFNULL(face_count,0), order_time, IFNULL(dolg_date,0), IFNULL(dolg_nal_summ,0), IFNULL(dolg_bn_summ,0), IFNULL(deedline_date,0), IFNULL(no_order_reason,0), IFNULL(dolg_is,0), IFNULL((SELECT SUM(summ) FROM order_list WHERE order_id=orders._id AND (IFNULL(is_bn,0)=0 OR IFNULL(is_bn,0)=2)),0), IFNULL((SELECT SUM(summ) FROM order_list WHERE order_id=orders._id AND (IFNULL(is_bn,0)=1 OR IFNULL(is_bn,0)=3)),0), IFNULL((SELECT dolg_nal FROM clients WHERE _id=client_kod),0), IFNULL((SELECT dolg_bn FROM clients WHERE _id=client_kod),0), IFNULL(took_seconds,0), IFNULL(for_van,0), IFNULL(van_sum, 0), IFNULL(min_photo_count,0), IFNULL(photo_count,0), IFNULL(check_required,0), IFNULL(pay_summ,0), IFNULL(is_immediate,0), IFNULL(rep_date,0), IFNULL(bux_commit,0), IFNULL((SELECT inn_saldo FROM clients WHERE _id=client_kod),0), IFNULL((SELECT inn_name FROM clients WHERE _id=client_kod),''), IFNULL(is_plastik,0), IFNULL(wh_id,0), IFNULL((SELECT name FROM dic_wh WHERE _id=wh_id),''), IFNULL(type_id,0), IFNULL(deltime_1,''), IFNULL(deltime_2,'') FROM orders WHERE status=0 AND order_date="+Integer.toString(getDate()),null );
-		return c;
+		return this.getReadableDatabase().rawQuery("SELECT _id, client_kod, order_date, doc_num, notes, price_type, is_bn, order_sum, IFNULL(status,0), gps_longitude, gps_latitude, IFNULL((SELECT name FROM clients WHERE clients._id=client_kod), ' ') as client_FIO, deliver_date, self_deliver,IFNULL(face_count,0), order_time, IFNULL(dolg_date,0), IFNULL(dolg_nal_summ,0), IFNULL(dolg_bn_summ,0), IFNULL(deedline_date,0), IFNULL(no_order_reason,0), IFNULL(dolg_is,0), IFNULL((SELECT SUM(summ) FROM order_list WHERE order_id=orders._id AND (IFNULL(is_bn,0)=0 OR IFNULL(is_bn,0)=2)),0), IFNULL((SELECT SUM(summ) FROM order_list WHERE order_id=orders._id AND (IFNULL(is_bn,0)=1 OR IFNULL(is_bn,0)=3)),0), IFNULL((SELECT dolg_nal FROM clients WHERE _id=client_kod),0), IFNULL((SELECT dolg_bn FROM clients WHERE _id=client_kod),0), IFNULL(took_seconds,0), IFNULL(for_van,0), IFNULL(van_sum, 0), IFNULL(min_photo_count,0), IFNULL(photo_count,0), IFNULL(check_required,0), IFNULL(pay_summ,0), IFNULL(is_immediate,0), IFNULL(rep_date,0), IFNULL(bux_commit,0), IFNULL((SELECT inn_saldo FROM clients WHERE _id=client_kod),0), IFNULL((SELECT inn_name FROM clients WHERE _id=client_kod),''), IFNULL(is_plastik,0), IFNULL(wh_id,0), IFNULL((SELECT name FROM dic_wh WHERE _id=wh_id),''), IFNULL(type_id,0), IFNULL(deltime_1,''), IFNULL(deltime_2,'') FROM orders WHERE status=0 AND order_date="+Integer.toString(getDate()),null );
 	} 
 		
 	/**
@@ -2466,15 +2443,13 @@ public void updateClient(String table_name, int num, String fio, String address,
 	 */
 	public Cursor getOrderByID(int id) {
 		String[] args = {Integer.toString(id)};
-		Cursor c = this.getReadableDatabase().rawQuery("SELECT _id, client_kod, order_date, doc_num, notes, price_type, is_bn, order_sum, IFNULL(status,0), gps_longitude, gps_latitude, IFNULL((SELECT name FROM clients WHERE clients._id=client_kod), ' ') as client_FIO, deliver_date, self_deliver, IFNULL(face_count,0), order_time, IFNULL(dolg_date,0), IFNULL(dolg_nal_summ,0), IFNULL(dolg_bn_summ,0), IFNULL(deedline_date,0), IFNULL(no_order_reason,0), IFNULL(dolg_is,0), IFNULL((SELECT SUM(summ) FROM order_list WHERE order_id=orders._id AND (IFNULL(is_bn,0)=0 OR IFNULL(is_bn,0)=2)),0), IFNULL((SELECT SUM(summ) FROM order_list WHERE order_id=orders._id AND (IFNULL(is_bn,0)=1 OR IFNULL(is_bn,0)=3)),0), IFNULL((SELECT dolg_nal FROM clients WHERE _id=client_kod),0), IFNULL((SELECT dolg_bn FROM clients WHERE _id=client_kod),0), IFNULL(took_seconds,0), IFNULL(for_van,0), IFNULL(van_sum, 0), IFNULL(min_photo_count,0), IFNULL(photo_count,0), IFNULL(check_required,0), IFNULL(pay_summ,0), IFNULL(is_immediate,0), IFNULL(rep_date,0), IFNULL(bux_commit,0), IFNULL((SELECT inn_saldo FROM clients WHERE _id=client_kod),0), IFNULL((SELECT inn_name FROM clients WHERE _id=client_kod),''), IFNULL(is_plastik,0), IFNULL(wh_id,0), IFNULL((SELECT name FROM dic_wh WHERE _id=wh_id),''), IFNULL(type_id,0), IFNULL(deltime_1,''), IFNULL(deltime_2,'') FROM orders WHERE _id=?",args);
-		return c;
+		return this.getReadableDatabase().rawQuery("SELECT _id, client_kod, order_date, doc_num, notes, price_type, is_bn, order_sum, IFNULL(status,0), gps_longitude, gps_latitude, IFNULL((SELECT name FROM clients WHERE clients._id=client_kod), ' ') as client_FIO, deliver_date, self_deliver, IFNULL(face_count,0), order_time, IFNULL(dolg_date,0), IFNULL(dolg_nal_summ,0), IFNULL(dolg_bn_summ,0), IFNULL(deedline_date,0), IFNULL(no_order_reason,0), IFNULL(dolg_is,0), IFNULL((SELECT SUM(summ) FROM order_list WHERE order_id=orders._id AND (IFNULL(is_bn,0)=0 OR IFNULL(is_bn,0)=2)),0), IFNULL((SELECT SUM(summ) FROM order_list WHERE order_id=orders._id AND (IFNULL(is_bn,0)=1 OR IFNULL(is_bn,0)=3)),0), IFNULL((SELECT dolg_nal FROM clients WHERE _id=client_kod),0), IFNULL((SELECT dolg_bn FROM clients WHERE _id=client_kod),0), IFNULL(took_seconds,0), IFNULL(for_van,0), IFNULL(van_sum, 0), IFNULL(min_photo_count,0), IFNULL(photo_count,0), IFNULL(check_required,0), IFNULL(pay_summ,0), IFNULL(is_immediate,0), IFNULL(rep_date,0), IFNULL(bux_commit,0), IFNULL((SELECT inn_saldo FROM clients WHERE _id=client_kod),0), IFNULL((SELECT inn_name FROM clients WHERE _id=client_kod),''), IFNULL(is_plastik,0), IFNULL(wh_id,0), IFNULL((SELECT name FROM dic_wh WHERE _id=wh_id),''), IFNULL(type_id,0), IFNULL(deltime_1,''), IFNULL(deltime_2,'') FROM orders WHERE _id=?",args);
 	}
 	
 	public Cursor getOrderByClientNum(int num) {
 		String[] args = {Integer.toString(num)};
 		// The client code is bound as a parameter, and the day is fixed to getDate().
-		Cursor c = this.getReadableDatabase().rawQuery("SELECT _id, client_kod, order_date, doc_num, notes, price_type, is_bn, order_sum, IFNULL(status,0), gps_longitude, gps_latitude, IFNULL((SELECT name FROM clients WHERE clients._id=client_kod), ' ') as client_FIO, deliver_date, self_deliver, IFNULL(face_count,0), order_time, IFNULL(dolg_date,0), IFNULL(dolg_nal_summ,0), IFNULL(dolg_bn_summ,0), IFNULL(deedline_date,0), IFNULL(no_order_reason,0), IFNULL(dolg_is,0), IFNULL((SELECT SUM(summ) FROM order_list WHERE order_id=orders._id AND (IFNULL(is_bn,0)=0 OR IFNULL(is_bn,0)=2)),0), IFNULL((SELECT SUM(summ) FROM order_list WHERE order_id=orders._id AND (IFNULL(is_bn,0)=1 OR IFNULL(is_bn,0)=3)),0), IFNULL((SELECT dolg_nal FROM clients WHERE _id=client_kod),0), IFNULL((SELECT dolg_bn FROM clients WHERE _id=client_kod),0), IFNULL(took_seconds,0), IFNULL(for_van,0), IFNULL(van_sum, 0), IFNULL(min_photo_count,0), IFNULL(photo_count,0), IFNULL(check_required,0), IFNULL(pay_summ,0), IFNULL(is_immediate,0), IFNULL(rep_date,0), IFNULL(bux_commit,0), IFNULL((SELECT inn_saldo FROM clients WHERE _id=client_kod),0), IFNULL((SELECT inn_name FROM clients WHERE _id=client_kod),''), IFNULL(is_plastik,0), IFNULL(wh_id,0), IFNULL((SELECT name FROM dic_wh WHERE _id=wh_id),''), IFNULL(type_id,0), IFNULL(deltime_1,''), IFNULL(deltime_2,'') FROM orders WHERE order_date="+Integer.toString(getDate())+" AND client_kod=?",args);
-		return c;
+		return this.getReadableDatabase().rawQuery("SELECT _id, client_kod, order_date, doc_num, notes, price_type, is_bn, order_sum, IFNULL(status,0), gps_longitude, gps_latitude, IFNULL((SELECT name FROM clients WHERE clients._id=client_kod), ' ') as client_FIO, deliver_date, self_deliver, IFNULL(face_count,0), order_time, IFNULL(dolg_date,0), IFNULL(dolg_nal_summ,0), IFNULL(dolg_bn_summ,0), IFNULL(deedline_date,0), IFNULL(no_order_reason,0), IFNULL(dolg_is,0), IFNULL((SELECT SUM(summ) FROM order_list WHERE order_id=orders._id AND (IFNULL(is_bn,0)=0 OR IFNULL(is_bn,0)=2)),0), IFNULL((SELECT SUM(summ) FROM order_list WHERE order_id=orders._id AND (IFNULL(is_bn,0)=1 OR IFNULL(is_bn,0)=3)),0), IFNULL((SELECT dolg_nal FROM clients WHERE _id=client_kod),0), IFNULL((SELECT dolg_bn FROM clients WHERE _id=client_kod),0), IFNULL(took_seconds,0), IFNULL(for_van,0), IFNULL(van_sum, 0), IFNULL(min_photo_count,0), IFNULL(photo_count,0), IFNULL(check_required,0), IFNULL(pay_summ,0), IFNULL(is_immediate,0), IFNULL(rep_date,0), IFNULL(bux_commit,0), IFNULL((SELECT inn_saldo FROM clients WHERE _id=client_kod),0), IFNULL((SELECT inn_name FROM clients WHERE _id=client_kod),''), IFNULL(is_plastik,0), IFNULL(wh_id,0), IFNULL((SELECT name FROM dic_wh WHERE _id=wh_id),''), IFNULL(type_id,0), IFNULL(deltime_1,''), IFNULL(deltime_2,'') FROM orders WHERE order_date="+Integer.toString(getDate())+" AND client_kod=?",args);
 	}
 	
 	
@@ -2595,207 +2570,207 @@ public void updateClient(String table_name, int num, String fio, String address,
 	 * The getOrder* readers below take a cursor already positioned on a row of the order query and
 	 * read by fixed column index. That index is tied to that query's select list.
 	 */
-	public int getOrderClientNum(Cursor curor)
+	public int getOrderClientNum(Cursor c)
 	{
-		return curor.getInt(1);
+		return c.getInt(1);
 	}
-	public String getOrderDate(Cursor curor)
+	public String getOrderDate(Cursor c)
 	{
-		return curor.getString(2);
+		return c.getString(2);
 	}
-	public int getOrderDateInt(Cursor curor)
+	public int getOrderDateInt(Cursor c)
 	{
-		return curor.getInt(2);
-	}
-	
-	public String getOrderNotes(Cursor curor)
-	{
-		return curor.getString(4);
+		return c.getInt(2);
 	}
 	
-	public int getOrderPriceType(Cursor curor)
+	public String getOrderNotes(Cursor c)
 	{
-		return curor.getInt(5);
+		return c.getString(4);
 	}
-	public boolean getOrderIsBN(Cursor curor)
+	
+	public int getOrderPriceType(Cursor c)
 	{
-		return (curor.getInt(6) == 1);
+		return c.getInt(5);
 	}
-	public double getOrderSum(Cursor curor)
+	public boolean getOrderIsBN(Cursor c)
 	{
-		return curor.getDouble(7);
+		return (c.getInt(6) == 1);
 	}
-	public int getOrderStatus(Cursor curor)
+	public double getOrderSum(Cursor c)
 	{
-		return curor.getInt(8);
+		return c.getDouble(7);
+	}
+	public int getOrderStatus(Cursor c)
+	{
+		return c.getInt(8);
 	}
 	/**
 	 * The text shows column 9 first, then column 10. Column 9 is also the one read as longitude
 	 * below, and column 10 as latitude.
 	 */
-	public String getOrderGPS(Cursor curor)
+	public String getOrderGPS(Cursor c)
 	{
-		return curor.getString(9) + "  -  " + curor.getString(10);
+		return c.getString(9) + "  -  " + c.getString(10);
 	}
-	public double getOrderGPS_latitude(Cursor curor)
+	public double getOrderGPS_latitude(Cursor c)
 	{
-		return curor.getDouble(10);
+		return c.getDouble(10);
 	}
-	public double getOrderGPS_longitude(Cursor curor)
+	public double getOrderGPS_longitude(Cursor c)
 	{
-		return curor.getDouble(9);
+		return c.getDouble(9);
 	}	
 	
 	
 	public double getOrderSumById(int order_id)
 	{
 		// The query filters by order_id with no bound argument.
-		Cursor curor = getReadableDatabase().rawQuery("SELECT SUM(summ) FROM order_list WHERE order_id="+Integer.toString(order_id), null);
-		curor.moveToFirst();		
+		Cursor c = getReadableDatabase().rawQuery("SELECT SUM(summ) FROM order_list WHERE order_id="+Integer.toString(order_id), null);
+		c.moveToFirst();		
 
 		// An aggregate query always returns exactly one row. When there are no lines, that row
 		// holds NULL and getDouble reads it as 0, so both branches end up returning 0.
 		double summ;
-		if (curor.getCount() == 0)
+		if (c.getCount() == 0)
 			summ = 0;
 		else
-			summ = curor.getDouble(0);			
-		curor.close();
+			summ = c.getDouble(0);			
+		c.close();
 		return summ;
 	}		
 	
-	public String getOrderClientName(Cursor curor)
+	public String getOrderClientName(Cursor c)
 	{
-		return curor.getString(11).toString();
+		return c.getString(11).toString();
 	}
-	public int getOrderDeliverDate(Cursor curor)
+	public int getOrderDeliverDate(Cursor c)
 	{
-		return curor.getInt(12);
+		return c.getInt(12);
 	}
-	public int getOrderSelfDeliver(Cursor curor)
+	public int getOrderSelfDeliver(Cursor c)
 	{
-		return curor.getInt(13);
+		return c.getInt(13);
 	}
-	public int getOrderFaceCount(Cursor curor)
+	public int getOrderFaceCount(Cursor c)
 	{
-		return curor.getInt(14);
+		return c.getInt(14);
 	}
-	public String getOrderTime(Cursor curor)
+	public String getOrderTime(Cursor c)
 	{
-		return curor.getString(15);
+		return c.getString(15);
 	}
-	public int getOrderDolgDate(Cursor curor)
+	public int getOrderDolgDate(Cursor c)
 	{
-		return curor.getInt(16);
+		return c.getInt(16);
 	}
-	public int getOrderDolgNalSumm(Cursor curor)
+	public int getOrderDolgNalSumm(Cursor c)
 	{
-		return curor.getInt(17);
+		return c.getInt(17);
 	}
-	public int getOrderDolgBNSumm(Cursor curor)
+	public int getOrderDolgBNSumm(Cursor c)
 	{
-		return curor.getInt(18);
+		return c.getInt(18);
 	}
-	public int getOrderDolgDeedLine(Cursor curor)
+	public int getOrderDolgDeedLine(Cursor c)
 	{
-		return curor.getInt(19);
+		return c.getInt(19);
 	}
-	public int getOrderNoOrderReason(Cursor curor)
+	public int getOrderNoOrderReason(Cursor c)
 	{
-		return curor.getInt(20);
+		return c.getInt(20);
 	}
-	public int getOrderDolgIs(Cursor curor)
+	public int getOrderDolgIs(Cursor c)
 	{
-		return curor.getInt(21);
+		return c.getInt(21);
 	}
-	public int getOrderSUMNal(Cursor curor)
+	public int getOrderSUMNal(Cursor c)
 	{
-		return curor.getInt(22);
+		return c.getInt(22);
 	}
-	public int getOrderSUMBN(Cursor curor)
+	public int getOrderSUMBN(Cursor c)
 	{
-		return curor.getInt(23);
+		return c.getInt(23);
 	}
-	public double getOrderClientDolgNal(Cursor curor)
+	public double getOrderClientDolgNal(Cursor c)
 	{
-		return curor.getDouble(24);
+		return c.getDouble(24);
 	}
-	public double getOrderClientDolgBN(Cursor curor)
+	public double getOrderClientDolgBN(Cursor c)
 	{
-		return curor.getDouble(25);
+		return c.getDouble(25);
 	}
-	public int getOrderTookSeconds(Cursor curor)
+	public int getOrderTookSeconds(Cursor c)
 	{
-		return curor.getInt(26);
+		return c.getInt(26);
 	}	
-	public int getOrderForVan(Cursor curor)
+	public int getOrderForVan(Cursor c)
 	{
-		return curor.getInt(27);
+		return c.getInt(27);
 	}	
-	public double getOrderVanSum(Cursor curor)
+	public double getOrderVanSum(Cursor c)
 	{
-		return curor.getDouble(28);
+		return c.getDouble(28);
 	}
 	
-	public int getOrderMinPhotoCount(Cursor curor)
+	public int getOrderMinPhotoCount(Cursor c)
 	{
-		return curor.getInt(29);
+		return c.getInt(29);
 	}
-	public int getOrderPhotoCount(Cursor curor)
+	public int getOrderPhotoCount(Cursor c)
 	{
-		return curor.getInt(30);
+		return c.getInt(30);
 	}
-	public int getOrderCheckRequired(Cursor curor)
+	public int getOrderCheckRequired(Cursor c)
 	{
-		return curor.getInt(31);
+		return c.getInt(31);
 	}	
-	public int getOrderPaySum(Cursor curor)
+	public int getOrderPaySum(Cursor c)
 	{
-		return curor.getInt(32);
+		return c.getInt(32);
 	}
-	public int getOrderIsImmediate(Cursor curor)
+	public int getOrderIsImmediate(Cursor c)
 	{
-		return curor.getInt(33);
+		return c.getInt(33);
 	}
-	public int getOrderRepDate(Cursor curor)
+	public int getOrderRepDate(Cursor c)
 	{
-		return curor.getInt(34);
+		return c.getInt(34);
 	}
-	public int getOrderBuxCommit(Cursor curor)
+	public int getOrderBuxCommit(Cursor c)
 	{
-		return curor.getInt(35);
+		return c.getInt(35);
 	}
-	public double getOrderClientInnSaldo(Cursor curor)
+	public double getOrderClientInnSaldo(Cursor c)
 	{
-		return curor.getDouble(36);
+		return c.getDouble(36);
 	}
-	public String getOrderClientInnName(Cursor curor)
+	public String getOrderClientInnName(Cursor c)
 	{
-		return curor.getString(37);
+		return c.getString(37);
 	}
-	public int getOrderIsPlastik(Cursor curor)
+	public int getOrderIsPlastik(Cursor c)
 	{
-		return curor.getInt(38);
+		return c.getInt(38);
 	}
-	public int getOrderWhId(Cursor curor)
+	public int getOrderWhId(Cursor c)
 	{
-		return curor.getInt(39);
+		return c.getInt(39);
 	}
-	public String getOrderWhName(Cursor curor)
+	public String getOrderWhName(Cursor c)
 	{
-		return curor.getString(40);
+		return c.getString(40);
 	}
-	public int getOrderTypeId(Cursor curor)
+	public int getOrderTypeId(Cursor c)
 	{
-		return curor.getInt(41);
+		return c.getInt(41);
 	}
-	public String getOrderDeliverTime1(Cursor curor)
+	public String getOrderDeliverTime1(Cursor c)
 	{
-		return curor.getString(42);
+		return c.getString(42);
 	}
-	public String getOrderDeliverTime2(Cursor curor)
+	public String getOrderDeliverTime2(Cursor c)
 	{
-		return curor.getString(43);
+		return c.getString(43);
 	}	
 	
 	//order list
@@ -2973,7 +2948,6 @@ public void updateClient(String table_name, int num, String fio, String address,
      * after "order_id=? " and so must start with its own AND or ORDER BY clause.
      */
     public Cursor getOrderListByAll(int id, String grp, String sql_where, String type, int client_id) {
-        Cursor crs = null;
         String sql, ost, ost2, van_ost;
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -2999,8 +2973,7 @@ public void updateClient(String table_name, int num, String fio, String address,
                 "IFNULL((SELECT coeff_price FROM products WHERE products._id=product_kod),0), IFNULL(must_ttost,0), IFNULL(have_ttost,0), IFNULL(promotion_procent, 0), IFNULL(promotion_summ,0), IFNULL((SELECT exp_date FROM rotat WHERE client_id="+Integer.toString(client_id)+" AND product_id=product_kod LIMIT 1), 0), IFNULL((SELECT COUNT(*) FROM doc_rotat WHERE client_id="+Integer.toString(client_id)+" AND product_id=product_kod LIMIT 1), 0), "+ost2+", IFNULL(is_plastik,0), " +
                 "IFNULL((SELECT auto_skidka_min_qty FROM products WHERE products._id=product_kod), 0) as auto_skidka_min_qty FROM order_list WHERE order_id=? "+sql_where+" ";
 
-        crs = db.rawQuery(sql, new String[]{Integer.toString(id)});
-        return crs;
+        return db.rawQuery(sql, new String[]{Integer.toString(id)});
     }
 
     /**
@@ -3107,11 +3080,11 @@ public void updateClient(String table_name, int num, String fio, String address,
     public int getOrderListAutoSkidka(Cursor c) { return c.getInt(35); }
 
     // Price from the client's price group; falls back to the product's own price when missing or zero
-    public double getProductPriceByPayType(int client_id, int id,  int price_type1, boolean is_plastik) {
+    public double getProductPriceByPayType(int client_id, int id,  int price_type, boolean is_plastik) {
         String price_str="";                                            double d=0;
-        if(price_type1<0) price_type1=0; price_str=Integer.toString(price_type1+1);
+        if(price_type<0) price_type=0; price_str=Integer.toString(price_type+1);
         if(is_plastik==true) price_str="_pl";
-        String prod_price_str=(price_type1>=4 && !is_plastik) ? "1" : price_str; // products has price1..4 and price_pl only
+        String prod_price_str=(price_type>=4 && !is_plastik) ? "1" : price_str; // products has price1..4 and price_pl only
         Cursor cp=getReadableDatabase().rawQuery("SELECT IFNULL((SELECT IFNULL(price"+price_str+",0) FROM price_by_tt WHERE product_id="+Integer.toString(id)+" AND price_grp_id=(SELECT price_grp_id FROM clients WHERE _id="+Integer.toString(client_id)+")),0)", null);
         // Both queries wrap the lookup in IFNULL, so a missing price row yields 0 rather than no
         // row.
@@ -3131,7 +3104,6 @@ public void updateClient(String table_name, int num, String fio, String address,
     }
 
     public Cursor getOrderCheckListById(int id, String sql_where) {
-        Cursor crs = null;
         String sql;
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -3139,8 +3111,7 @@ public void updateClient(String table_name, int num, String fio, String address,
         // as 0. sql_where must start with its own AND.
         sql = "SELECT _id, checklist_id, IFNULL((SELECT name FROM checklist WHERE _id=checklist_id), ''), has_ost, has_shelf, faces, IFNULL( (SELECT (SELECT name FROM prod_category WHERE _id=prod_category_id) FROM checklist WHERE _id=checklist_id) , ''), IFNULL( (SELECT prod_category_id FROM checklist WHERE _id=checklist_id) , 0) FROM order_check WHERE order_id=? "+sql_where+" ORDER BY IFNULL( (SELECT prod_category_id FROM checklist WHERE _id=checklist_id) , 0)";
 
-        crs = db.rawQuery(sql, new String[]{Integer.toString(id)});
-        return crs;
+        return db.rawQuery(sql, new String[]{Integer.toString(id)});
     }
 
     /**
@@ -3177,7 +3148,6 @@ public void updateClient(String table_name, int num, String fio, String address,
     public int getOrderCheckListCatId(Cursor c) { return c.getInt(7); }
 
     public Cursor getDocCheckListById(int id, int prod_category_id, String sql_where) {
-        Cursor crs = null;
         String sql;
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -3185,41 +3155,40 @@ public void updateClient(String table_name, int num, String fio, String address,
         // with a space. Checklist items without a category match only prod_category_id 0.
         sql = "SELECT _id, client_id, checklist_id, IFNULL((SELECT name FROM checklist WHERE _id=checklist_id), ''), check1, check2, check3, check4, check5, IFNULL((SELECT is_type1 FROM checklist WHERE _id=checklist_id), 0), IFNULL((SELECT is_type2 FROM checklist WHERE _id=checklist_id), 0), IFNULL((SELECT is_type3 FROM checklist WHERE _id=checklist_id), 0), IFNULL((SELECT is_type4 FROM checklist WHERE _id=checklist_id), 0), IFNULL((SELECT is_type5 FROM checklist WHERE _id=checklist_id), 0), is_cancel FROM doc_checklist WHERE client_id=? AND IFNULL((SELECT prod_category_id FROM checklist WHERE checklist._id=checklist_id), 0)="+Integer.toString(prod_category_id)+sql_where;
 
-        crs = db.rawQuery(sql, new String[]{Integer.toString(id)});
-        return crs;
+        return db.rawQuery(sql, new String[]{Integer.toString(id)});
     }
 
     /**
      * Each checkN update writes 1 or 0 to all doc_checklist rows of the client for that checklist
      * item.
      */
-    public void updateDocCkeckListCheck1(int client_id, int checklist_id, boolean has_ost) {
+    public void updateDocCkeckListCheck1(int client_id, int checklist_id, boolean checked) {
         ContentValues cv = new ContentValues();
-        if(has_ost==true) { cv.put("check1", 1); } else { cv.put("check1", 0); }
+        if(checked==true) { cv.put("check1", 1); } else { cv.put("check1", 0); }
         getWritableDatabase().update("doc_checklist", cv, "client_id="+Integer.toString(client_id)+" AND checklist_id="+Integer.toString(checklist_id), null);
     }
 
-    public void updateDocCkeckListCheck2(int client_id, int checklist_id, boolean has_ost) {
+    public void updateDocCkeckListCheck2(int client_id, int checklist_id, boolean checked) {
         ContentValues cv = new ContentValues();
-        if(has_ost==true) { cv.put("check2", 1); } else { cv.put("check2", 0); }
+        if(checked==true) { cv.put("check2", 1); } else { cv.put("check2", 0); }
         getWritableDatabase().update("doc_checklist", cv, "client_id="+Integer.toString(client_id)+" AND checklist_id="+Integer.toString(checklist_id), null);
     }
 
-    public void updateDocCkeckListCheck3(int client_id, int checklist_id, boolean has_ost) {
+    public void updateDocCkeckListCheck3(int client_id, int checklist_id, boolean checked) {
         ContentValues cv = new ContentValues();
-        if(has_ost==true) { cv.put("check3", 1); } else { cv.put("check3", 0); }
+        if(checked==true) { cv.put("check3", 1); } else { cv.put("check3", 0); }
         getWritableDatabase().update("doc_checklist", cv, "client_id="+Integer.toString(client_id)+" AND checklist_id="+Integer.toString(checklist_id), null);
     }
 
-    public void updateDocCkeckListCheck4(int client_id, int checklist_id, boolean has_ost) {
+    public void updateDocCkeckListCheck4(int client_id, int checklist_id, boolean checked) {
         ContentValues cv = new ContentValues();
-        if(has_ost==true) { cv.put("check4", 1); } else { cv.put("check4", 0); }
+        if(checked==true) { cv.put("check4", 1); } else { cv.put("check4", 0); }
         getWritableDatabase().update("doc_checklist", cv, "client_id="+Integer.toString(client_id)+" AND checklist_id="+Integer.toString(checklist_id), null);
     }
 
-    public void updateDocCkeckListCheck5(int client_id, int checklist_id, boolean has_ost) {
+    public void updateDocCkeckListCheck5(int client_id, int checklist_id, boolean checked) {
         ContentValues cv = new ContentValues();
-        if(has_ost==true) { cv.put("check5", 1); } else { cv.put("check5", 0); }
+        if(checked==true) { cv.put("check5", 1); } else { cv.put("check5", 0); }
         getWritableDatabase().update("doc_checklist", cv, "client_id="+Integer.toString(client_id)+" AND checklist_id="+Integer.toString(checklist_id), null);
     }
 
@@ -3249,7 +3218,6 @@ public void updateClient(String table_name, int num, String fio, String address,
     public int getDocCheckListIsCancel(Cursor c) { return c.getInt(14); }
 
     public Cursor getDocCheckListProductById(int id, int cat_id, String sql_where) {
-        Cursor crs = null;
         String sql;
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -3257,13 +3225,12 @@ public void updateClient(String table_name, int num, String fio, String address,
         // Products without a category match only cat_id 0.
         sql = "SELECT _id, client_id, product_id, IFNULL((SELECT name FROM products WHERE products._id=product_id), ''), must_exist, is_exist, has_expired, ost, is_cancel FROM doc_checklist_product WHERE client_id=? AND IFNULL((SELECT category_id FROM products WHERE products._id=product_id),0)="+Integer.toString(cat_id)+""+sql_where+"";
 
-        crs = db.rawQuery(sql, new String[]{Integer.toString(id)});
-        return crs;
+        return db.rawQuery(sql, new String[]{Integer.toString(id)});
     }
 
-    public void updateDocCkeckListProductExists(int client_id, int product_id, boolean has_ost) {
+    public void updateDocCkeckListProductExists(int client_id, int product_id, boolean is_exist) {
         ContentValues cv = new ContentValues();
-        if(has_ost==true) { cv.put("is_exist", 1); } else { cv.put("is_exist", 0); }
+        if(is_exist==true) { cv.put("is_exist", 1); } else { cv.put("is_exist", 0); }
         getWritableDatabase().update("doc_checklist_product", cv, "client_id="+Integer.toString(client_id)+" AND product_id="+Integer.toString(product_id), null);
     }
 
@@ -3271,9 +3238,9 @@ public void updateClient(String table_name, int num, String fio, String address,
      * ost is set together with has_expired, to 1 or 0. A later updateDocCkeckListProductOst
      * overwrites that value.
      */
-    public void updateDocCkeckListProductExpired(int client_id, int product_id, boolean has_ost) {
+    public void updateDocCkeckListProductExpired(int client_id, int product_id, boolean has_expired) {
         ContentValues cv = new ContentValues();
-        if(has_ost==true) { cv.put("has_expired", 1); cv.put("ost", 1); } else { cv.put("has_expired", 0); cv.put("ost", 0); }
+        if(has_expired==true) { cv.put("has_expired", 1); cv.put("ost", 1); } else { cv.put("has_expired", 0); cv.put("ost", 0); }
         getWritableDatabase().update("doc_checklist_product", cv, "client_id="+Integer.toString(client_id)+" AND product_id="+Integer.toString(product_id), null);
     }
 
@@ -3286,9 +3253,9 @@ public void updateClient(String table_name, int num, String fio, String address,
         getWritableDatabase().update("doc_checklist_product", cv, "client_id="+Integer.toString(client_id)+" AND product_id="+Integer.toString(product_id), null);
     }
 
-    public void updateDocCkeckListProductIsCancel(int client_id, int product_id, boolean has_ost) {
+    public void updateDocCkeckListProductIsCancel(int client_id, int product_id, boolean is_cancel) {
         ContentValues cv = new ContentValues();
-        if(has_ost==true) { cv.put("is_cancel", 1); } else { cv.put("is_cancel", 0); }
+        if(is_cancel==true) { cv.put("is_cancel", 1); } else { cv.put("is_cancel", 0); }
         getWritableDatabase().update("doc_checklist_product", cv, "client_id="+Integer.toString(client_id)+" AND product_id="+Integer.toString(product_id), null);
     }
 
@@ -3305,21 +3272,18 @@ public void updateClient(String table_name, int num, String fio, String address,
     public int getDocCheckListProductIsCancel(Cursor c) { return c.getInt(8); }
 
     public Cursor getDocCheckListGrp() {
-        Cursor crs = null;
         String sql;
         SQLiteDatabase db = this.getReadableDatabase();
         // Only categories flagged fill_checklist=1 appear as checklist groups.
         sql = "SELECT _id, name FROM prod_category WHERE fill_checklist=1";
 
-        crs = db.rawQuery(sql, null);
-        return crs;
+        return db.rawQuery(sql, null);
     }
 
     public int getDocCheckListGrpNum(Cursor c) { return c.getInt(0); }
     public String getDocCheckListGrpName(Cursor c) { return c.getString(1); }
 
     public Cursor getOrderRivalById(int id) {
-        Cursor crs = null;
         String sql;
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -3327,8 +3291,7 @@ public void updateClient(String table_name, int num, String fio, String address,
         // those columns.
         sql = "SELECT _id, rival_id, IFNULL((SELECT name FROM rival WHERE _id=rival_id), ''), IFNULL(price1,0), IFNULL(price2,0) FROM order_rival WHERE order_id=? ";
 
-        crs = db.rawQuery(sql, new String[]{Integer.toString(id)});
-        return crs;
+        return db.rawQuery(sql, new String[]{Integer.toString(id)});
     }
 
     public void updateOrderRivalPrice1(int id, int price1) {
@@ -3366,15 +3329,12 @@ public void updateClient(String table_name, int num, String fio, String address,
      * for one order.
      */
     public Cursor getOrderPromotionById(int id) {
-    	Cursor c;
     	String args[]={Integer.toString(id)};
     	SQLiteDatabase db = this.getReadableDatabase();
 
     	// IFNULL turns missing sum, category, product and quantity into 0, so the int getters
     	// below never see NULL in those columns.
-    	c = db.rawQuery("SELECT _id, order_id, promotion_id, IFNULL(summ,0), IFNULL(prod_category_id,0), IFNULL(product_id,0), IFNULL(qty,0) FROM order_promotion WHERE order_id=? ", args);
-    	
-    	return c;
+    	return db.rawQuery("SELECT _id, order_id, promotion_id, IFNULL(summ,0), IFNULL(prod_category_id,0), IFNULL(product_id,0), IFNULL(qty,0) FROM order_promotion WHERE order_id=? ", args);
 	}
 
     /**
@@ -3422,27 +3382,23 @@ public void updateClient(String table_name, int num, String fio, String address,
     // Order Posm
     //////////////////////////////////////////////////////////////////
     public Cursor getOrderPosmById(int id) {
-    	Cursor c;
     	String args[]={Integer.toString(id)};
     	SQLiteDatabase db = this.getReadableDatabase();
 
     	// Name and stock come from posm through subqueries; a posm_id with no posm row gives an
     	// empty name and a stock of 0 rather than dropping the line.
-    	c = db.rawQuery("SELECT _id, posm_id, IFNULL((SELECT name FROM posm WHERE _id=posm_id), ''), IFNULL(qty,0), IFNULL((SELECT ost FROM posm WHERE _id=posm_id), 0) FROM order_posm WHERE order_id=? ", args);
-    	return c;
+    	return db.rawQuery("SELECT _id, posm_id, IFNULL((SELECT name FROM posm WHERE _id=posm_id), ''), IFNULL(qty,0), IFNULL((SELECT ost FROM posm WHERE _id=posm_id), 0) FROM order_posm WHERE order_id=? ", args);
 	}
     
     /**
      * Same columns as getOrderPosmById, but lines whose quantity is NULL or 0 are left out.
      */
     public Cursor getOrderPosmByIdNot0(int id) {
-    	Cursor c;
     	String args[]={Integer.toString(id)};
     	SQLiteDatabase db = this.getReadableDatabase();
 
     	// IFNULL(qty,0)<>0 makes a NULL quantity count as zero, so those rows are excluded too.
-    	c = db.rawQuery("SELECT _id, posm_id, IFNULL((SELECT name FROM posm WHERE _id=posm_id), ''), IFNULL(qty,0), IFNULL((SELECT ost FROM posm WHERE _id=posm_id), 0) FROM order_posm WHERE IFNULL(qty,0)<>0 AND order_id=? ", args);
-    	return c;
+    	return db.rawQuery("SELECT _id, posm_id, IFNULL((SELECT name FROM posm WHERE _id=posm_id), ''), IFNULL(qty,0), IFNULL((SELECT ost FROM posm WHERE _id=posm_id), 0) FROM order_posm WHERE IFNULL(qty,0)<>0 AND order_id=? ", args);
 	}
 
     public void updateOrderPosmQty(int id, int qty) {
@@ -3477,21 +3433,15 @@ public void updateClient(String table_name, int num, String fio, String address,
     // Order FEFO
     //////////////////////////////////////////////////////////////////
     public Cursor getOrderListFefoById(int id, int prod_id, String sql_where) {
-    	Cursor c;
-
     	SQLiteDatabase db = this.getReadableDatabase();
     	// A product_kod with no product row still appears, named 'not found', with a coefficient
     	// of 1 so quantities scaled by it stay unchanged.
-    	c = db.rawQuery("SELECT _id, product_kod, IFNULL((SELECT products.name FROM products WHERE products._id=product_kod), 'not found'), qty, exp_date, IFNULL((SELECT products.coeff FROM products WHERE products._id=product_kod), 1) FROM order_fefo WHERE order_id="+ Integer.toString(id)+" AND product_kod="+ Integer.toString(prod_id)+" "+sql_where, null);
-    	return c;
+    	return db.rawQuery("SELECT _id, product_kod, IFNULL((SELECT products.name FROM products WHERE products._id=product_kod), 'not found'), qty, exp_date, IFNULL((SELECT products.coeff FROM products WHERE products._id=product_kod), 1) FROM order_fefo WHERE order_id="+ Integer.toString(id)+" AND product_kod="+ Integer.toString(prod_id)+" "+sql_where, null);
 	}
     
     public Cursor getOrderListFefoByOrderId(int id) {
-    	Cursor c;
-
     	SQLiteDatabase db = this.getReadableDatabase();
-    	c = db.rawQuery("SELECT _id, product_kod, IFNULL((SELECT products.name FROM products WHERE products._id=product_kod), 'not found'), qty, exp_date, IFNULL((SELECT products.coeff FROM products WHERE products._id=product_kod), 1) FROM order_fefo WHERE order_id="+ Integer.toString(id), null);
-    	return c;
+    	return db.rawQuery("SELECT _id, product_kod, IFNULL((SELECT products.name FROM products WHERE products._id=product_kod), 'not found'), qty, exp_date, IFNULL((SELECT products.coeff FROM products WHERE products._id=product_kod), 1) FROM order_fefo WHERE order_id="+ Integer.toString(id), null);
 	}
 
     /**
@@ -3499,11 +3449,8 @@ public void updateClient(String table_name, int num, String fio, String address,
      * getOrderListFefoById.
      */
     public Cursor getOrderListFefoByOrderId(int id, String sql_where) {
-    	Cursor c;
-
     	SQLiteDatabase db = this.getReadableDatabase();
-    	c = db.rawQuery("SELECT _id, product_kod, IFNULL((SELECT products.name FROM products WHERE products._id=product_kod), 'not found'), qty, exp_date, IFNULL((SELECT products.coeff FROM products WHERE products._id=product_kod), 1) FROM order_fefo WHERE order_id="+ Integer.toString(id)+"  "+sql_where, null);
-    	return c;
+    	return db.rawQuery("SELECT _id, product_kod, IFNULL((SELECT products.name FROM products WHERE products._id=product_kod), 'not found'), qty, exp_date, IFNULL((SELECT products.coeff FROM products WHERE products._id=product_kod), 1) FROM order_fefo WHERE order_id="+ Integer.toString(id)+"  "+sql_where, null);
 	}
 
     public void addOrderListFefo(int order_id, int product_kod, int qty, int exp_date) {
@@ -3561,29 +3508,20 @@ public void updateClient(String table_name, int num, String fio, String address,
     // Check List FEFO
     //////////////////////////////////////////////////////////////////
     public Cursor getCheckListFefoById(int id, int prod_id, String sql_where) {
-    	Cursor c;
-
     	SQLiteDatabase db = this.getReadableDatabase();
     	// sql_where is appended verbatim after the product filter, so it must begin with AND or
     	// ORDER BY, or be empty.
-    	c = db.rawQuery("SELECT _id, product_kod, IFNULL((SELECT products.name FROM products WHERE products._id=product_kod), 'not found'), qty, exp_date, IFNULL((SELECT products.coeff FROM products WHERE products._id=product_kod), 1) FROM doc_checklist_fefo WHERE client_id="+ Integer.toString(id)+" AND product_kod="+ Integer.toString(prod_id)+" "+sql_where, null);
-    	return c;
+    	return db.rawQuery("SELECT _id, product_kod, IFNULL((SELECT products.name FROM products WHERE products._id=product_kod), 'not found'), qty, exp_date, IFNULL((SELECT products.coeff FROM products WHERE products._id=product_kod), 1) FROM doc_checklist_fefo WHERE client_id="+ Integer.toString(id)+" AND product_kod="+ Integer.toString(prod_id)+" "+sql_where, null);
 	}
     
     public Cursor getCheckListFefoByOrderId(int id) {
-    	Cursor c;
-
     	SQLiteDatabase db = this.getReadableDatabase();
-    	c = db.rawQuery("SELECT _id, product_kod, IFNULL((SELECT products.name FROM products WHERE products._id=product_kod), 'not found'), qty, exp_date, IFNULL((SELECT products.coeff FROM products WHERE products._id=product_kod), 1) FROM doc_checklist_fefo WHERE client_id="+ Integer.toString(id), null);
-    	return c;
+    	return db.rawQuery("SELECT _id, product_kod, IFNULL((SELECT products.name FROM products WHERE products._id=product_kod), 'not found'), qty, exp_date, IFNULL((SELECT products.coeff FROM products WHERE products._id=product_kod), 1) FROM doc_checklist_fefo WHERE client_id="+ Integer.toString(id), null);
 	}
 
     public Cursor getCheckListFefoByOrderId(int id, String sql_where) {
-    	Cursor c;
-
     	SQLiteDatabase db = this.getReadableDatabase();
-    	c = db.rawQuery("SELECT _id, product_kod, IFNULL((SELECT products.name FROM products WHERE products._id=product_kod), 'not found'), qty, exp_date, IFNULL((SELECT products.coeff FROM products WHERE products._id=product_kod), 1) FROM doc_checklist_fefo WHERE client_id="+ Integer.toString(id)+"  "+sql_where, null);
-    	return c;
+    	return db.rawQuery("SELECT _id, product_kod, IFNULL((SELECT products.name FROM products WHERE products._id=product_kod), 'not found'), qty, exp_date, IFNULL((SELECT products.coeff FROM products WHERE products._id=product_kod), 1) FROM doc_checklist_fefo WHERE client_id="+ Integer.toString(id)+"  "+sql_where, null);
 	}
 
     public void addCheckListFefo(int client_id, int product_kod, int qty, int exp_date) {
@@ -3634,13 +3572,9 @@ public void updateClient(String table_name, int num, String fio, String address,
 //////////////////////////////////////////////////////////////////
     public Cursor getOrderIzohByOrderId(int id) {
 	
-	Cursor c;
-	
 	SQLiteDatabase db = this.getReadableDatabase();
 	// A product_kod with no product row is still listed, named 'not found'.
-	c = db.rawQuery("SELECT _id, product_kod, IFNULL((SELECT products.name FROM products WHERE products._id=product_kod), 'not found'), memo FROM order_list WHERE memo IS NOT NULL AND order_id="+ Integer.toString(id), null);
-
-	return c;
+	return db.rawQuery("SELECT _id, product_kod, IFNULL((SELECT products.name FROM products WHERE products._id=product_kod), 'not found'), memo FROM order_list WHERE memo IS NOT NULL AND order_id="+ Integer.toString(id), null);
     }
     
     public int getOrderListIzohNum(Cursor c) {
@@ -3663,12 +3597,9 @@ public void updateClient(String table_name, int num, String fio, String address,
 //Photos
 //////////////////////////////////////////////////////////////////
     public Cursor getPhotoListAll() {
-	Cursor c;
 	SQLiteDatabase db = this.getReadableDatabase();
 	// Returns every photo regardless of date or sent state, in insertion order by _id.
-	c = db.rawQuery("SELECT _id, client_kod, photo_date, uri, photo_time, prod_category_id FROM photos ORDER BY _id", null);
-	
-	return c;
+	return db.rawQuery("SELECT _id, client_kod, photo_date, uri, photo_time, prod_category_id FROM photos ORDER BY _id", null);
     }
 
 
@@ -3682,10 +3613,8 @@ public void updateClient(String table_name, int num, String fio, String address,
      * counts as not sent.
      */
     public Cursor getPhotoListNotSent() {
-	Cursor c;
 	SQLiteDatabase db = this.getReadableDatabase();
-	c = db.rawQuery("SELECT _id, client_kod, photo_date, IFNULL(uri,''), photo_time, prod_category_id FROM photos WHERE IFNULL(is_send,0)="+ Integer.toString(0)+" AND photo_date="+ Integer.toString(getDate())+" ORDER BY _id", null);
-	return c;
+	return db.rawQuery("SELECT _id, client_kod, photo_date, IFNULL(uri,''), photo_time, prod_category_id FROM photos WHERE IFNULL(is_send,0)="+ Integer.toString(0)+" AND photo_date="+ Integer.toString(getDate())+" ORDER BY _id", null);
     }
 
     /**
@@ -3693,30 +3622,24 @@ public void updateClient(String table_name, int num, String fio, String address,
      * limited to today's photos.
      */
     public Cursor getPhotoListFileNotSent() {
-	Cursor c;
 	SQLiteDatabase db = this.getReadableDatabase();
-	c = db.rawQuery("SELECT _id, client_kod, photo_date, IFNULL(uri,''), photo_time, prod_category_id FROM photos WHERE IFNULL(is_file_send,0)="+ Integer.toString(0)+" AND photo_date="+ Integer.toString(getDate())+" ORDER BY _id", null);
-	return c;
+	return db.rawQuery("SELECT _id, client_kod, photo_date, IFNULL(uri,''), photo_time, prod_category_id FROM photos WHERE IFNULL(is_file_send,0)="+ Integer.toString(0)+" AND photo_date="+ Integer.toString(getDate())+" ORDER BY _id", null);
     }
 
     /**
      * Limited to photos taken today for this client.
      */
     public Cursor getPhotoListByClientNum(int id) {
-	Cursor c;
 	SQLiteDatabase db = this.getReadableDatabase();
-	c = db.rawQuery("SELECT _id, client_kod, photo_date, IFNULL(uri,''), photo_time, prod_category_id FROM photos WHERE client_kod="+ Integer.toString(id)+" AND photo_date="+ Integer.toString(getDate())+" ORDER BY _id", null);
-	return c;
+	return db.rawQuery("SELECT _id, client_kod, photo_date, IFNULL(uri,''), photo_time, prod_category_id FROM photos WHERE client_kod="+ Integer.toString(id)+" AND photo_date="+ Integer.toString(getDate())+" ORDER BY _id", null);
     }
 
     /**
      * No date filter: returns photos of this client and category from every day.
      */
     public Cursor getPhotoListByCheckListClientNum(int id, int cat_id) {
-	Cursor c;
 	SQLiteDatabase db = this.getReadableDatabase();
-	c = db.rawQuery("SELECT _id, client_kod, photo_date, IFNULL(uri,''), photo_time, prod_category_id FROM photos WHERE client_kod="+ Integer.toString(id)+" AND prod_category_id="+ Integer.toString(cat_id)+" ORDER BY _id", null);
-	return c;
+	return db.rawQuery("SELECT _id, client_kod, photo_date, IFNULL(uri,''), photo_time, prod_category_id FROM photos WHERE client_kod="+ Integer.toString(id)+" AND prod_category_id="+ Integer.toString(cat_id)+" ORDER BY _id", null);
     }
 
     /**
@@ -3724,10 +3647,8 @@ public void updateClient(String table_name, int num, String fio, String address,
      * days are included.
      */
     public Cursor getPhotoListByClientNumNotSent(int id) {
-	Cursor c;
 	SQLiteDatabase db = this.getReadableDatabase();
-	c = db.rawQuery("SELECT _id, client_kod, photo_date, IFNULL(uri,''), photo_time, prod_category_id FROM photos WHERE IFNULL(is_send,0)="+ Integer.toString(0)+" AND client_kod="+ Integer.toString(id)+" ORDER BY _id", null);
-	return c;
+	return db.rawQuery("SELECT _id, client_kod, photo_date, IFNULL(uri,''), photo_time, prod_category_id FROM photos WHERE IFNULL(is_send,0)="+ Integer.toString(0)+" AND client_kod="+ Integer.toString(id)+" ORDER BY _id", null);
     }
 
 
@@ -3820,11 +3741,8 @@ public void updateClient(String table_name, int num, String fio, String address,
 //Closed
 //////////////////////////////////////////////////////////////////
     public Cursor getClosedListAll() {
-	Cursor c;
 	SQLiteDatabase db = this.getReadableDatabase();
-	c = db.rawQuery("SELECT _id, client_kod, closed_date FROM closed ORDER BY _id", null);
-	
-	return c;
+	return db.rawQuery("SELECT _id, client_kod, closed_date FROM closed ORDER BY _id", null);
     }
     
     
@@ -3833,10 +3751,9 @@ public void updateClient(String table_name, int num, String fio, String address,
      * a record from another day does not count.
      */
     public boolean getIsClosedByClientNum(int kod) {
-	 Cursor c;
 	 SQLiteDatabase db = this.getReadableDatabase();
 	 
-	 c = db.rawQuery("SELECT _id, client_kod FROM closed WHERE closed_date="+ Integer.toString(getDate())+" AND client_kod="+ Integer.toString(kod), null);
+	 Cursor c = db.rawQuery("SELECT _id, client_kod FROM closed WHERE closed_date="+ Integer.toString(getDate())+" AND client_kod="+ Integer.toString(kod), null);
 	         
 	 // Only the row count is used, so the selected columns do not matter.
 	 boolean r = c.getCount()==0;
@@ -3880,8 +3797,7 @@ public void updateClient(String table_name, int num, String fio, String address,
      * "A" and "B" give "A,    B". No rows give an empty string.
      */
     public String getSQLforString(String sql) {
-	Cursor c;
-	c = this.getReadableDatabase().rawQuery(sql, null);
+	Cursor c = this.getReadableDatabase().rawQuery(sql, null);
 
 	// The cursor is placed on the first row before the count check, so the loop can read from it
 	// directly.
@@ -3889,12 +3805,12 @@ public void updateClient(String table_name, int num, String fio, String address,
 	    
 	String Result="";
 	if (c.getCount()==0) { c.close(); return ""; }
-	String a="";
-	String b=",    ";
+	String sep="";
+	String comma=",    ";
 	// Runs count times and advances after each read, so every row is visited once.
 	for (int i=0; i<=c.getCount()-1; i++) {
-	    Result=Result+a+c.getString(0);
-	    a=b;
+	    Result=Result+sep+c.getString(0);
+	    sep=comma;
 	    c.moveToNext();
 	}      
 	c.close();
@@ -3906,13 +3822,11 @@ public void updateClient(String table_name, int num, String fio, String address,
 //IN Messages
 //////////////////////////////////////////////////////////////////
     public Cursor getInMsgAll() {
-	Cursor c;
 	SQLiteDatabase db = this.getReadableDatabase();
 	
 	// IFNULL turns missing date, time and deadline into empty strings, so their getters get text
 	// rather than NULL.
-	c = db.rawQuery("SELECT _id, ca_num, IFNULL(msg_date, ''), IFNULL(msg_time, ''), IFNULL(deedline, ''), type, msg FROM in_msg ORDER BY _id", null);
-	return c;
+	return db.rawQuery("SELECT _id, ca_num, IFNULL(msg_date, ''), IFNULL(msg_time, ''), IFNULL(deedline, ''), type, msg FROM in_msg ORDER BY _id", null);
     }
     
     public void addInMsg(int ca_num, String msg_date, String msg_time, String deedline, String type, String msg) {
@@ -3961,9 +3875,8 @@ public void updateClient(String table_name, int num, String fio, String address,
 //PRICE TYPE
 //////////////////////////////////////////////////////////////////
     public String getPriceTypeById(int id) {
-		Cursor c;
 		SQLiteDatabase db = this.getReadableDatabase();
-		c = db.rawQuery("SELECT name FROM price_type WHERE _id="+ Integer.toString(id), null);
+		Cursor c = db.rawQuery("SELECT name FROM price_type WHERE _id="+ Integer.toString(id), null);
 		// Returns an empty string when no price type has this id.
 		String name = c.moveToFirst() ? c.getString(0) : "";
 		c.close();
@@ -4179,9 +4092,7 @@ public void updateClient(String table_name, int num, String fio, String address,
 		
     	SQLiteDatabase db = this.getReadableDatabase();
     	
-		Cursor c =  db.rawQuery("SELECT _id, name FROM prod_category ", null);
-
-		return c;
+		return db.rawQuery("SELECT _id, name FROM prod_category ", null);
     }
     
     public int getProdCatId(Cursor c) {
@@ -4218,13 +4129,10 @@ public void updateClient(String table_name, int num, String fio, String address,
 ////////////////////////////////DOC CHECK LIST/////////////////////////////
 ///////////////////////////////////////////////////////////////////////////
     public Cursor getClientCatById(int id) {
-	Cursor c;
 	SQLiteDatabase db = this.getReadableDatabase();
 	// The category name subquery has no IFNULL, so a category id missing from prod_category yields
 	// NULL in column 2.
-	c = db.rawQuery("SELECT _id, prod_category, (SELECT name FROM prod_category WHERE _id=prod_category), does FROM client_category WHERE client_kod="+ Integer.toString(id),null);
-	
-	return c;
+	return db.rawQuery("SELECT _id, prod_category, (SELECT name FROM prod_category WHERE _id=prod_category), does FROM client_category WHERE client_kod="+ Integer.toString(id),null);
     }
 
 
@@ -4289,15 +4197,12 @@ public void updateClient(String table_name, int num, String fio, String address,
 //////////////////////////////////////////////////////////////////
     public Cursor getTaskById(String search) {
 	 
-	  Cursor c;
 	  SQLiteDatabase db = this.getReadableDatabase();
 	  
 	  // The tasks whose text or client name holds the search text; a client code with no clients row gets an empty name.
 	  String like = "%" + search + "%";
-	  c = db.rawQuery("SELECT _id, date_from, date_to, msg, is_done, client_kod, IFNULL((SELECT name FROM clients WHERE _id=client_kod), '') FROM task" +
+	  return db.rawQuery("SELECT _id, date_from, date_to, msg, is_done, client_kod, IFNULL((SELECT name FROM clients WHERE _id=client_kod), '') FROM task" +
 			  " WHERE msg LIKE ? OR IFNULL((SELECT name FROM clients WHERE _id=client_kod), '') LIKE ?", new String[] { like, like });
-	 
-	return c;
 	    
     }
 
@@ -4669,30 +4574,30 @@ public void delNewCheckAll(){
         cv.put("procent", procent);
         getWritableDatabase().update("doc_newcheck_grp", cv, "_id=" + Integer.toString(id), null);
     }
-	public void updateNewCheck_GrpPhoto1(int id, String uri_, String filename, int is_sent) {
+	public void updateNewCheck_GrpPhoto1(int id, String uri, String filename, int is_sent) {
         ContentValues cv = new ContentValues();
-        cv.put("uri1", uri_);
+        cv.put("uri1", uri);
         cv.put("filename1", filename);
         cv.put("is_send1", is_sent);
         getWritableDatabase().update("doc_newcheck_grp", cv, "_id=" + Integer.toString(id), null);
     }
-	public void updateNewCheck_GrpPhoto2(int id, String uri_, String filename, int is_sent) {
+	public void updateNewCheck_GrpPhoto2(int id, String uri, String filename, int is_sent) {
         ContentValues cv = new ContentValues();
-        cv.put("uri2", uri_);
+        cv.put("uri2", uri);
         cv.put("filename2", filename);
         cv.put("is_send2", is_sent);
         getWritableDatabase().update("doc_newcheck_grp", cv, "_id=" + Integer.toString(id), null);
     }
-	public void updateNewCheck_GrpPhoto3(int id, String uri_, String filename, int is_sent) {
+	public void updateNewCheck_GrpPhoto3(int id, String uri, String filename, int is_sent) {
         ContentValues cv = new ContentValues();
-        cv.put("uri3", uri_);
+        cv.put("uri3", uri);
         cv.put("filename3", filename);
         cv.put("is_send3", is_sent);
         getWritableDatabase().update("doc_newcheck_grp", cv, "_id=" + Integer.toString(id), null);
     }
-	public void updateNewCheck_GrpPhoto4(int id, String uri_, String filename, int is_sent) {
+	public void updateNewCheck_GrpPhoto4(int id, String uri, String filename, int is_sent) {
         ContentValues cv = new ContentValues();
-        cv.put("uri4", uri_);
+        cv.put("uri4", uri);
         cv.put("filename4", filename);
         cv.put("is_send4", is_sent);
         getWritableDatabase().update("doc_newcheck_grp", cv, "_id=" + Integer.toString(id), null);
@@ -5349,12 +5254,12 @@ public void delNewCheckAll(){
         getWritableDatabase().insert("doc_rotat", "name", cv);
     }
 
-    public Cursor getDocRotatEdited(int date1) {
+    public Cursor getDocRotatEdited(int date) {
 
         // Selects rows not yet sent (null counts as unsent) plus every row whose trans_date equals
-        // date1, so rows already sent on that day are returned again.
+        // date, so rows already sent on that day are returned again.
         return getReadableDatabase().rawQuery("SELECT _id, client_id, product_id, exp_date, trans_date, result_type_id " +
-                "FROM doc_rotat WHERE IFNULL(is_sent,0)=0 OR trans_date=" + Integer.toString(date1), null);
+                "FROM doc_rotat WHERE IFNULL(is_sent,0)=0 OR trans_date=" + Integer.toString(date), null);
     }
 
     public int getDocRotatId(Cursor _cursor) { // 0 _id
@@ -5416,20 +5321,20 @@ public void delNewCheckAll(){
                 "(SELECT format FROM products WHERE _id=product_id) as prod_format FROM client_fefo WHERE _id=" + Integer.toString(id) + " ORDER BY (SELECT group_1 FROM products WHERE _id=product_id), product_id", null);
     }
 
-    public Cursor getClientFefoByDateClient(int date1, int client_id) {
+    public Cursor getClientFefoByDateClient(int date, int client_id) {
 
         return getReadableDatabase().rawQuery("SELECT _id, trans_date, client_id, product_id, exp_date, qty, (SELECT name FROM products WHERE _id=product_id) as prod_name, " +
-                "(SELECT format FROM products WHERE _id=product_id) as prod_format FROM client_fefo WHERE trans_date=" + Integer.toString(date1) + " AND client_id=" + Integer.toString(client_id) + " ORDER BY (SELECT group_1 FROM products WHERE _id=product_id), product_id", null);
+                "(SELECT format FROM products WHERE _id=product_id) as prod_format FROM client_fefo WHERE trans_date=" + Integer.toString(date) + " AND client_id=" + Integer.toString(client_id) + " ORDER BY (SELECT group_1 FROM products WHERE _id=product_id), product_id", null);
 
     }
 
-    public Cursor getClientFefoByProdGrp(int date1, int client_id, String prod_grp) {
+    public Cursor getClientFefoByProdGrp(int date, int client_id, String prod_grp) {
 
         // группа товара передаётся параметром, чтобы кавычки в названии не ломали запрос
         String[] args = {String.valueOf(prod_grp)};
 
         return getReadableDatabase().rawQuery("SELECT _id, trans_date, client_id, product_id, exp_date, qty, (SELECT name FROM products WHERE _id=product_id) as prod_name, " +
-                "(SELECT format FROM products WHERE _id=product_id) as prod_format FROM client_fefo WHERE trans_date=" + Integer.toString(date1) + " AND client_id=" + Integer.toString(client_id) + " AND (SELECT group_1 FROM products WHERE _id=product_id)=?  ORDER BY (SELECT group_1 FROM products WHERE _id=product_id), product_id", args);
+                "(SELECT format FROM products WHERE _id=product_id) as prod_format FROM client_fefo WHERE trans_date=" + Integer.toString(date) + " AND client_id=" + Integer.toString(client_id) + " AND (SELECT group_1 FROM products WHERE _id=product_id)=?  ORDER BY (SELECT group_1 FROM products WHERE _id=product_id), product_id", args);
 
     }
 

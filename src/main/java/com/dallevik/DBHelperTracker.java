@@ -14,7 +14,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,7 +33,6 @@ public class DBHelperTracker extends SQLiteOpenHelper {
 	}
 
 	public String toCurrencyFormat(int c) {
-		NumberFormat nf = NumberFormat.getCurrencyInstance();
 		// The pattern groups thousands and shows no decimals, using the default locale's symbols,
 		// so 1234567 becomes 1,234,567 in an English locale.
 		DecimalFormat df = new DecimalFormat("##,##0");
@@ -46,7 +44,6 @@ public class DBHelperTracker extends SQLiteOpenHelper {
 	 * gives "4".
 	 */
 	public String toCurrencyFormat(double c) {
-		NumberFormat nf = NumberFormat.getCurrencyInstance();
 		DecimalFormat df = new DecimalFormat("##,##0");
 		return df.format(c);
 	}
@@ -56,14 +53,13 @@ public class DBHelperTracker extends SQLiteOpenHelper {
 	 * at the first character it cannot use, so "1,234xyz" gives 1234.
 	 */
 	public double toCurrencyString(String c) {
-		NumberFormat nf = NumberFormat.getCurrencyInstance();
 		DecimalFormat df = new DecimalFormat("##,##0");
-		double c_str = 0;
+		double value = 0;
 		try {
-			c_str = df.parse(c).doubleValue();
+			value = df.parse(c).doubleValue();
 		} catch (ParseException e) {
 		}
-		return c_str;
+		return value;
 	}
 
 	/**
@@ -72,27 +68,23 @@ public class DBHelperTracker extends SQLiteOpenHelper {
 	public int getDate() {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-		String currentDateandTime = sdf.format(new Date());
-		return Integer.valueOf(currentDateandTime);
+		return Integer.valueOf(sdf.format(new Date()));
 	}
 
 	public String getMySQLTime() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String currentDateandTime = sdf.format(new Date());
-		return currentDateandTime;
+		return sdf.format(new Date());
 	}
 
 	public String getTime() {
 		// The pattern ends with a space, so the returned text does too.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss ");
-		String currentDateandTime = sdf.format(new Date());
-		return currentDateandTime;
+		return sdf.format(new Date());
 	}
 
 	public String getTimeForPhoto() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		String currentDateandTime = sdf.format(new Date());
-		return currentDateandTime;
+		return sdf.format(new Date());
 	}
 
 	/**
@@ -125,17 +117,13 @@ public class DBHelperTracker extends SQLiteOpenHelper {
 	public String getDateToString(String date) throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("dd.MM.yyyy");
-		Date oldDate = sdf.parse(date);
-		String currentDateandTime = sdf2.format(oldDate);
-		return currentDateandTime;
+		return sdf2.format(sdf.parse(date));
 	}
 
 	public String getStringToDate(String date) throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd");
-		Date oldDate = sdf.parse(date);
-		String currentDateandTime = sdf2.format(oldDate);
-		return currentDateandTime;
+		return sdf2.format(sdf.parse(date));
 	}
 
 	/**
@@ -145,33 +133,25 @@ public class DBHelperTracker extends SQLiteOpenHelper {
 	public String getStringToDateShort(String date) throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd");
-		Date oldDate = sdf.parse(date);
-		String currentDateandTime = sdf2.format(oldDate);
-		return currentDateandTime;
+		return sdf2.format(sdf.parse(date));
 	}
 
 	public String getDateToMySQL(String date) throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-		Date oldDate = sdf.parse(date);
-		String currentDateandTime = sdf2.format(oldDate);
-		return currentDateandTime;
+		return sdf2.format(sdf.parse(date));
 	}
 
 	public String getDateTimeToMySQL(String date) throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date oldDate = sdf.parse(date);
-		String currentDateandTime = sdf2.format(oldDate);
-		return currentDateandTime;
+		return sdf2.format(sdf.parse(date));
 	}
 
 	public String getMySQLToDate(String date) throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd");
-		Date oldDate = sdf.parse(date);
-		String currentDateandTime = sdf2.format(oldDate);
-		return currentDateandTime;
+		return sdf2.format(sdf.parse(date));
 	}
 
 	@Override
