@@ -98,7 +98,7 @@ public class NewCheckActivity extends Activity {
 	 */
 	int last_button_id = 0;
 	Button[] buttons=null;
-	LinearLayout layout1 = null;
+	LinearLayout grp_notes_layout = null;
 	
 	/**
 	 * Ids of the shop types, index-aligned with shop_types_list so a position picked in the dialog
@@ -154,7 +154,7 @@ public class NewCheckActivity extends Activity {
 	TextView im2_text = null;
 	TextView im3_text = null;
 	TextView im4_text = null;
-	ProductAdapter adapter = null;
+	CriterionAdapter adapter = null;
 	NewCheckProductAdapter newcheck_adapter = null;
 	ListView grid = null;
     ListView grid_product = null;
@@ -203,7 +203,7 @@ public class NewCheckActivity extends Activity {
 	    im2_text = (TextView) findViewById(R.id.newcheck_photo2_text);
 	    im3_text = (TextView) findViewById(R.id.newcheck_photo3_text);
 	    im4_text = (TextView) findViewById(R.id.newcheck_photo4_text);
-	    layout1 = (LinearLayout) findViewById(R.id.newcheck_grp_notes_layout);
+	    grp_notes_layout = (LinearLayout) findViewById(R.id.newcheck_grp_notes_layout);
 	    
 		// Every photo slot starts with the placeholder background; refreshImages later replaces it
 		// where thumbnails exist.
@@ -339,11 +339,11 @@ public class NewCheckActivity extends Activity {
      * that type.
      */
     private void openClientType() {
-		int c = 0;
+		int checked_item = 0;
 		String[] items = new String[shop_types_list.size()];
 		for (int i = 0; i < shop_types_list.size(); i++) items[i] = shop_types_list.get(i);
 		new AlertDialog.Builder(this)
-				.setSingleChoiceItems(items, c, null)
+				.setSingleChoiceItems(items, checked_item, null)
 				.setTitle("Выберите тип Т.Т")
 				
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -382,18 +382,18 @@ public class NewCheckActivity extends Activity {
             // Restores the pressed look on the button matching the remembered index.
             if (i==last_button_id) buttons[i].setPressed(true);
             buttons[i].setOnTouchListener(new OnTouchListener() {
-  		          public boolean onTouch(View arg0, MotionEvent arg1) {
+  		          public boolean onTouch(View v, MotionEvent event) {
   		        	boolean ret = false;
   		            // ACTION_DOWN returns true so the view keeps receiving the gesture and its
   		            // ACTION_UP arrives.
-  		            if (arg1.getAction() == MotionEvent.ACTION_DOWN) {ret = true;} else
-      		        if (arg1.getAction() == MotionEvent.ACTION_UP) {
+  		            if (event.getAction() == MotionEvent.ACTION_DOWN) {ret = true;} else
+      		        if (event.getAction() == MotionEvent.ACTION_UP) {
       		        	last_button.setPressed(false);
       		        	
       		        	// Releasing on the group that is already selected toggles between
       		        	// criterion and product mode, relabels the toggle button and rescores;
       		        	// releasing on another group only switches to it.
-      		        	if (model_grp.getPosition()==arg0.getId()) {
+      		        	if (model_grp.getPosition()==v.getId()) {
       		        		show_product = !show_product;
       		        		if (!show_product) tx_sku.setVisibility(View.GONE); else  tx_sku.setVisibility(View.VISIBLE);
       		        		if (!show_product) toggle_button.setText("ПРОВЕРКА ПО КРИТЕРИЯМ");
@@ -402,12 +402,12 @@ public class NewCheckActivity extends Activity {
       		        		refreshProcentText();
       		        	};
       		        	
-      		            last_button = (Button)arg0;
-      		            last_button_id = arg0.getId();
-      		            arg0.setPressed(true);
+      		            last_button = (Button)v;
+      		            last_button_id = v.getId();
+      		            v.setPressed(true);
       		            // Moves the shared group cursor to this button's group before
       		            // updateButtonCaptions reloads the lists and images from it.
-      		            model_grp.moveToPosition(arg0.getId());
+      		            model_grp.moveToPosition(v.getId());
                         showList();
       		            updateButtonCaptions();
       		            ret = true;
@@ -441,17 +441,17 @@ public class NewCheckActivity extends Activity {
         // The result button switches to the summary view and records the index
         // model_grp.getCount(), which onResume uses to keep it pressed.
         buttons[i].setOnTouchListener(new OnTouchListener() {
-	          public boolean onTouch(View arg0, MotionEvent arg1) {
+	          public boolean onTouch(View v, MotionEvent event) {
 	        	 boolean  ret = false;
-	            if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+	            if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	            	ret = true;
 	            } else 
-	            if (arg1.getAction() == MotionEvent.ACTION_UP) {
+	            if (event.getAction() == MotionEvent.ACTION_UP) {
 	                last_button.setPressed(false);
 	                showResult();
-	                last_button = (Button)arg0;
+	                last_button = (Button)v;
 	                last_button_id = model_grp.getCount();
-	                arg0.setPressed(true);
+	                v.setPressed(true);
                     ret = true;
 		         }
 	            return ret;
@@ -475,10 +475,9 @@ public class NewCheckActivity extends Activity {
     
     
     private void createAudioRecorder() {
-		String pp;
 		// The folder is ca_num followed by the first four and the next two characters of
 		// helper.getDate(), so that value needs at least six digits.
-		pp = EsaleActivity.ca_num+"/"+Integer.toString(helper.getDate()).substring(0,4)+"/"+Integer.toString(helper.getDate()).substring(4,6)+"/";
+		String pp = EsaleActivity.ca_num+"/"+Integer.toString(helper.getDate()).substring(0,4)+"/"+Integer.toString(helper.getDate()).substring(4,6)+"/";
 		File fd = new File(Environment.getExternalStorageDirectory(), pp);
 		// Creates the folder tree before the recorder opens its output file inside it.
 		fd.mkdirs();	
@@ -628,7 +627,7 @@ public class NewCheckActivity extends Activity {
 
 	    	// The activity now manages the new cursor's lifecycle.
 	    	startManagingCursor(model_list);
-	        adapter = new ProductAdapter(model_list);
+	        adapter = new CriterionAdapter(model_list);
 	        grid.setAdapter(adapter);
 	        
     		// Once setButtonOnClicks has attached its watcher, setting this text also writes the
@@ -754,8 +753,7 @@ public class NewCheckActivity extends Activity {
         		im1.setBackgroundResource(0);
     		} else {
         		im1.setBackgroundResource(R.drawable.camera);
-        		Bitmap b1 = null;
-    			im1.setImageBitmap(b1);
+    			im1.setImageBitmap(null);
     		}
     	}
     	if (helper.getNewCheck_GrpUri2(model_grp) != "") {
@@ -765,8 +763,7 @@ public class NewCheckActivity extends Activity {
         		im2.setBackgroundResource(0);
     		} else {
         		im2.setBackgroundResource(R.drawable.camera);
-        		Bitmap b1 = null;
-    			im2.setImageBitmap(b1);
+    			im2.setImageBitmap(null);
     		}
     	}
     	if (helper.getNewCheck_GrpUri3(model_grp) != "") {
@@ -776,8 +773,7 @@ public class NewCheckActivity extends Activity {
         		im3.setBackgroundResource(0);
     		} else {
         		im3.setBackgroundResource(R.drawable.camera);
-        		Bitmap b1 = null;
-    			im3.setImageBitmap(b1);
+    			im3.setImageBitmap(null);
     		}
     	}
     	if (helper.getNewCheck_GrpUri4(model_grp) != "") {
@@ -787,8 +783,7 @@ public class NewCheckActivity extends Activity {
         		im4.setBackgroundResource(0);
     		} else {
         		im4.setBackgroundResource(R.drawable.camera);
-        		Bitmap b1 = null;
-    			im4.setImageBitmap(b1);
+    			im4.setImageBitmap(null);
     		}
     	}
     }
@@ -881,9 +876,9 @@ public class NewCheckActivity extends Activity {
 		        price.setText("Цена/рек.цена: "+Integer.toString(helper.getNewCheckProductPrice(model_product))+" / "+Integer.toString(helper.getNewCheckProductRecPrice(model_product))+" ("+Integer.toString(procent)+"%)");
 		        
 		        name.setTextColor(Color.BLACK);
-		        if (helper.getNewCheckListChecked(model_product)==0) name.setTextColor(Color.RED);
-		        if (helper.getNewCheckListChecked(model_product)==1) name.setTextColor(Color.BLUE);
-		        if (helper.getNewCheckListChecked(model_product)==2) name.setTextColor(Color.GRAY);
+		        if (helper.getNewCheckProductChecked(model_product)==0) name.setTextColor(Color.RED);
+		        if (helper.getNewCheckProductChecked(model_product)==1) name.setTextColor(Color.BLUE);
+		        if (helper.getNewCheckProductChecked(model_product)==2) name.setTextColor(Color.GRAY);
 		        
 		        if (helper.getNewCheckProductChecked(model_product)==0) check1.setImageResource(R.drawable.newcheck_bad);
 		        if (helper.getNewCheckProductChecked(model_product)==1) check1.setImageResource(R.drawable.newcheck_ok);
@@ -894,8 +889,8 @@ public class NewCheckActivity extends Activity {
 		        	name.setBackgroundColor(0x22444444);
 		        	price.setBackgroundColor(0x22444444);
 		        } else {
-		        	name.setBackgroundColor(0x00000000);
-		        	price.setBackgroundColor(0x00000000);		        	
+		        	name.setBackgroundColor(Color.TRANSPARENT);
+		        	price.setBackgroundColor(Color.TRANSPARENT);		        	
 		        }
 		        
 				// Later checks overwrite earlier ones, so the tint for a nonzero MML value wins
@@ -929,7 +924,7 @@ public class NewCheckActivity extends Activity {
 		        // task finishes.
 		        new AsyncUploadImage2(picturesView).execute(filename);
 			} else {
-	    	  	row = (View) convertView;
+	    	  	row = convertView;
 		        TextView name = (TextView)row.findViewById(R.id.newcheck_row_name);
 		        TextView price = (TextView)row.findViewById(R.id.newcheck_row_notes);
 		        ImageView check1 = (ImageView)row.findViewById(R.id.newcheck_row_check1);
@@ -943,9 +938,9 @@ public class NewCheckActivity extends Activity {
 		        price.setText("Цена/рек.цена: "+Integer.toString(helper.getNewCheckProductPrice(model_product))+" / "+Integer.toString(helper.getNewCheckProductRecPrice(model_product))+" ("+Integer.toString(procent)+"%)");
 		        
 		        name.setTextColor(Color.BLACK);
-		        if (helper.getNewCheckListChecked(model_product)==0) name.setTextColor(Color.RED);
-		        if (helper.getNewCheckListChecked(model_product)==1) name.setTextColor(Color.BLUE);
-		        if (helper.getNewCheckListChecked(model_product)==2) name.setTextColor(Color.GRAY);
+		        if (helper.getNewCheckProductChecked(model_product)==0) name.setTextColor(Color.RED);
+		        if (helper.getNewCheckProductChecked(model_product)==1) name.setTextColor(Color.BLUE);
+		        if (helper.getNewCheckProductChecked(model_product)==2) name.setTextColor(Color.GRAY);
 		        
 		        if (helper.getNewCheckProductChecked(model_product)==0) check1.setImageResource(R.drawable.newcheck_bad);
 		        if (helper.getNewCheckProductChecked(model_product)==1) check1.setImageResource(R.drawable.newcheck_ok);
@@ -955,8 +950,8 @@ public class NewCheckActivity extends Activity {
 		        	name.setBackgroundColor(0x22444444);
 		        	price.setBackgroundColor(0x22444444);
 		        } else {
-		        	name.setBackgroundColor(0x00000000);
-		        	price.setBackgroundColor(0x00000000);		        	
+		        	name.setBackgroundColor(Color.TRANSPARENT);
+		        	price.setBackgroundColor(Color.TRANSPARENT);		        	
 		        }
 		        
 				if (helper.getNewCheckProductHasOst(model_product)==0) {
@@ -1019,8 +1014,8 @@ public class NewCheckActivity extends Activity {
 				if (f_large.exists()) {
 		    		Bitmap bm_large = decodeSampledBitmapFromFile((String)params[0], 300,300);
 		    		double d =  400/bm_large.getHeight();
-		    		Float width  = new Float(bm_large.getWidth());
-		            Float height = new Float(bm_large.getHeight());
+		    		float width  = bm_large.getWidth();
+		            float height = bm_large.getHeight();
 		    		
 		    		// Scales to a fixed height of 400 keeping the aspect ratio. Example: a 450x300
 		    		// sampled bitmap becomes 600x400.
@@ -1059,8 +1054,7 @@ public class NewCheckActivity extends Activity {
             else
             {
                 File renamed = new File(f.getParent(), name.substring(0, lastPeriodPos));
-                f = renamed;
-                return f.getPath();
+                return renamed.getPath();
             }
         }	    
 	    
@@ -1116,10 +1110,10 @@ public class NewCheckActivity extends Activity {
                 holder = (MyHolder)row.getTag();
             }
             
-            MyItem weather = data.get(position);
-            holder.txtTitle.setText(weather.title);
-            holder.txtValue.setText(weather.value);
-            holder.txtNotes.setText(weather.notes);
+            MyItem item = data.get(position);
+            holder.txtTitle.setText(item.title);
+            holder.txtValue.setText(item.value);
+            holder.txtNotes.setText(item.notes);
             
             // Alternate rows get a light stripe; odd rows are cleared, which matters because rows
             // are recycled.
@@ -1128,9 +1122,9 @@ public class NewCheckActivity extends Activity {
             	holder.txtValue .setBackgroundColor(0x33444444);
             	holder.txtNotes.setBackgroundColor(0x33444444);
             } else {
-            	holder.txtTitle.setBackgroundColor(0x00000000);
-            	holder.txtValue .setBackgroundColor(0x00000000);
-            	holder.txtNotes.setBackgroundColor(0x00000000);
+            	holder.txtTitle.setBackgroundColor(Color.TRANSPARENT);
+            	holder.txtValue .setBackgroundColor(Color.TRANSPARENT);
+            	holder.txtNotes.setBackgroundColor(Color.TRANSPARENT);
             }
             
             return row;
@@ -1177,9 +1171,9 @@ public class NewCheckActivity extends Activity {
 			list12.setVisibility(View.VISIBLE);
     	}
 		if (show_product) 
-			layout1.setVisibility(View.GONE);
+			grp_notes_layout.setVisibility(View.GONE);
 		else
-			layout1.setVisibility(View.VISIBLE);
+			grp_notes_layout.setVisibility(View.VISIBLE);
     	grid2.setVisibility(View.GONE);
     	list2.setVisibility(View.GONE);
 
@@ -1224,7 +1218,7 @@ public class NewCheckActivity extends Activity {
 		// cursor at the end.
 		if (model_grp!=null) pos_id = model_grp.getPosition();
 		String notes_str = "";
-		String notes_a = "";
+		String notes_sep = "";
 	    
 	    // Requery so group notes written since the cursor was opened are visible to this pass.
 	    model_grp.requery();    	
@@ -1250,8 +1244,8 @@ public class NewCheckActivity extends Activity {
 			itog_max+=max;
 
 			if (!helper.getNewCheck_GrpNotes(model_grp).toString().equals("")) {
-				notes_str = notes_str + notes_a + helper.getNewCheck_GrpShortName(model_grp) + ":" + helper.getNewCheck_GrpNotes(model_grp).toString();
-				notes_a = ",  ";
+				notes_str = notes_str + notes_sep + helper.getNewCheck_GrpShortName(model_grp) + ":" + helper.getNewCheck_GrpNotes(model_grp).toString();
+				notes_sep = ",  ";
 			}
 			
         	Cursor c1 = helper.getNewCheckProductByIdAndGrp(helper.getNewCheckid(model),helper.getNewCheck_GrpDicId(model_grp),client_type,client_type_sell);
@@ -1336,20 +1330,20 @@ public class NewCheckActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
 		        model_list.moveToPosition(position);
 		        
-		        int i = helper.getNewCheckListChecked(model_list);
+		        int cur_status_id = helper.getNewCheckListChecked(model_list);
 		        
 		        int next_status_id = 0;
-		        if (i==0) {
+		        if (cur_status_id==0) {
 		        	helper.updateNewCheckCheck(helper.getNewCheckListId(model_list),2);
 		        	next_status_id = 2;
 		        	is_edited=true;
 		        	}
-		        if (i==1) {
+		        if (cur_status_id==1) {
 		        	helper.updateNewCheckCheck(helper.getNewCheckListId(model_list),0);
 		        	next_status_id = 0;
 		        	is_edited=true;
 		        	}
-		        if (i==2) {
+		        if (cur_status_id==2) {
 		        	helper.updateNewCheckCheck(helper.getNewCheckListId(model_list),1);
 		        	next_status_id = 1;
 		        	is_edited=true;
@@ -1403,16 +1397,16 @@ public class NewCheckActivity extends Activity {
 		});
     	
     	grid_product.setOnItemLongClickListener(new OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
 				
-		    	// ii and ii2 keep the raw day counts for the message, while i is clamped to 1..7
+		    	// last_order_days and last_invoice_days keep the raw day counts for the message, while i is clamped to 1..7
 		    	// to choose one of the columns ost1_qty to ost7_qty. Example: 10 gives 7, 0 gives
 		    	// 1.
-		    	int i = Integer.valueOf(helper.getSQLforString("SELECT IFNULL(last_order_day_count,0) FROM clients WHERE _id="+Integer.toString(client_id)));int ii=i;
-		    	int ii2 = Integer.valueOf(helper.getSQLforString("SELECT IFNULL(last_invoice_day_count,0) FROM clients WHERE _id="+Integer.toString(client_id)));
+		    	int i = Integer.valueOf(helper.getSQLforString("SELECT IFNULL(last_order_day_count,0) FROM clients WHERE _id="+Integer.toString(client_id)));int last_order_days=i;
+		    	int last_invoice_days = Integer.valueOf(helper.getSQLforString("SELECT IFNULL(last_invoice_day_count,0) FROM clients WHERE _id="+Integer.toString(client_id)));
 		    	if (i<=0) i=1;
 		    	if (i>7) i=7;
-		    	model_product.moveToPosition(arg2);
+		    	model_product.moveToPosition(pos);
 				String s = helper.getSQLforString("SELECT IFNULL(ost"+Integer.toString(i)+"_qty, 0) FROM products WHERE _id="+Integer.toString(helper.getNewCheckProductDicId(model_product)));
 				String s1 = helper.getSQLforString("SELECT IFNULL(avg_qty, 0) FROM products WHERE _id="+Integer.toString(helper.getNewCheckProductDicId(model_product)));
 				
@@ -1424,18 +1418,18 @@ public class NewCheckActivity extends Activity {
 				if (ost>=avg) s = "Есть.";
 				if (ost==99999999) s = "VIP";
 				
-				String ss1 = "-";
+				String stock_days = "-";
 				// Days of stock is ost/avg in integer math, capped at 15, or "-" when the average
 				// is 0. Example: 40 over 6 gives 6.
 				if (avg!=0) {
 					if (ost/avg>15) 
-						ss1 = "15";
+						stock_days = "15";
 					else
-						ss1 = Integer.toString(ost/avg);
+						stock_days = Integer.toString(ost/avg);
 				}		
 							
 				AlertDialog.Builder builder = new AlertDialog.Builder(NewCheckActivity.this);
-				builder.setMessage("Последний визит:\n"+Integer.toString(ii)+" дней назад.\n\nПоследняя доставка:\n"+Integer.toString(ii2)+" дней назад.\n\nОст.скл. " + Integer.toString(i) + " дней назад: "+s+"\n\n\u0417\u0430\u043f\u0430\u0441 \u0441\u043a\u043b\u0430\u0434\u0430: "+ss1+" дней.\n"+getExpDate(helper.getNewCheckProductDicId(model_product)))
+				builder.setMessage("Последний визит:\n"+Integer.toString(last_order_days)+" дней назад.\n\nПоследняя доставка:\n"+Integer.toString(last_invoice_days)+" дней назад.\n\nОст.скл. " + Integer.toString(i) + " дней назад: "+s+"\n\n\u0417\u0430\u043f\u0430\u0441 \u0441\u043a\u043b\u0430\u0434\u0430: "+stock_days+" дней.\n"+getExpDate(helper.getNewCheckProductDicId(model_product)))
 				.setPositiveButton("OK", null).show();				
 				
 				// Returns true, so the long press is consumed and the row is not also clicked.
@@ -1693,9 +1687,8 @@ public class NewCheckActivity extends Activity {
 	    if (!Environment.MEDIA_MOUNTED.equals(state)) {
 	        Toast.makeText(this, "Вставьте SDCard (флешку).", Toast.LENGTH_LONG).show();
 	    } else {
-	    	Intent i = new Intent( "android.media.action.IMAGE_CAPTURE" );
-			String pp;
-			pp = EsaleActivity.ca_num+"/"+Integer.toString(helper.getDate()).substring(0,4)+"/"+Integer.toString(helper.getDate()).substring(4,6)+"/"+Integer.toString(helper.getDate()).substring(6,8)+"/";
+	    	Intent i = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
+			String pp = EsaleActivity.ca_num+"/"+Integer.toString(helper.getDate()).substring(0,4)+"/"+Integer.toString(helper.getDate()).substring(4,6)+"/"+Integer.toString(helper.getDate()).substring(6,8)+"/";
 			File fd = new File(Environment.getExternalStorageDirectory(), pp);
 			fd.mkdirs();	
 				
@@ -1738,20 +1731,20 @@ public class NewCheckActivity extends Activity {
 	 */
 	private void checkProduct() {
 	    model_product.moveToPosition(position);
-	    int i = helper.getNewCheckProductChecked(model_product);
+	    int cur_status_id = helper.getNewCheckProductChecked(model_product);
 	    
 	    int next_status_id = 0;
-	    if (i==0) {
+	    if (cur_status_id==0) {
 	    	helper.updateNewCheck_ProductCheck1(helper.getNewCheckProductId(model_product), 2);
 	    	next_status_id = 2;
 	    	is_edited=true;
 	    }
-	    if (i==1) {
+	    if (cur_status_id==1) {
 	    	helper.updateNewCheck_ProductCheck1(helper.getNewCheckProductId(model_product), 0);
 	    	next_status_id = 0;
 	    	is_edited=true;
 	    }
-	    if (i==2) {
+	    if (cur_status_id==2) {
 	    	helper.updateNewCheck_ProductCheck1(helper.getNewCheckProductId(model_product), 1);
 	    	next_status_id = 1;
 	    	is_edited=true;
@@ -1783,7 +1776,7 @@ public class NewCheckActivity extends Activity {
 	    
 	    model_list.moveToFirst();
         for (int i1 = 0; i1<model_list.getCount(); i1++) {
-        	if (helper.getNewCheckListName(model_list).equals("Ассортимент") || helper.getNewCheckListName(model_list).equals("SKU")) helper.updateNewCheckCheck(helper.getNewCheckid(model_list),next_status_id);
+        	if (helper.getNewCheckListName(model_list).equals("Ассортимент") || helper.getNewCheckListName(model_list).equals("SKU")) helper.updateNewCheckCheck(helper.getNewCheckListId(model_list),next_status_id);
         	model_list.moveToNext();
         }  
         model_list.moveToPosition(pos1);
@@ -1901,8 +1894,8 @@ public class NewCheckActivity extends Activity {
 			    		// Scaling to a fixed height of 400 keeps the aspect ratio; example: a
 			    		// 300x400 sampled bitmap stays 300x400.
 			    		double d =  400/bm_large.getHeight();
-			    		Float width  = new Float(bm_large.getWidth());
-			            Float height = new Float(bm_large.getHeight());
+			    		float width  = bm_large.getWidth();
+			            float height = bm_large.getHeight();
 			    		
 			    		bm = Bitmap.createScaledBitmap(bm_large,(int) (400.0F * (width/height)), 400,true);
 			    		
@@ -1933,8 +1926,7 @@ public class NewCheckActivity extends Activity {
             else
             {
                 File renamed = new File(f.getParent(), name.substring(0, lastPeriodPos));
-                f = renamed;
-                return f.getPath();
+                return renamed.getPath();
             }
         }	    
 	    
@@ -1953,17 +1945,17 @@ public class NewCheckActivity extends Activity {
 	}
 	
 	/**
-	 * CursorAdapter for criterion rows: newView inflates a row and attaches a ProductHolder as its
+	 * CursorAdapter for criterion rows: newView inflates a row and attaches a CriterionHolder as its
 	 * tag, and bindView fills that holder from the current cursor row.
 	 */
-	class ProductAdapter extends CursorAdapter {
-		public ProductAdapter(Cursor c) {
+	class CriterionAdapter extends CursorAdapter {
+		public CriterionAdapter(Cursor c) {
 			super(NewCheckActivity.this, c);
 		}
 
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
-			ProductHolder cl = (ProductHolder) view.getTag();
+			CriterionHolder cl = (CriterionHolder) view.getTag();
 			cl.populateForm(cursor, helper);
 		}
 
@@ -1971,19 +1963,19 @@ public class NewCheckActivity extends Activity {
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			LayoutInflater inflater = getLayoutInflater();
 			View row = inflater.inflate(R.layout.newchec_row, parent, false);
-			ProductHolder cl = new ProductHolder(row);
+			CriterionHolder cl = new CriterionHolder(row);
 			row.setTag(cl);
 			return (row);
 		}
 	}
 
-	static class ProductHolder {
+	static class CriterionHolder {
 		private TextView name = null;
 		private TextView notes = null;
 		private ImageView check1 = null; 
 		private ImageView photo = null;
 
-		ProductHolder(View view) {
+		CriterionHolder(View view) {
 			name=(TextView)view.findViewById(R.id.newcheck_row_name);
 			notes=(TextView)view.findViewById(R.id.newcheck_row_notes);
 			check1=(ImageView)view.findViewById(R.id.newcheck_row_check1);
@@ -2014,15 +2006,15 @@ public class NewCheckActivity extends Activity {
 	        	name.setBackgroundColor(0x22444444);
 	        	notes.setBackgroundColor(0x22444444);
 	        } else {
-	        	name.setBackgroundColor(0x00000000);
-	        	notes.setBackgroundColor(0x00000000);
+	        	name.setBackgroundColor(Color.TRANSPARENT);
+	        	notes.setBackgroundColor(Color.TRANSPARENT);
 	        }
 		}
 	}	
 
 	/**
 	 * CursorAdapter for product rows using NewCheckProductHolder, built the same way as
-	 * ProductAdapter.
+	 * CriterionAdapter.
 	 */
 	class NewCheckProductAdapter extends CursorAdapter {
 		public NewCheckProductAdapter(Cursor c) {
@@ -2073,9 +2065,9 @@ public class NewCheckActivity extends Activity {
 	        price.setText("Цена/рек.цена: "+Integer.toString(helper.getNewCheckProductPrice(c))+" / "+Integer.toString(helper.getNewCheckProductRecPrice(c))+" ("+Integer.toString(procent)+"%)");
 	        
 	        name.setTextColor(Color.BLACK);
-	        if (helper.getNewCheckListChecked(c)==0) name.setTextColor(Color.RED);
-	        if (helper.getNewCheckListChecked(c)==1) name.setTextColor(Color.BLUE);
-	        if (helper.getNewCheckListChecked(c)==2) name.setTextColor(Color.GRAY);
+	        if (helper.getNewCheckProductChecked(c)==0) name.setTextColor(Color.RED);
+	        if (helper.getNewCheckProductChecked(c)==1) name.setTextColor(Color.BLUE);
+	        if (helper.getNewCheckProductChecked(c)==2) name.setTextColor(Color.GRAY);
 
 	        if (helper.getNewCheckProductChecked(c)==0) check1.setImageResource(R.drawable.newcheck_bad);
 	        if (helper.getNewCheckProductChecked(c)==1) check1.setImageResource(R.drawable.newcheck_ok);
@@ -2085,8 +2077,8 @@ public class NewCheckActivity extends Activity {
 	        	name.setBackgroundColor(0x22444444);
 	        	price.setBackgroundColor(0x22444444);
 	        } else {
-	        	name.setBackgroundColor(0x00000000);
-	        	price.setBackgroundColor(0x00000000);
+	        	name.setBackgroundColor(Color.TRANSPARENT);
+	        	price.setBackgroundColor(Color.TRANSPARENT);
 	        }
 			
 			if (helper.getNewCheckProductHasOst(c)==0) {

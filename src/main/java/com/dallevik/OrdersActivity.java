@@ -66,7 +66,7 @@ public class OrdersActivity extends Activity {
 	DBHelper helper = null;
 
 	EditText date = null;
-	static int date_ = 0;
+	static int selected_order_date = 0;
 
 	OrderListAdapter adapter = null;
 	ListView grid = null;
@@ -184,21 +184,21 @@ public class OrdersActivity extends Activity {
 		boolean result = true;
 		if (item.getItemId() == R.id.orders_menu_sendall) {
 			if (!EsaleActivity.has_connection) {
-				Toast.makeText(OrdersActivity.this, "Нет связи с сервером", 1)
+				Toast.makeText(OrdersActivity.this, "Нет связи с сервером", Toast.LENGTH_LONG)
 						.show();
 			}
 			
 			send2(false);
 		} else if (item.getItemId() == R.id.orders_menu_sendphotos) {
 			if (!EsaleActivity.has_connection) {
-				Toast.makeText(OrdersActivity.this, "Нет связи с сервером", 1)
+				Toast.makeText(OrdersActivity.this, "Нет связи с сервером", Toast.LENGTH_LONG)
 						.show();
 			}
 			Intent i = new Intent(OrdersActivity.this, SendPhotoActivity.class);
 			startActivity(i);
 		} else if (item.getItemId() == R.id.orders_menu_syncall) {
 			if (!EsaleActivity.has_connection) {
-				Toast.makeText(OrdersActivity.this, "Нет связи с сервером", 1)
+				Toast.makeText(OrdersActivity.this, "Нет связи с сервером", Toast.LENGTH_LONG)
 						.show();
 			}
 			sync2(false);
@@ -212,7 +212,6 @@ public class OrdersActivity extends Activity {
 	
 	private void send2(final boolean isOne){
 		
-		final boolean f_isOne = isOne; 
 		
 		progressMax(progress, model.getCount());
 
@@ -228,7 +227,6 @@ public class OrdersActivity extends Activity {
         		for (i = 0; i < model.getCount(); i++){
         			boolean b = true;
         			if (EsaleActivity.shp.getInt("must_deedline", 0) == 1){
-        				b = false;
         				if (helper.getOrderDolgDeedLine(model) != 0){
         					b = true;
         				}else{
@@ -344,7 +342,7 @@ public class OrdersActivity extends Activity {
 
 		progressIndet(progress);
 
-        final String ff = jj.toString();
+        final String payload = jj.toString();
         final int pos = model.getPosition();
         final int max_id1 = max_id;
         
@@ -359,14 +357,14 @@ public class OrdersActivity extends Activity {
 					url = "http://" + getServer() + "/get/add3.php?base_id=" + getCaNum() + "&" + EsaleActivity.getHasCode();
 				}
 
-				final String result = EsaleActivity.getHttpSendZip(url, ff);
+				final String result = EsaleActivity.getHttpSendZip(url, payload);
 				
 				Log.e("A", "A2");
 				Log.e("A", result);
 
 				runOnUiThread(new Runnable() {
 					public void run() {
-						if ( result.trim().equals("OK") && !f_isOne ){
+						if ( result.trim().equals("OK") && !isOne ){
 							DBHelper h = new DBHelper(OrdersActivity.this);
 							h.getReadableDatabase().execSQL("UPDATE clients SET is_edited=0 WHERE IFNULL(is_edited,0)=2");
 							h.getReadableDatabase().execSQL("UPDATE client_equip SET is_edited=0 WHERE IFNULL(is_edited,0)=1");
@@ -377,7 +375,7 @@ public class OrdersActivity extends Activity {
 							DBHelperTracker h2 = new DBHelperTracker(OrdersActivity.this);
 							h2.getReadableDatabase().execSQL("DELETE FROM tracker WHERE _id<=?", new Object[] { max_id1 });
 							
-							Toast.makeText(OrdersActivity.this, "Все данные отправлено.", 1).show();
+							Toast.makeText(OrdersActivity.this, "Все данные отправлено.", Toast.LENGTH_LONG).show();
 							
 							if ((getIntent().getExtras() != null)){
 								if (getIntent().getExtras().containsKey("auto_send_all")){
@@ -390,7 +388,7 @@ public class OrdersActivity extends Activity {
 						}
 						// sync on this thread, which binds the list from the same cursor, back on the order sent
 						model.moveToPosition(pos);
-						sync2(f_isOne);
+						sync2(isOne);
 					}
 				});
 				
@@ -446,20 +444,18 @@ public class OrdersActivity extends Activity {
 
 		progressIndet(progress);
 
-        final String ff = jj.toString();
+        final String payload = jj.toString();
         
 		new Thread(new Runnable() {
 			public void run() {
-				String url = "";
+				String url = "http://" + getServer() + "/get/sync.php?base_id=" + getCaNum();
 				
-				url = "http://" + getServer() + "/get/sync.php?base_id=" + getCaNum();
-				
-				final String res = EsaleActivity.getHttpSendZip(url, ff);
+				final String res = EsaleActivity.getHttpSendZip(url, payload);
 
 				runOnUiThread(new Runnable() {
 					public void run() {
 						syncOrders(res);
-						Toast.makeText(OrdersActivity.this, "Статус всех заказов обновлены.", 1).show();
+						Toast.makeText(OrdersActivity.this, "Статус всех заказов обновлены.", Toast.LENGTH_LONG).show();
 					}
 				});
 				
@@ -517,23 +513,21 @@ public class OrdersActivity extends Activity {
 
 		progressIndet(progress);
 
-        final String ff = jj.toString();
+        final String payload = jj.toString();
         
 		new Thread(new Runnable() {
 			public void run() {
-				String url = "";
+				String url = "http://" + getServer() + "/get/sync_delete.php?base_id=" + getCaNum();
 				
-				url = "http://" + getServer() + "/get/sync_delete.php?base_id=" + getCaNum();
-				
-				final String res = EsaleActivity.getHttpSendZip(url, ff);
+				final String res = EsaleActivity.getHttpSendZip(url, payload);
 
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (res.trim().equals("CANTDELETE") ){
-							Toast.makeText(OrdersActivity.this, "Невозможно удалить заказа.", 1).show();	
+							Toast.makeText(OrdersActivity.this, "Невозможно удалить заказа.", Toast.LENGTH_LONG).show();	
 						}else{
 							syncOrders(res);
-							Toast.makeText(OrdersActivity.this, "Заказа удален на сервере.", 1).show();	
+							Toast.makeText(OrdersActivity.this, "Заказа удален на сервере.", Toast.LENGTH_LONG).show();	
 						}
 
 					}
@@ -722,7 +716,7 @@ public class OrdersActivity extends Activity {
 			
 		} else if (item.getItemId() == 7){
 			selected_order_id = model.getInt(0);
-			date_ = helper.getOrderDateInt(model);
+			selected_order_date = helper.getOrderDateInt(model);
 			showDialog(4);
 			
 		} else {
@@ -731,10 +725,10 @@ public class OrdersActivity extends Activity {
 
 		return result;
 	}
-	private void updateOrderDate(int date_){
+	private void updateOrderDate(int new_date){
 		
-		helper.getReadableDatabase().execSQL("UPDATE orders SET is_immediate=0, order_date=" + Integer.toString(date_) + " WHERE _id=" + Integer.toString(selected_order_id));
-		helper.getReadableDatabase().execSQL("UPDATE oborot SET ob_date=" + Integer.toString(date_) + " WHERE order_id=" + Integer.toString(selected_order_id));
+		helper.getReadableDatabase().execSQL("UPDATE orders SET is_immediate=0, order_date=" + Integer.toString(new_date) + " WHERE _id=" + Integer.toString(selected_order_id));
+		helper.getReadableDatabase().execSQL("UPDATE oborot SET ob_date=" + Integer.toString(new_date) + " WHERE order_id=" + Integer.toString(selected_order_id));
 		refreshOrderGrid(date_int);
 	}
 
@@ -779,9 +773,9 @@ public class OrdersActivity extends Activity {
 			DatePickerDialog date_dia = (DatePickerDialog) dialog;
 			Calendar today_ = Calendar.getInstance();
 
-			int iDay_ = (date_ % 100);
-			int iMonth_ = ((date_ / 100) % (100)) - 1; // month is 0 based
-			int iYear_ = (date_ / 100) / (100);
+			int iDay_ = (selected_order_date % 100);
+			int iMonth_ = ((selected_order_date / 100) % (100)) - 1; // month is 0 based
+			int iYear_ = (selected_order_date / 100) / (100);
 
 			date_dia.updateDate(iYear_, iMonth_, iDay_);
 			break;
@@ -806,13 +800,13 @@ public class OrdersActivity extends Activity {
 
 							Time chosenDate = new Time();
 							chosenDate.set(dayOfMonth, monthOfYear, year);
-							long dtDob = chosenDate.toMillis(true);
+							long dateMillis = chosenDate.toMillis(true);
 							CharSequence strDate = DateFormat.format(
-									"dd.MM.yyyy", dtDob);
+									"dd.MM.yyyy", dateMillis);
 							date.setText(strDate);
 
 							date_int = Integer.valueOf(DateFormat.format(
-									"yyyyMMdd", dtDob).toString());
+									"yyyyMMdd", dateMillis).toString());
 							refreshOrderGrid(date_int);
 
 						}
@@ -831,10 +825,10 @@ public class OrdersActivity extends Activity {
 
 							Time chosenDate = new Time();
 							chosenDate.set(dayOfMonth, monthOfYear, year);
-							long dtDob = chosenDate.toMillis(true);
-							DateFormat.format("dd.MM.yyyy", dtDob);
+							long dateMillis = chosenDate.toMillis(true);
+							DateFormat.format("dd.MM.yyyy", dateMillis);
 
-							updateOrderDate( Integer.valueOf(DateFormat.format("yyyyMMdd", dtDob).toString()) );
+							updateOrderDate( Integer.valueOf(DateFormat.format("yyyyMMdd", dateMillis).toString()) );
 
 						}
 					}, 2011, 0, 1);
@@ -1086,9 +1080,8 @@ public class OrdersActivity extends Activity {
 
 	private String getMiniFileName(String fn) {
 		File f_large = new File(fn);
-		String filename_mini = f_large.getParent() + File.separator
+		return f_large.getParent() + File.separator
 				+ removeExtention(f_large.getName()) + "_mini" + ".jpg";
-		return filename_mini;
 	}
 
 	private void sendFile(String fromFile, String toFile, int id) {
@@ -1101,7 +1094,7 @@ public class OrdersActivity extends Activity {
 		Cursor c = helper.getPhotoListNotSent();
 		
 		if (c.getCount() ==0){
-			Toast.makeText(OrdersActivity.this, "Нет фото снимков для отправки.", 1).show();
+			Toast.makeText(OrdersActivity.this, "Нет фото снимков для отправки.", Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -1122,7 +1115,7 @@ public class OrdersActivity extends Activity {
 				}
 
 			} catch (Exception e) {
-				Toast.makeText(OrdersActivity.this, e.getMessage(), 0).show();
+				Toast.makeText(OrdersActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 			c.moveToNext();
 		}
@@ -1134,8 +1127,8 @@ public class OrdersActivity extends Activity {
 		String filename_mini = f_large.getParent() + File.separator
 				+ removeExtention(f_large.getName()) + "_mini" + ".jpg";
 
-		File x = new File(filename_mini);
-		if (x.exists() == false) {
+		File f_mini = new File(filename_mini);
+		if (f_mini.exists() == false) {
 
 			Bitmap bm_large = BitmapFactory.decodeFile(fn);
 			Bitmap bm = BitmapFactory.decodeFile(filename_mini);
@@ -1145,9 +1138,9 @@ public class OrdersActivity extends Activity {
 
 			double d = mini_height / large_height;
 
-			Float width = new Float(bm_large.getWidth());
-			Float height = new Float(bm_large.getHeight());
-			Float ratio = width / height;
+			float width = bm_large.getWidth();
+			float height = bm_large.getHeight();
+			float ratio = width / height;
 
 			bm = Bitmap.createScaledBitmap(bm_large,
 					(int) ((float) mini_height * ratio), (int) mini_height, true);
@@ -1164,8 +1157,7 @@ public class OrdersActivity extends Activity {
 
 	private void refreshImageGrid() {
 
-		Cursor model_im = null;
-		model_im = helper.getPhotoListAll();
+		Cursor model_im = helper.getPhotoListAll();
 		if (model_im.getCount() != 0) {
 			model_im.moveToFirst();
 			startManagingCursor(model_im);
@@ -2175,23 +2167,21 @@ public class OrdersActivity extends Activity {
 	}
 
 	private void progressMax(ProgressBar bar, final int m) {
-		final int max = m;
 		final ProgressBar finalBar = bar;
 		runOnUiThread(new Runnable() {
 			public void run() {
 				finalBar.setIndeterminate(false); 
-				finalBar.setMax(max);
+				finalBar.setMax(m);
 				finalBar.setProgress(0);			
 			}
 		});
 	}
 	
 	private void progressVal(ProgressBar bar, final int v) {
-		final int val = v;
 		final ProgressBar finalBar = bar;
 		runOnUiThread(new Runnable() {
 			public void run() {
-				finalBar.setProgress(val);	
+				finalBar.setProgress(v);	
 			}
 		});
 	}	
