@@ -132,7 +132,7 @@ public class ClientsActivity extends Activity {
 		registerForContextMenu(grid);
 		button_open_menu = (Button)findViewById(R.id.open_menu);
 		button_open_menu.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openOptionsMenu();
 			}
 		});
@@ -150,7 +150,7 @@ public class ClientsActivity extends Activity {
 	}
 
 	private boolean getMustSendEvery() {
-		return getSharedPreferences("dallevik.esale", 0).getInt("must_send_every", 0) == 1;
+		return getSharedPreferences("dallevik.esale", MODE_PRIVATE).getInt("must_send_every", 0) == 1;
 	}
 
 	private boolean checkD() {
@@ -619,7 +619,6 @@ public class ClientsActivity extends Activity {
 			HttpConnectionParams.setConnectionTimeout(myParams, 5000);
 			HttpConnectionParams.setSoTimeout(myParams, 10000);
 			HttpResponse response;
-			String s = json.toString();
 			try {
 				HttpPost httppost = new HttpPost(url);
 				httppost.setHeader("Content-type", "application/json");
@@ -630,11 +629,11 @@ public class ClientsActivity extends Activity {
 				httppost.setEntity(be);
 
 				response = httpclient.execute(httppost);
-				String temp = EntityUtils.toString(response.getEntity());
-				if (temp.trim().equalsIgnoreCase("1"))
+				String reply = EntityUtils.toString(response.getEntity());
+				if (reply.trim().equalsIgnoreCase("1"))
 					helper.updateClientIsEdited("clients", client_id, 0);
 
-				Log.i("tag", temp);
+				Log.i("tag", reply);
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
@@ -670,7 +669,6 @@ public class ClientsActivity extends Activity {
 			HttpConnectionParams.setConnectionTimeout(myParams, 5000);
 			HttpConnectionParams.setSoTimeout(myParams, 10000);
 			HttpResponse response;
-			String s = jsonarray.toString();
 			try {
 				HttpPost httppost = new HttpPost(url);
 				httppost.setHeader("Content-type", "application/json");
@@ -718,7 +716,7 @@ public class ClientsActivity extends Activity {
 	}
 
 	private boolean checkGPS() {
-		if (getSharedPreferences("dallevik.esale", 0).getBoolean("gps_tracking", true)) {
+		if (getSharedPreferences("dallevik.esale", MODE_PRIVATE).getBoolean("gps_tracking", true)) {
 			boolean hasGps = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
 			if ((hasGps) && !(EsaleActivity.mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER))) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -923,7 +921,6 @@ public class ClientsActivity extends Activity {
 		case (TAKE_PICTURE):
 			if (resultCode == Activity.RESULT_OK) {
 				this.getContentResolver().notifyChange(mUri, null);
-				this.getContentResolver();
 				model.moveToPosition(client_pos);
 				refreshImageGrid();
 			}
@@ -934,21 +931,21 @@ public class ClientsActivity extends Activity {
 		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		
 		
-		String pp = getCaNum() + "/"
+		String photo_dir = getCaNum() + "/"
 				+ Integer.toString(helper.getDate()).substring(0, 4) + "/"
 				+ Integer.toString(helper.getDate()).substring(4, 6) + "/"
 				+ Integer.toString(helper.getDate()).substring(6, 8) + "/";
 		
-		File fd = new File(Environment.getExternalStorageDirectory(), pp);
+		File fd = new File(Environment.getExternalStorageDirectory(), photo_dir);
 		fd.mkdirs();
 
 		File f = new File(Environment.getExternalStorageDirectory(),
-				pp
+				photo_dir
 						+ "photo" + helper.getClientNum(model) + "_"
 						+ helper.getTimeForPhoto() + ".jpg");
-		String ff = f.getAbsoluteFile().toString();
+		String photo_path = f.getAbsoluteFile().toString();
 		i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
-		helper.addPhoto(Integer.toString(helper.getClientNum(model)), 0, ff, 0);
+		helper.addPhoto(Integer.toString(helper.getClientNum(model)), 0, photo_path, 0);
 
         mUri = Uri.fromFile(f);
 		startActivityForResult(i, TAKE_PICTURE);
@@ -962,9 +959,8 @@ public class ClientsActivity extends Activity {
 		if (!new File(filename).exists()) {
 			Bitmap bm_large = BitmapFactory.decodeFile(fn);
 			Bitmap bm_s = BitmapFactory.decodeFile(filename);
-			double d = 400 / (bm_large.getHeight());
-			Float width = new Float(bm_large.getWidth());
-			Float height = new Float(bm_large.getHeight());
+			float width = bm_large.getWidth();
+			float height = bm_large.getHeight();
 
 			Bitmap bm = Bitmap.createScaledBitmap(bm_large, (int) (400 * (width
 					/ height)), 400, true);

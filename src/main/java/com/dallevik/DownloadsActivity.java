@@ -60,7 +60,7 @@ public class DownloadsActivity extends Activity {
 	    static DBHelper helper = null;
 	MediaPlayer player		= new MediaPlayer();
 	Button b_sync = null;
-	Button b_sync_internet = null;
+	Button b_newapk_force = null;
 	
 	Button b_newapk = null;
 	
@@ -93,7 +93,7 @@ public class DownloadsActivity extends Activity {
 	    
 	    
 	    b_sync = (Button)findViewById(R.id.sync_syncbutton);
-	    b_sync_internet = (Button)findViewById(R.id.sync_newapkbutton_force);
+	    b_newapk_force = (Button)findViewById(R.id.sync_newapkbutton_force);
 	     
 	    b_newapk = (Button)findViewById(R.id.sync_newapkbutton);
 	    
@@ -131,7 +131,7 @@ public class DownloadsActivity extends Activity {
 			}
 		});
 	    
-	    b_sync_internet.setOnClickListener( new View.OnClickListener() {
+	    b_newapk_force.setOnClickListener( new View.OnClickListener() {
 			public void onClick(View v) {
 				sync_force = false;
 			}
@@ -180,10 +180,7 @@ public class DownloadsActivity extends Activity {
 	        File root = Environment.getExternalStorageDirectory();
          	File dir = new File(root.getAbsolutePath()+"/esale_products");
 
-		    String filename = dir+"/Esale.apk";
-	        File file = new File(filename);
-
-	        long startTime = System.currentTimeMillis();
+	        File file = new File(dir + "/Esale.apk");
 
 	        /* Open a connection to that URL. */
 	        URLConnection ucon = url.openConnection();
@@ -221,12 +218,12 @@ public class DownloadsActivity extends Activity {
 	  private void sync2All() {
 		  Thread t = new Thread(new Runnable() {
 			public void run() {
-				final Date dd = new Date();
+				final Date start_time = new Date();
 				sync_error = false;
-				CheckBox ch1  =		(CheckBox)findViewById(R.id.sync_ch_client);
-				CheckBox ch2  =		(CheckBox)findViewById(R.id.sync_ch_prod);
-				CheckBox ch3  =		(CheckBox)findViewById(R.id.sync_ch_other_dic);
-				CheckBox ch4  =		(CheckBox)findViewById(R.id.sync_ch_ost_debcred);
+				CheckBox ch_client  =		(CheckBox)findViewById(R.id.sync_ch_client);
+				CheckBox ch_prod  =		(CheckBox)findViewById(R.id.sync_ch_prod);
+				CheckBox ch_other_dic  =		(CheckBox)findViewById(R.id.sync_ch_other_dic);
+				CheckBox ch_ost_debcred  =		(CheckBox)findViewById(R.id.sync_ch_ost_debcred);
 			   
 				progressMax(progress1_client,0);
 				progressMax(progress1_clientcategory,0);
@@ -235,23 +232,23 @@ public class DownloadsActivity extends Activity {
 				progressMax(progress1_product,0);
 				progressMax(progress1_ost,0);
   
-				if (ch1.isChecked()){
+				if (ch_client.isChecked()){
 					sync2Clients();
 					sync2ClientCategory();
 				}
 				
 				
-				if (ch2.isChecked())sync2Products();
-				if (ch1.isChecked() | ch4.isChecked())sync2DebCred();
-				if (ch2.isChecked() | ch4.isChecked())sync2ProdOst();
-				if (ch3.isChecked())sync2Other();
+				if (ch_prod.isChecked())sync2Products();
+				if (ch_client.isChecked() | ch_ost_debcred.isChecked())sync2DebCred();
+				if (ch_prod.isChecked() | ch_ost_debcred.isChecked())sync2ProdOst();
+				if (ch_other_dic.isChecked())sync2Other();
 				
 				
 				runOnUiThread(new Runnable(){
 					public void run() {
-						int ss =  (int) ((new Date().getTime() - dd.getTime()));
+						int elapsed_ms =  (int) ((new Date().getTime() - start_time.getTime()));
 						AlertDialog.Builder builder = new AlertDialog.Builder(DownloadsActivity.this);
-						if (!isFinishing()) builder.setMessage((sync_error ? "Ошибка загрузки данных. " : "") + "Время: "+Integer.toString(ss/1000)+ " секунд.")
+						if (!isFinishing()) builder.setMessage((sync_error ? "Ошибка загрузки данных. " : "") + "Время: "+Integer.toString(elapsed_ms/1000)+ " секунд.")
 				               .setPositiveButton("Да",null)
 				               .show();
 						
@@ -685,12 +682,10 @@ public class DownloadsActivity extends Activity {
 					
 				    for(int i=0;i<jArray.length();i++){
 				    	
-				    	HashMap<String, String> map = new HashMap<String, String>(); 
 				    	JSONObject e = jArray.getJSONObject(i);
 
 				    	 
-				    	String s = e.getString("post"); 
-				    	JSONObject jObject = new JSONObject(s);
+				    	JSONObject jObject = new JSONObject(e.getString("post"));
 				    	
 				    	int kassa_count  =0;
 				    	int zakup_npl  =0;
@@ -889,8 +884,7 @@ public class DownloadsActivity extends Activity {
 							    HashMap<String, String> map = new HashMap<String, String>(); 
 							    JSONObject e = jArray.getJSONObject(i);
 
-							    String s = e.getString("post");
-							    JSONObject jObject = new JSONObject(s);
+							    JSONObject jObject = new JSONObject(e.getString("post"));
 
 							    helper.addTask(
 							    		jObject.getInt("id"),
@@ -949,11 +943,9 @@ public class DownloadsActivity extends Activity {
 			
 		    for(int i=0;i<jArray.length();i++){
 		    	
-		    	HashMap<String, String> map = new HashMap<String, String>(); 
 		    	JSONObject e = jArray.getJSONObject(i);
 
-		    	String s = e.getString("post");
-		    	JSONObject jObject = new JSONObject(s);
+		    	JSONObject jObject = new JSONObject(e.getString("post"));
 		    	
 			    Double price_pl =  0.0;
 		    	if (jObject.has("price_pl"))
@@ -1367,11 +1359,9 @@ public class DownloadsActivity extends Activity {
 			
 		    for(int i=0;i<jArray.length();i++){
 		    	
-		        HashMap<String, String> map = new HashMap<String, String>(); 
 		        JSONObject e = jArray.getJSONObject(i);
-		        String s2   = e.getString("post");
 		        
-		        JSONObject jObject = new JSONObject(s2);
+		        JSONObject jObject = new JSONObject(e.getString("post"));
 		    	
 		    	helper.addClientCategory( 
 				    jObject.getInt("client_id"),           
@@ -1418,8 +1408,7 @@ public class DownloadsActivity extends Activity {
 				    for(int i=0;i<jArray.length();i++){
 
 				    	JSONObject e = jArray.getJSONObject(i);
-				    	String s = e.getString("post"); 
-				    	JSONObject jObject = new JSONObject(s);
+				    	JSONObject jObject = new JSONObject(e.getString("post"));
 						   
 				    	helper.updateProductOst(
 				    			
@@ -1544,10 +1533,8 @@ public class DownloadsActivity extends Activity {
       		    dir.mkdirs();
       	    }
       		
-      		String filename = dir+"/1201_1.jpg";
 		
-				      DBHelper dbhelper; 
-				      dbhelper = new DBHelper(this);
+				      DBHelper dbhelper = new DBHelper(this);
 				      Cursor c =  dbhelper.getProductAll("" );
 				      c.moveToFirst();
 				      for (int i=0; i<= c.getCount()-1;i++) {
@@ -1565,19 +1552,19 @@ public class DownloadsActivity extends Activity {
 
 	}
 
-	private void syncDownloadProductPics(String string, String prod_kod ) {
+	private void syncDownloadProductPics(String file_name, String prod_kod ) {
 		
-		String url2 = "http://"+getServer()+"/esale/pics/"+prod_kod+".jpg";
+		String url = "http://"+getServer()+"/esale/pics/"+prod_kod+".jpg";
       
       try {
-          URL downloadUrl = new URL(url2);
-          File dir = new File(string);
+          URL downloadUrl = new URL(url);
+          File file = new File(file_name);
 
           
           long startTime = System.currentTimeMillis();
           Log.d("ImageManager", "download begining");
           Log.d("ImageManager", "download url:" + downloadUrl);
-          Log.d("ImageManager", "downloaded file name: "+string);
+          Log.d("ImageManager", "downloaded file name: "+file_name);
           
           /* Open a connection to that URL. */
           URLConnection ucon = downloadUrl.openConnection();
@@ -1598,7 +1585,7 @@ public class DownloadsActivity extends Activity {
           }        
       
           /* Write the downloaded bytes to the file. */
-          FileOutputStream fos = new FileOutputStream(dir);
+          FileOutputStream fos = new FileOutputStream(file);
           fos.write(baf.toByteArray());
           fos.close();
           Log.d("ImageManager", "download ready in"
@@ -1612,23 +1599,18 @@ public class DownloadsActivity extends Activity {
 	}
 
 	private String getServer() {
-		String ret = EsaleActivity.server_id;
-		
-		return ret;
+		return EsaleActivity.server_id;
 	}
 
 	private String getCaNum() {
-		String ret = EsaleActivity.ca_num;
-		return ret;
+		return EsaleActivity.ca_num;
 	}
 
 	 
 	
 	private void downloadFile(String file_name, String prod_name) {
 	 
-		String servicestring = Context.DOWNLOAD_SERVICE;
-		DownloadManager downloadmanager;
-		downloadmanager = (DownloadManager) getSystemService(servicestring);
+		DownloadManager downloadmanager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		
 		String url = "http://192.168.43.84/1701.jpg";
 		 
@@ -1646,7 +1628,7 @@ public class DownloadsActivity extends Activity {
       	
   		request.setDestinationInExternalPublicDir("esale_products",file_name);
 		 
-		Long reference = downloadmanager.enqueue(request);
+		downloadmanager.enqueue(request);
 		 
 	}
 	

@@ -346,26 +346,26 @@ public class EsaleActivity extends Activity {
 	}
 
 	/**
-	 * arg2 is the tapped position in item_data.
+	 * position is the tapped position in item_data.
 	 */
 	private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener()
 	{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			Class<?> c = null;
-			if (arg2 == 0) c = ClientsActivity.class;
-			if (arg2 == 1) c = OrdersActivity.class;
-			if (arg2 == 2) c = DownloadsActivity.class;
-			if (arg2 == 3) c = ProductsActivity.class;
-			if (arg2 == 4) c = TaskActivity.class;
-			if (arg2 == 5) c = ReportsActivity.class;
-			if (arg2 == 6) c = ReportDebCredActivity.class;
-			if (arg2 == 7) c = PhotoListActivity.class;
-			if (arg2 == 8) c = MapActivity.class;
+			if (position == 0) c = ClientsActivity.class;
+			if (position == 1) c = OrdersActivity.class;
+			if (position == 2) c = DownloadsActivity.class;
+			if (position == 3) c = ProductsActivity.class;
+			if (position == 4) c = TaskActivity.class;
+			if (position == 5) c = ReportsActivity.class;
+			if (position == 6) c = ReportDebCredActivity.class;
+			if (position == 7) c = PhotoListActivity.class;
+			if (position == 8) c = MapActivity.class;
 			// Настройки через пароль LoginActivity
-			if (arg2 == 9) c = LoginActivity.class;
-			if (arg2 == 10) c = RegisterActivity.class;
+			if (position == 9) c = LoginActivity.class;
+			if (position == 10) c = RegisterActivity.class;
 			if (c != null) startActivity(new Intent(EsaleActivity.this, c));
 		}
 	};
