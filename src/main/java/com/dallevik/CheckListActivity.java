@@ -119,7 +119,7 @@ public class CheckListActivity extends Activity {
 							// eight-digit value from helper.getDate(): 4, 2 and 2 digits. For
 							// example, 12345678 gives "ca_num/1234/56/78/". A value with fewer
 							// than eight digits would throw in substring.
-							String pp = EsaleActivity.ca_num + "/"
+							String photo_dir = EsaleActivity.ca_num + "/"
 									+ Integer.toString(helper.getDate())
 											.substring(0, 4)
 									+ "/"
@@ -130,7 +130,7 @@ public class CheckListActivity extends Activity {
 											.substring(6, 8) + "/";
 							File fd = new File(
 									Environment.getExternalStorageDirectory(),
-									pp);
+									photo_dir);
 							// The camera app cannot create missing folders, so the whole chain is
 							// created up front. If it already exists, mkdirs simply returns false.
 							fd.mkdirs();
@@ -139,17 +139,17 @@ public class CheckListActivity extends Activity {
 							// so photos of different clients in the same folder do not collide.
 							File f = new File(
 									Environment.getExternalStorageDirectory(),
-									pp + "photo"
+									photo_dir + "photo"
 											+ Integer.toString(client_id) + "_"
 											+ helper.getTimeForPhoto() + ".jpg");
-							String ff = f.getAbsoluteFile().toString();
+							String photo_path = f.getAbsoluteFile().toString();
 							i.putExtra(MediaStore.EXTRA_OUTPUT,
 									Uri.fromFile(f));
 							// The photo row is stored before the camera returns. If the user
 							// cancels, the row points at a file that never appears, and the next
 							// refreshImageGrid deletes such rows.
 							helper.addCheckListPhoto(
-									Integer.toString(client_id), getCatId(), ff);
+									Integer.toString(client_id), getCatId(), photo_path);
 							mUri = Uri.fromFile(f);
 							startActivityForResult(i, TAKE_PICTURE);
 						}
@@ -552,7 +552,7 @@ public class CheckListActivity extends Activity {
 										}
 										// The caption colour is refreshed, but the lists are not
 										// rebound, so row highlights update on the next reload.
-										Toast.makeText(CheckListActivity.this, "Отмечено", 0).show();
+										Toast.makeText(CheckListActivity.this, "Отмечено", Toast.LENGTH_SHORT).show();
 										refreshIsCancelText();
 										break;
 									case DialogInterface.BUTTON_NEGATIVE:
@@ -652,7 +652,7 @@ public class CheckListActivity extends Activity {
 	class FefoHolder {
 		private TextView num = null, name = null, ost = null;
 		private CheckBox exists = null, expired = null;
-		private MyExistCheckedListener ostListener = null;
+		private MyExistCheckedListener existsListener = null;
 		private MyExpiredCheckedListener expiredListener = null;
 
 		/**
@@ -682,8 +682,8 @@ public class CheckListActivity extends Activity {
 			ost.setText(Integer.toString(helper.getDocCheckListProductOst(c)));
 			// This holds the value to write on the next click, the opposite of the stored flag: a
 			// stored 0 gives true, so a click marks the row cancelled.
-			boolean is_cancel = helper.getDocCheckListProductIsCancel(c) == 0 ? true : false;
-			name.setOnClickListener(new MyProductClieckListener(helper, c,
+			boolean is_cancel = helper.getDocCheckListProductIsCancel(c) == 0;
+			name.setOnClickListener(new MyProductCancelListener(helper, c,
 					helper.getDocCheckListId(c),act,is_cancel));
 			// A stored 1 means checked, and any other value means unchecked.
 			exists.setChecked(helper.getDocCheckListProductExists(c) == 1);
@@ -699,9 +699,9 @@ public class CheckListActivity extends Activity {
 
 			// Both checkbox listeners are keyed by the row number from getDocCheckListProductNum,
 			// while the name listener uses getDocCheckListId.
-			ostListener = new MyExistCheckedListener(helper, c,
+			existsListener = new MyExistCheckedListener(helper, c,
 					helper.getDocCheckListProductNum(c));
-			exists.setOnClickListener(ostListener);
+			exists.setOnClickListener(existsListener);
 
 			expiredListener = new MyExpiredCheckedListener(helper, c,
 					helper.getDocCheckListProductNum(c), act);
@@ -780,14 +780,14 @@ public class CheckListActivity extends Activity {
 		 * Toggles the cancelled flag of one product row and then rebuilds the product list, so the
 		 * highlight and the next toggle value are read fresh.
 		 */
-		public class MyProductClieckListener implements View.OnClickListener {
+		public class MyProductCancelListener implements View.OnClickListener {
 			DBHelper helper = null;
 			int client_id = 0, id = 0;
 			boolean is_cancel=false;
 			CheckListActivity act = null;
 			Cursor c = null;
 
-			MyProductClieckListener(DBHelper helper, Cursor c, int id, CheckListActivity act,boolean is_cancel) {
+			MyProductCancelListener(DBHelper helper, Cursor c, int id, CheckListActivity act,boolean is_cancel) {
 				this.helper = helper;
 				this.client_id = helper.getDocCheckListClientId(c);
 				this.id = id;
@@ -863,8 +863,8 @@ public class CheckListActivity extends Activity {
 			final CheckListActivity act = CheckListActivity.this;
 			// The same inversion as in the product holder: the listener writes true when the row
 			// is not yet cancelled.
-			boolean is_cancel = helper.getDocCheckListIsCancel(c) == 0 ? true : false;
-			name.setOnClickListener(new MyProductClieckListener(helper, c,
+			boolean is_cancel = helper.getDocCheckListIsCancel(c) == 0;
+			name.setOnClickListener(new MyCheckCancelListener(helper, c,
 					helper.getDocCheckListId(c),act,is_cancel));
 			
 			// A yellow name marks a cancelled check. Rows are reset to white above, because
@@ -1061,14 +1061,14 @@ public class CheckListActivity extends Activity {
 		 * Toggles the cancelled flag of one check row, then rebinds the check list so the colour
 		 * and the next toggle value come from fresh data.
 		 */
-		public class MyProductClieckListener implements View.OnClickListener {
+		public class MyCheckCancelListener implements View.OnClickListener {
 			DBHelper helper = null;
 			int client_id = 0, id = 0;
 			boolean is_cancel=false;
 			CheckListActivity act = null;
 			Cursor c = null;
 
-			MyProductClieckListener(DBHelper helper, Cursor c, int id, CheckListActivity act,boolean is_cancel) {
+			MyCheckCancelListener(DBHelper helper, Cursor c, int id, CheckListActivity act,boolean is_cancel) {
 				this.helper = helper;
 				this.client_id = helper.getDocCheckListClientId(c);
 				this.id = id;
@@ -1105,7 +1105,7 @@ public class CheckListActivity extends Activity {
 	 * Loads a thumbnail for one photo path in the background and places it into the given
 	 * ImageView. If the thumbnail does not exist yet, it is created and saved next to the photo.
 	 */
-	public class AsyncUploadImage extends AsyncTask<Object, Object, Object> {
+	public class AsyncLoadThumbnail extends AsyncTask<Object, Object, Object> {
 		private static final String TAG = "AsyncUploadImage ";
 		private InputStream is;
 		ImageView iv;
@@ -1115,7 +1115,7 @@ public class CheckListActivity extends Activity {
 		 * The target view is stored so onPostExecute, which runs on the UI thread, can set its
 		 * bitmap.
 		 */
-		public AsyncUploadImage(ImageView mImageView) {
+		public AsyncLoadThumbnail(ImageView mImageView) {
 			iv = mImageView;
 		}
 
@@ -1139,8 +1139,8 @@ public class CheckListActivity extends Activity {
 				if (bm_large == null) return null;
 				Bitmap bm_res = BitmapFactory.decodeFile(filename);
 				double tt = 400 / bm_large.getHeight();
-				Float width = new Float(bm_large.getWidth());
-				Float height = new Float(bm_large.getHeight());
+				float width = bm_large.getWidth();
+				float height = bm_large.getHeight();
 				// Height is fixed at 400 px and width follows the ratio. For a 3000×4000 photo the
 				// ratio is 0.75, so the thumbnail is 300×400.
 				float aspectRatio = width / height;
@@ -1263,8 +1263,7 @@ public class CheckListActivity extends Activity {
 				picturesView = new ImageView(context);
 				model_im.moveToPosition(position);
 
-				AsyncUploadImage mAsyncScr = new AsyncUploadImage(picturesView);
-				mAsyncScr.execute(helper.getPhotoListUri(model_im));
+				new AsyncLoadThumbnail(picturesView).execute(helper.getPhotoListUri(model_im));
 
 				picturesView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				picturesView.setPadding(1, 1, 1, 1);
@@ -1275,7 +1274,7 @@ public class CheckListActivity extends Activity {
 				// Recycled tiles load the thumbnail of their new position.
 				picturesView = (ImageView) convertView;
 				model_im.moveToPosition(position);
-				new AsyncUploadImage(picturesView).execute(helper.getPhotoListUri(model_im));
+				new AsyncLoadThumbnail(picturesView).execute(helper.getPhotoListUri(model_im));
 			}
 			return picturesView;
 		}

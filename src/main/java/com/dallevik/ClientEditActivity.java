@@ -1,7 +1,7 @@
 /*
  * Shows one client's card from the local database, lets the user edit it, and writes it back
  * through DBHelper. onCreate reads client_id and optional defaults from the intent and binds every
- * view. It fills the pick lists, loads the client row into the fields through GetProductOrderData,
+ * view. It fills the pick lists, loads the client row into the fields through loadClientData,
  * and makes sure a client_category row exists for each product category before listing them.
  * Fields backed by pick lists open single-choice dialogs that write the chosen text back into the
  * field. Save runs validation and may ask for confirmation. save() then inserts (client_id -1) or
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class ClientEditActivity extends Activity {
 	/**
 	 * Key passed to getClientById and getClientCatById. The value -1 selects the insert branch in
-	 * save() and the default-day branch in GetProductOrderData.
+	 * save() and the default-day branch in loadClientData.
 	 */
 	int client_id=0;
 	/**
@@ -96,7 +96,7 @@ public class ClientEditActivity extends Activity {
 	EditText zakup_butter=null; // закупка масла
 	EditText zakup_firm_bazar=null; // от фирмы или базара
 	
-	ListView grid2=null;
+	ListView cat_grid=null;
 	Cursor model_cat=null;
 	
 	CheckBox pay_bn=null;
@@ -176,7 +176,7 @@ public class ClientEditActivity extends Activity {
 			def_base_id = Integer.valueOf(EsaleActivity.ca_num);
 		}
 
-		grid2 = (ListView)findViewById(R.id.client_edit_grid);
+		cat_grid = (ListView)findViewById(R.id.client_edit_grid);
 		
 		num=(EditText)findViewById(R.id.client_edit_num);
 		name=(EditText)findViewById(R.id.client_edit_name);
@@ -265,18 +265,18 @@ public class ClientEditActivity extends Activity {
 						
 		//---получим данные клиента
 		model=helper.getClientById(client_id);
-		// The cursor is positioned on its first row before GetProductOrderData reads columns from
+		// The cursor is positioned on its first row before loadClientData reads columns from
 		// it.
 		model.moveToFirst();
 		startManagingCursor(model);
 		model.moveToFirst();	
 		// A count of zero means no stored client. A warning is shown and is_new becomes 1.
-		// GetProductOrderData then only applies def_day, and only when client_id is -1.
+		// loadClientData then only applies def_day, and only when client_id is -1.
 		if (model.getCount() != 0)
 		{
 			setTitle("Карточка клиента - "+Integer.toString(client_id)+"-"+helper.getClientName(model));
 			is_new=0;
-			GetProductOrderData();
+			loadClientData();
 		}
 		else
 		{
@@ -286,7 +286,7 @@ public class ClientEditActivity extends Activity {
 	   		.setPositiveButton("OK", null)
 	   		.show();
 			is_new=1;
-			GetProductOrderData();
+			loadClientData();
 		}
 		model_cat=helper.getClientCatById(client_id);
 		refreshCat();
@@ -296,23 +296,23 @@ public class ClientEditActivity extends Activity {
 		model_cat=helper.getClientCatById(client_id);
 		model_cat.moveToFirst();
 		startManagingCursor(model_cat);
-		cat_adapter=new ClientEditActivity.CatAdapter(model_cat);
-		grid2.setAdapter(cat_adapter);
+		cat_adapter=new CatAdapter(model_cat);
+		cat_grid.setAdapter(cat_adapter);
 		
 		// обойдем все элементы ListView, чтобы задать его полную высоту
 		int totalHeight = 0;
 		for (int i = 0; i < cat_adapter.getCount(); i++) {
-			View listItem = cat_adapter.getView(i, null, grid2);
+			View listItem = cat_adapter.getView(i, null, cat_grid);
 			// measure(0, 0) passes UNSPECIFIED specs, so each row reports its natural height.
 			listItem.measure(0, 0);
 			totalHeight += listItem.getMeasuredHeight();
 		}
-		ViewGroup.LayoutParams params = grid2.getLayoutParams();
+		ViewGroup.LayoutParams params = cat_grid.getLayoutParams();
 		// Row heights plus one divider between each pair of rows. For example, 3 rows of 40 px
 		// with a 1 px divider give 120 + 1 × 2 = 122 px.
-		params.height = totalHeight	+ (grid2.getDividerHeight() * (cat_adapter.getCount() - 1));
-		grid2.setLayoutParams(params);
-		grid2.requestLayout();	
+		params.height = totalHeight	+ (cat_grid.getDividerHeight() * (cat_adapter.getCount() - 1));
+		cat_grid.setLayoutParams(params);
+		cat_grid.requestLayout();	
 		
 		// Runs after the fields are filled; it only changes visibility.
 		checkVersion();
@@ -421,7 +421,7 @@ public class ClientEditActivity extends Activity {
 		boolean result=true;
 		if (keyCode==  KeyEvent.KEYCODE_BACK)
 		{
-			new android.app.AlertDialog.Builder(this)
+			new AlertDialog.Builder(this)
 			.setTitle("Карточка клиента")
 			.setMessage("Сохранить карточка клиента?")
 			.setPositiveButton("Да", new DialogInterface.OnClickListener()
@@ -919,14 +919,14 @@ public class ClientEditActivity extends Activity {
 
 		@Override
 		public void bindView(View row, Context ctxt, Cursor c) {
-			ClientEditActivity.CatHolder clh=(ClientEditActivity.CatHolder)row.getTag();
+			CatHolder clh=(CatHolder)row.getTag();
 			clh.populateForm(c, helper);
 		}
 
 		@Override
 		public View newView(Context ctxt, Cursor cursor, ViewGroup parent) {
 			View row=getLayoutInflater().inflate(R.layout.client_edit_cat_row, parent, false);
-			ClientEditActivity.CatHolder clh=new ClientEditActivity.CatHolder(row, cursor, helper);
+			CatHolder clh=new CatHolder(row, cursor, helper);
 			row.setTag(clh);
 			return(row);
 		}
@@ -941,7 +941,7 @@ public class ClientEditActivity extends Activity {
 		private TextView name=null;
 		private CheckBox does=null;
 		
-		private ClientEditActivity.CatHolder.MyShelfCheckedListener shelfListener=null;
+		private MyShelfCheckedListener shelfListener=null;
 		
 		CatHolder(View row, Cursor c, DBHelper helper) {
 			name=(TextView)row.findViewById(R.id.client_edit_cat_name);
@@ -997,7 +997,7 @@ public class ClientEditActivity extends Activity {
 	 * is the key used by updateClient. When the row is missing and client_id is -1, it only
 	 * presets visit days from def_day.
 	 */
-	private void GetProductOrderData() 
+	private void loadClientData() 
 	{
 		if (model.getCount() != 0)
 		{
@@ -1085,9 +1085,7 @@ public class ClientEditActivity extends Activity {
 	 */
 	private boolean GetBoolByInt(int i)
 	{
-		boolean b=false;
-		if (i==0) b=false; else b=true;
-		return b;
+		return i != 0;
 	}
 	
 	/**
@@ -1108,7 +1106,7 @@ public class ClientEditActivity extends Activity {
 	/**
 	 * Numeric fields that are blank become 0. Non-numeric text throws NumberFormatException from
 	 * Integer.valueOf. The block code is captured before anything else, because
-	 * GetProductOrderData reloads int_block_type during an insert.
+	 * loadClientData reloads int_block_type during an insert.
 	 */
 	private void save()
 	{
@@ -1154,7 +1152,7 @@ public class ClientEditActivity extends Activity {
 			
 			// Refills the fields from the stored row, so the following updateClient reads back
 			// what was stored, together with the numbers captured above.
-			GetProductOrderData();
+			loadClientData();
 			
 			// The second write adds the block code, contract_num and the contract date taken from
 			// the reloaded row.

@@ -274,7 +274,7 @@ public class NewCheckListActivity extends Activity {
 
 
 		/* Проценты */
-		double itog_ball = 0;
+		double procent_sum = 0;
 		// The total is the plain mean of each check's procent. For example, checks at 80 and 60
 		// give (80 + 60) / 2 = 70. With no rows, the count stays 0, the division is skipped and
 		// the label shows 0.
@@ -286,14 +286,14 @@ public class NewCheckListActivity extends Activity {
 		model.moveToFirst();
 		for (int i = 0; i < model.getCount(); i++) {
 		
-			itog_ball = itog_ball + helper.getNewCheckProcent(model);
+			procent_sum = procent_sum + helper.getNewCheckProcent(model);
 			itog_row_count = itog_row_count + 1;
 			
 			model.moveToNext();
 		}
 
 		if (itog_row_count != 0) {
-			itog_percent = itog_ball / itog_row_count;
+			itog_percent = procent_sum / itog_row_count;
 		}
 
 		
@@ -411,14 +411,12 @@ public class NewCheckListActivity extends Activity {
 							// month exactly as the picker reports it, so no adjustment is needed
 							// here.
 							chosenDate.set(dayOfMonth, monthOfYear, year);
-							long dtDob = chosenDate.toMillis(true);
-							CharSequence strDate = DateFormat.format(
-									"dd.MM.yyyy", dtDob);
-							date1.setText(strDate);
+							long dateMillis = chosenDate.toMillis(true);
+							date1.setText(DateFormat.format("dd.MM.yyyy", dateMillis));
 							// Formatting the same milliseconds as yyyyMMdd and parsing it as an
 							// int gives the value the SQL filter compares against check_date.
 							date_int1 = Integer.valueOf(DateFormat.format(
-									"yyyyMMdd", dtDob).toString());
+									"yyyyMMdd", dateMillis).toString());
 
 							refreshOrderGrid(date_int1, date_int2);
 
@@ -441,12 +439,10 @@ public class NewCheckListActivity extends Activity {
 							Time chosenDate = new Time();
 							chosenDate.set(dayOfMonth, monthOfYear,
 									year);
-							long dtDob = chosenDate.toMillis(true);
-							CharSequence strDate = DateFormat.format(
-									"dd.MM.yyyy", dtDob);
-							date2.setText(strDate);
+							long dateMillis = chosenDate.toMillis(true);
+							date2.setText(DateFormat.format("dd.MM.yyyy", dateMillis));
 							date_int2 = Integer.valueOf(DateFormat.format(
-									"yyyyMMdd", dtDob).toString());
+									"yyyyMMdd", dateMillis).toString());
 
 							refreshOrderGrid(date_int1, date_int2);
 
@@ -513,7 +509,7 @@ public class NewCheckListActivity extends Activity {
 	 * reads all happen on the calling UI thread; only the HTTP post runs on the new thread. isOne
 	 * is not read.
 	 */
-	private void send2(boolean isOne, boolean to_nestle) {
+	private void send2(boolean isOne, final boolean to_nestle) {
 		JSONArray jj = new JSONArray();
 
 
@@ -564,11 +560,10 @@ public class NewCheckListActivity extends Activity {
 		
 		// The payload is serialized before the thread starts, so the thread works on a fixed
 		// string and never touches jj or the cursors.
-		final String ff = jj.toString();
+		final String payload = jj.toString();
 
 		
-		// Copied into final locals so the anonymous Runnable reads this send's values.
-		final boolean to_nestle1 = to_nestle;
+		// Copied into a final local so the anonymous Runnable reads this send's value.
 		final int max_id1 = max_id;
 		new Thread(new Runnable() {
 
@@ -580,7 +575,7 @@ public class NewCheckListActivity extends Activity {
 				// Only the case where to_nestle is true and EsaleActivity.is_tsm is true posts to
 				// EsaleActivity.company_ip. Every other combination uses getServer(). The query
 				// string always carries getCaNum() as base_id plus EsaleActivity.getHasCode().
-				if (to_nestle1==false) {
+				if (to_nestle==false) {
 					
 					if (EsaleActivity.is_tsm==false) {
 						
@@ -611,7 +606,7 @@ public class NewCheckListActivity extends Activity {
 				
 				// Blocking call, which is why it runs off the UI thread. Its reply string alone
 				// decides whether local data is cleared.
-				final String result = EsaleActivity.getHttpSendZip(url, ff);
+				final String result = EsaleActivity.getHttpSendZip(url, payload);
 				
 
 				// Database writes, toasts and finish are posted back to the UI thread. A new
@@ -1000,7 +995,7 @@ public class NewCheckListActivity extends Activity {
 		} catch (Throwable t) {
 			// Unlike the other builders, a failure here is shown to the user instead of being
 			// ignored silently.
-			Toast.makeText(getApplicationContext(), t.getMessage(), 0).show();
+			Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 
 		return js;
