@@ -36,7 +36,7 @@ public class ClientFefoActivity extends Activity implements View.OnTouchListener
 	DBHelper helper = null;
 	ExpandableListView grid = null;
 
-	TextView hy = null;
+	TextView head_qty = null;
 
 	Button b_clear = null;
 
@@ -44,8 +44,8 @@ public class ClientFefoActivity extends Activity implements View.OnTouchListener
 
 	int in_client_id = 0;
 	
-	TextView head1 = null;
-	TextView head2 = null;
+	TextView head_name = null;
+	TextView head_exp_date = null;
 
 
 	private ExpandClientFefoAdapter ExpAdapter;
@@ -80,10 +80,10 @@ public class ClientFefoActivity extends Activity implements View.OnTouchListener
 		b_clear = (Button) findViewById(R.id.client_fefo_search_clear);
 		b_clear.setOnClickListener(onClickClear);
 
-		head1 = (TextView) findViewById(R.id.client_fefo_header_name);
-		head2 = (TextView) findViewById(R.id.client_fefo_header_exp_date);
-		hy = (TextView) findViewById(R.id.client_fefo_header_qty);
-        hy.setOnTouchListener(this);
+		head_name = (TextView) findViewById(R.id.client_fefo_header_name);
+		head_exp_date = (TextView) findViewById(R.id.client_fefo_header_exp_date);
+		head_qty = (TextView) findViewById(R.id.client_fefo_header_qty);
+        head_qty.setOnTouchListener(this);
 		
         // Throws if the intent carries no extras; client_id defaults to 0 when the key is missing.
         in_client_id = this.getIntent().getExtras().getInt("client_id");
@@ -252,7 +252,7 @@ public class ClientFefoActivity extends Activity implements View.OnTouchListener
 		ExpListItems = SetStandardGroups(search);
 		ExpAdapter = new ExpandClientFefoAdapter(ClientFefoActivity.this, ExpListItems);
 		grid.setAdapter(ExpAdapter); 
-		grid.setOnChildClickListener(cl);
+		grid.setOnChildClickListener(onChildClick);
 
 		// Closes the helper after each rebuild; later helper calls rely on the helper reopening
 		// the database.
@@ -277,11 +277,11 @@ public class ClientFefoActivity extends Activity implements View.OnTouchListener
 			if (c.getCount() != 0) {
 				list2 = new ArrayList<ExpandClientFefoList>();
 
-				ExpandClientFefoGroup gru1 = new ExpandClientFefoGroup();
-				gru1.setName(grp.get(i));
+				ExpandClientFefoGroup group = new ExpandClientFefoGroup();
+				group.setName(grp.get(i));
 
-				String ss = "";
-				int pp = 0;
+				String prev_name = "";
+				int group_qty = 0;
 				
 				// The cursor starts before the first row, so moveToNext at the top of each pass
 				// visits rows 0..count-1.
@@ -290,45 +290,45 @@ public class ClientFefoActivity extends Activity implements View.OnTouchListener
 					if (!String.valueOf(helper.getClientFefoProdName(c)).toLowerCase().contains(search.toLowerCase()))
 						continue;
 
-					ExpandClientFefoList ch1_1 = new ExpandClientFefoList();
+					ExpandClientFefoList child = new ExpandClientFefoList();
 					// Consecutive rows of the same product show the name and format only on the
 					// first row, e.g. A, "", "", B. This works only if the query keeps rows of one
 					// product next to each other.
-					if (ss.equals(helper.getClientFefoProdName(c)) == false) {
-						ch1_1.setName(helper.getClientFefoProdName(c));
-						ch1_1.setFormat(helper.getClientFefoProdFormat(c));
+					if (prev_name.equals(helper.getClientFefoProdName(c)) == false) {
+						child.setName(helper.getClientFefoProdName(c));
+						child.setFormat(helper.getClientFefoProdFormat(c));
 					} 
 					else {
-						ch1_1.setName("");
-						ch1_1.setFormat("");
+						child.setName("");
+						child.setFormat("");
 					}
-					ss = helper.getClientFefoProdName(c);
+					prev_name = helper.getClientFefoProdName(c);
 					
-					ch1_1.set_Id(helper.getClientFefoId(c));
-					ch1_1.setId(helper.getClientFefoProductId(c));
-					ch1_1.setExpDate(helper.getClientFefoExpDate(c));
+					child.set_Id(helper.getClientFefoId(c));
+					child.setId(helper.getClientFefoProductId(c));
+					child.setExpDate(helper.getClientFefoExpDate(c));
 					// A zero exp_date is a seeded row with no date, so the child keeps no date
 					// string.
 					if (helper.getClientFefoExpDate(c)!=0) {
 						try {
-							ch1_1.setExpDateStr(helper.getDateToStringShort(Integer.toString(helper.getClientFefoExpDate(c))));
+							child.setExpDateStr(helper.getDateToStringShort(Integer.toString(helper.getClientFefoExpDate(c))));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
 					}
-					ch1_1.setQty(helper.getClientFefoQty(c));
+					child.setQty(helper.getClientFefoQty(c));
 					// The group quantity is the sum of its children's qty, e.g. 12 + 0 + 5 gives
 					// 17.
-					pp = pp + helper.getClientFefoQty(c);
+					group_qty = group_qty + helper.getClientFefoQty(c);
 					
-					list2.add(ch1_1);
+					list2.add(child);
 				}
 				
-				gru1.setQty(pp);
+				group.setQty(group_qty);
 
-				gru1.setItems(list2);
+				group.setItems(list2);
 				if (list2.size() != 0)
-					list.add(gru1);
+					list.add(group);
 			}
 		}
 
@@ -341,7 +341,7 @@ public class ClientFefoActivity extends Activity implements View.OnTouchListener
 	 * Positions index ExpListItems, which must be the list the current adapter was built from. The
 	 * name sent is empty for repeated rows of the same product.
 	 */
-	private ExpandableListView.OnChildClickListener cl = new ExpandableListView.OnChildClickListener() {
+	private ExpandableListView.OnChildClickListener onChildClick = new ExpandableListView.OnChildClickListener() {
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
 

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.ParseException;
-import java.util.Calendar;
 
 /**
  * Edits one client_fefo row by quantity and expiry date, using an on-screen digit pad instead of
@@ -109,14 +108,14 @@ public class ClientFefoEditActivity extends Activity {
     					        
     					    	Time chosenDate = new Time();
     					        chosenDate.set(dayOfMonth, monthOfYear, year);
-    					        long dtDob = chosenDate.toMillis(true);
+    					        long dateMillis = chosenDate.toMillis(true);
     					        
-    					        CharSequence strDate = DateFormat.format("dd.MM.yy", dtDob);
+    					        CharSequence strDate = DateFormat.format("dd.MM.yy", dateMillis);
     					        
     					        expdate.setText(strDate);
     					        // Stores the date as a yyyyMMdd int, e.g. 5 Mar 2024 becomes
     					        // 20240305, the format onPrepareDialog splits.
-    					        date_int = Integer.valueOf(DateFormat.format("yyyyMMdd", dtDob).toString());
+    					        date_int = Integer.valueOf(DateFormat.format("yyyyMMdd", dateMillis).toString());
     					        }
     					},
     					2011, 0, 1);
@@ -140,7 +139,6 @@ public class ClientFefoEditActivity extends Activity {
     			if (date_int==0) {
     				date_int = helper.getDate();
     			}
-    			Calendar.getInstance();
     			// Splits yyyyMMdd, e.g. 20240305 gives day 5, month index 2 (zero-based for
     			// DatePicker) and year 2024.
     			int iDay = (date_int % 10000) % 100;
@@ -211,28 +209,28 @@ public class ClientFefoEditActivity extends Activity {
 	    }
 	    
 		Button digit0 = (Button) findViewById(R.id.order_edit_dlg_digit0);
-		digit0.setOnClickListener(new ClientFefoEditActivity.DialogOrderListener_Digit(this, 0));
+		digit0.setOnClickListener(new DialogOrderListener_Digit(this, 0));
 		Button digit1 = (Button) findViewById(R.id.order_edit_dlg_digit1);
-		digit1.setOnClickListener(new ClientFefoEditActivity.DialogOrderListener_Digit(this, 1));
+		digit1.setOnClickListener(new DialogOrderListener_Digit(this, 1));
 		Button digit2 = (Button) findViewById(R.id.order_edit_dlg_digit2);
-		digit2.setOnClickListener(new ClientFefoEditActivity.DialogOrderListener_Digit(this, 2));
+		digit2.setOnClickListener(new DialogOrderListener_Digit(this, 2));
 		Button digit3 = (Button) findViewById(R.id.order_edit_dlg_digit3);
-		digit3.setOnClickListener(new ClientFefoEditActivity.DialogOrderListener_Digit(this, 3));
+		digit3.setOnClickListener(new DialogOrderListener_Digit(this, 3));
 		Button digit4 = (Button) findViewById(R.id.order_edit_dlg_digit4);
-		digit4.setOnClickListener(new ClientFefoEditActivity.DialogOrderListener_Digit(this, 4));
+		digit4.setOnClickListener(new DialogOrderListener_Digit(this, 4));
 		Button digit5 = (Button) findViewById(R.id.order_edit_dlg_digit5);
-		digit5.setOnClickListener(new ClientFefoEditActivity.DialogOrderListener_Digit(this, 5));
+		digit5.setOnClickListener(new DialogOrderListener_Digit(this, 5));
 		Button digit6 = (Button) findViewById(R.id.order_edit_dlg_digit6);
-		digit6.setOnClickListener(new ClientFefoEditActivity.DialogOrderListener_Digit(this, 6));
+		digit6.setOnClickListener(new DialogOrderListener_Digit(this, 6));
 		Button digit7 = (Button) findViewById(R.id.order_edit_dlg_digit7);
-		digit7.setOnClickListener(new ClientFefoEditActivity.DialogOrderListener_Digit(this, 7));
+		digit7.setOnClickListener(new DialogOrderListener_Digit(this, 7));
 		Button digit8 = (Button) findViewById(R.id.order_edit_dlg_digit8);
-		digit8.setOnClickListener(new ClientFefoEditActivity.DialogOrderListener_Digit(this, 8));
+		digit8.setOnClickListener(new DialogOrderListener_Digit(this, 8));
 		Button digit9 = (Button) findViewById(R.id.order_edit_dlg_digit9);
-		digit9.setOnClickListener(new ClientFefoEditActivity.DialogOrderListener_Digit(this, 9));
+		digit9.setOnClickListener(new DialogOrderListener_Digit(this, 9));
 		
 		Button digitback = (Button) findViewById(R.id.order_edit_dlg_digit_back);
-		digitback.setOnClickListener(new ClientFefoEditActivity.DialogOrderListener_Digit(this, -1));
+		digitback.setOnClickListener(new DialogOrderListener_Digit(this, -1));
 		digitback.setText("<<");
 	}
 
@@ -292,8 +290,6 @@ public class ClientFefoEditActivity extends Activity {
 			qty = qty + helper.StrToInt(qty_sh.getText().toString());
 		}
 
-		expdate.getText().toString();
-		
 		try {
 			// On a parse failure the alert is shown and nothing is saved.
 			date_int = Integer.valueOf(helper.getStringToDateShort(expdate.getText().toString()));
@@ -327,11 +323,11 @@ public class ClientFefoEditActivity extends Activity {
 
 	protected class DialogOrderListener_Digit implements View.OnClickListener {
 
-		private Activity dialog;
+		private Activity activity;
 		private int digit;
 
-		public DialogOrderListener_Digit(Activity dialog, int digit) {
-			this.dialog = dialog;
+		public DialogOrderListener_Digit(Activity activity, int digit) {
+			this.activity = activity;
 			this.digit = digit;
 		}
 
@@ -340,56 +336,56 @@ public class ClientFefoEditActivity extends Activity {
 			// to build dd.MM.yy.
 			if ((digit >= 0) & (digit <= 9)) {
 				boolean appended=false;
-				if (dialog.findViewById(R.id.order_list_fefo_newexp)
+				if (activity.findViewById(R.id.order_list_fefo_newexp)
 						.isFocused()) {
-					if (((EditText) dialog.getCurrentFocus()).getText().length() == 0) {
+					if (((EditText) activity.getCurrentFocus()).getText().length() == 0) {
 						// A first day digit of 4-9 cannot start a two-digit day, so a leading 0 is
 						// added, e.g. 5 becomes "05".
 						if (digit >= 4) { // день начинается с 4-9, будет
 											// добавлен ведущий 0
-							((EditText) dialog.getCurrentFocus()).getText()
+							((EditText) activity.getCurrentFocus()).getText()
 									.append("0" + Integer.toString(digit));
 							appended=true;
 						}
 					}
 
-					if (((EditText) dialog.getCurrentFocus()).getText().length() == 3) {
+					if (((EditText) activity.getCurrentFocus()).getText().length() == 3) {
 						// At length 3, right after "dd.", a month digit of 2-9 gets a leading 0,
 						// e.g. 7 becomes "07".
 						if (digit >= 2) { // начинается с 2-9, будет
 											// добавлено 0 НА
 											// МЕСЯЦ
-							((EditText) dialog.getCurrentFocus()).getText()
+							((EditText) activity.getCurrentFocus()).getText()
 									.append("0" + Integer.toString(digit));
 							appended=true;
 						}
 					}
 
 					if (appended==false) {
-						((EditText) dialog.getCurrentFocus()).getText()
+						((EditText) activity.getCurrentFocus()).getText()
 								.append(Integer.toString(digit));
 					}
 
-					if (((EditText) dialog.getCurrentFocus()).getText().length() == 2) {
-						((EditText) dialog.getCurrentFocus()).getText().append(
+					if (((EditText) activity.getCurrentFocus()).getText().length() == 2) {
+						((EditText) activity.getCurrentFocus()).getText().append(
 								".");
 					}
 
-					if (((EditText) dialog.getCurrentFocus()).getText().length() == 5) {
-						((EditText) dialog.getCurrentFocus()).getText().append(
+					if (((EditText) activity.getCurrentFocus()).getText().length() == 5) {
+						((EditText) activity.getCurrentFocus()).getText().append(
 								".");
 					}
 
 					// Eight characters make a full dd.MM.yy, so focus moves to the remainder
 					// quantity field.
-					if (((EditText) dialog.getCurrentFocus()).getText().length() == 8) {
+					if (((EditText) activity.getCurrentFocus()).getText().length() == 8) {
 						qty_sh.requestFocus();
 					}
 
 					
 				} 
 				else {
-					((EditText) dialog.getCurrentFocus()).getText().append(
+					((EditText) activity.getCurrentFocus()).getText().append(
 							Integer.toString(digit));
 				}
 
@@ -398,19 +394,19 @@ public class ClientFefoEditActivity extends Activity {
 			// -1 is the back key. It removes the last character of the focused field and puts the
 			// cursor at the end.
 			if (digit == -1) {
-				String s = ((EditText) dialog.getCurrentFocus()).getText()
+				String s = ((EditText) activity.getCurrentFocus()).getText()
 						.toString();
 				if (s.length() != 0) {
 					s = s.substring(0, s.length() - 1);
-					((EditText) dialog.getCurrentFocus()).setText(s);
-					((EditText) dialog.getCurrentFocus()).setSelection(s.length(),
+					((EditText) activity.getCurrentFocus()).setText(s);
+					((EditText) activity.getCurrentFocus()).setSelection(s.length(),
 							s.length());
 				}
 			}
 			
 			// No button in loadSettings is given digit 11.
 			if (digit == 11) { // точка
-				((EditText) dialog.getCurrentFocus()).getText().append(".");
+				((EditText) activity.getCurrentFocus()).getText().append(".");
 			}
 		}
 	}

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -20,7 +19,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.format.Time;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -47,7 +45,6 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.File;
 import java.text.ParseException;
-import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -60,12 +57,12 @@ public class MapActivity extends Activity {
 	DBHelper helper = null;
 	/** Note that this may be null if the Google Play services APK is not available. */
 	private GoogleMap googleMap;
-	TextView t1 = null;
-	TextView t2 = null;
+	TextView agent_menu_anchor = null;
+	TextView client_menu_anchor = null;
 	TextView t_time = null;
-	Button b_decreas = null;
+	Button b_decrease = null;
 	Button b_increase = null;
-	private Mode1 current_mode;
+	private Mode current_mode;
 
 	EditText date1 = null;
 	EditText date2 = null;
@@ -87,19 +84,19 @@ public class MapActivity extends Activity {
 	LatLng gps_base_routes = null;
 	LatLng gps_base_coverage = null;
 	
-	float zoom_base_position = (float) 8.0;
-	float zoom_base_route = (float) 8.0;
-	float zoom_base_routes = (float) 8.0;
-	float zoom_base_coverage = (float) 8.0;
+	float zoom_base_position = 8f;
+	float zoom_base_route = 8f;
+	float zoom_base_routes = 8f;
+	float zoom_base_coverage = 8f;
 	
 	
 	String client_id = "";
 	String base_id = "";
 	
-	Timer timer1 = null;
+	Timer timer = null;
 	int tracking_speed = 5;
 	int last_tracking_speed = 5;
-	int tracking_temp_int = 6;
+	int tracking_countdown = 6;
 	Marker tracking_marker = null;
 
 	private LatLng mp[] = null;
@@ -116,9 +113,9 @@ public class MapActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_map);
-		current_mode = Mode1.BASE_POSITION;
+		current_mode = Mode.BASE_POSITION;
 		helper = new DBHelper(this);
-		timer1 = new Timer();
+		timer = new Timer();
 		date1 = (EditText) findViewById(R.id.map_date1);
 		date2 = (EditText) findViewById(R.id.map_date2);
 		
@@ -140,11 +137,11 @@ public class MapActivity extends Activity {
 			showDialog(2);
 		}});
 		
-		t1 = (TextView) findViewById(R.id.map_text1);
-		t2 = (TextView) findViewById(R.id.map_text2);
+		agent_menu_anchor = (TextView) findViewById(R.id.map_text1);
+		client_menu_anchor = (TextView) findViewById(R.id.map_text2);
 		
-		registerForContextMenu(t1);
-		registerForContextMenu(t2);
+		registerForContextMenu(agent_menu_anchor);
+		registerForContextMenu(client_menu_anchor);
 		t_time = (TextView) findViewById(R.id.map_time);
 		t_time.setOnClickListener(new OnClickListener() {	@Override	public void onClick(View v) {
 			if (tracking_speed != 0) {
@@ -155,8 +152,8 @@ public class MapActivity extends Activity {
 				tracking_speed = last_tracking_speed;
 			}
 		}});
-		b_decreas= (Button) findViewById(R.id.map_button_decrease); b_decreas.setText("<"); 
-		b_decreas.setOnClickListener(new OnClickListener() {	public void onClick(View arg0) {
+		b_decrease= (Button) findViewById(R.id.map_button_decrease); b_decrease.setText("<"); 
+		b_decrease.setOnClickListener(new OnClickListener() {	public void onClick(View arg0) {
 			tracking_speed--; if (tracking_speed < -5) { tracking_speed = -5; }
 		}});
 		b_increase= (Button) findViewById(R.id.map_button_increase); b_increase.setText(">"); 
@@ -168,11 +165,9 @@ public class MapActivity extends Activity {
 		   
 		if (googleMap != null) {
 			SharedPreferences shp = getSharedPreferences("dallevik.esale", MODE_PRIVATE);
-			LatLng point = null;
-			point = new LatLng(shp.getFloat("latitude", 0), shp.getFloat("longitude", 0));
 			
 			googleMap.setMyLocationEnabled(true);
-			googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(shp.getFloat("latitude", 0), shp.getFloat("longitude", 0)), (float) 12.5), 4000, null);
+			googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(shp.getFloat("latitude", 0), shp.getFloat("longitude", 0)), 12.5f), 4000, null);
 			googleMap.setInfoWindowAdapter(new PopupAdapter(getLayoutInflater()));
 			getBasePosition();
 		}
@@ -187,26 +182,26 @@ public class MapActivity extends Activity {
 		 DatePickerDialog dialog1 = new DatePickerDialog(this, new OnDateSetListener() {	@Override	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			    Time chosenDate = new Time();
 		        chosenDate.set(dayOfMonth, monthOfYear, year);
-		        long dtDob = chosenDate.toMillis(true);
-		        CharSequence strDate = android.text.format.DateFormat.format("dd.MM.yyyy", dtDob);
+		        long dateMillis = chosenDate.toMillis(true);
+		        CharSequence strDate = android.text.format.DateFormat.format("dd.MM.yyyy", dateMillis);
 		        date1.setText(strDate);
-		        date1_int = Integer.valueOf(android.text.format.DateFormat.format("yyyyMMdd", dtDob).toString());
+		        date1_int = Integer.valueOf(android.text.format.DateFormat.format("yyyyMMdd", dateMillis).toString());
 		        refreshData();
 		 }}, 2011, 0, 1);
 		 dialog1.setMessage("Дата 1");
 		 return dialog1;
 		 case 2:
-		 DatePickerDialog dateDlg2_2 = new DatePickerDialog(this, new OnDateSetListener() {	@Override	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+		 DatePickerDialog dialog2 = new DatePickerDialog(this, new OnDateSetListener() {	@Override	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			    Time chosenDate = new Time();
 		        chosenDate.set(dayOfMonth, monthOfYear, year);
-		        long dtDob = chosenDate.toMillis(true);
-		        CharSequence strDate = android.text.format.DateFormat.format("dd.MM.yyyy", dtDob);
+		        long dateMillis = chosenDate.toMillis(true);
+		        CharSequence strDate = android.text.format.DateFormat.format("dd.MM.yyyy", dateMillis);
 		        date2.setText(strDate);
-		        date2_int = Integer.valueOf(android.text.format.DateFormat.format("yyyyMMdd", dtDob).toString());
+		        date2_int = Integer.valueOf(android.text.format.DateFormat.format("yyyyMMdd", dateMillis).toString());
 		        refreshData();
 		}}, 2011, 0, 1);
-		dateDlg2_2.setMessage("Дата 2");
-		return dateDlg2_2;
+		dialog2.setMessage("Дата 2");
+		return dialog2;
 		}
 		return super.onCreateDialog(id);
 	}
@@ -217,7 +212,6 @@ public class MapActivity extends Activity {
 		case 1:
 		 DatePickerDialog dateDlg = (DatePickerDialog) dialog;
 		 if (date1_int == 0) { date1_int = helper.getDate(); }
-		 final Calendar c = Calendar.getInstance();
 		 int iDay = date1_int%100;
 		 int iMonth = ((date1_int/100)%100)-1;
 		 int iYear = (date1_int/100)/100;
@@ -226,7 +220,6 @@ public class MapActivity extends Activity {
 		case 2:
 		 DatePickerDialog dateDlg2 = (DatePickerDialog) dialog;
 		 if (date2_int == 0) { date2_int = helper.getDate(); }
-		 Calendar c2 = Calendar.getInstance();
 		 int iDay2 = date2_int%100;
 		 int iMonth2 = ((date2_int/100)%100)-1;
 		 int iYear2 = (date2_int/100)/100;
@@ -245,13 +238,13 @@ public class MapActivity extends Activity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		if (v.equals(t1)) {
+		if (v.equals(agent_menu_anchor)) {
 			menu.setHeaderTitle("Работа с Т.А.");
 			menu.add(0, 0, 0, "Маршрут Т.А");
 			menu.add(0, 1, 1, "Проследка");
 			menu.add(0, 2, 2, "Список Т.Т.");
 		}
-		if (v.equals(t2)) {
+		if (v.equals(client_menu_anchor)) {
 			menu.setHeaderTitle("Работа с клиентам");
 			menu.add(0, 10, 10, "Принять заказ");
 			menu.add(0, 11, 11, "Добавить чек-лист");
@@ -286,16 +279,16 @@ public class MapActivity extends Activity {
 	}
 	
 	private void refreshData() {
-		if (current_mode == Mode1.BASE_POSITION) getBasePosition();
-		else if (current_mode == Mode1.BASE_ROUTE) getBaseRoute(base_id);
-		else if (current_mode == Mode1.CLIENTS) getClients(last_one_day);
-		else if (current_mode == Mode1.COVERAGE) getCoverage();
+		if (current_mode == Mode.BASE_POSITION) getBasePosition();
+		else if (current_mode == Mode.BASE_ROUTE) getBaseRoute(base_id);
+		else if (current_mode == Mode.CLIENTS) getClients(last_one_day);
+		else if (current_mode == Mode.COVERAGE) getCoverage();
 	}
 	
 	private void setDateVisibility(boolean b) {
 		if (b)
 		{
-			if (current_mode == Mode1.COVERAGE) 
+			if (current_mode == Mode.COVERAGE) 
 			{
 				date1.setVisibility(View.VISIBLE);
 			}
@@ -317,15 +310,15 @@ public class MapActivity extends Activity {
 			googleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap(); 
 			if (googleMap == null) { Toast.makeText(getApplicationContext(), "Sorry! unable to create maps", Toast.LENGTH_SHORT).show(); }
 		} 
-		googleMap.setOnInfoWindowClickListener(new OnInfoWindowClickListener() { public void onInfoWindowClick(Marker arg0) {
-			if (current_mode == Mode1.BASE_POSITION) {
-				base_id = arg0.getTitle().toString();
-				gps_base_position = arg0.getPosition();
+		googleMap.setOnInfoWindowClickListener(new OnInfoWindowClickListener() { public void onInfoWindowClick(Marker marker) {
+			if (current_mode == Mode.BASE_POSITION) {
+				base_id = marker.getTitle().toString();
+				gps_base_position = marker.getPosition();
 				zoom_base_position = googleMap.getCameraPosition().zoom;
-				openContextMenu(t1);
-			} else if (current_mode == Mode1.BASE_ROUTE && arg0 != tracking_marker) {
-				client_id = arg0.getTitle().toString();
-				openContextMenu(t2);
+				openContextMenu(agent_menu_anchor);
+			} else if (current_mode == Mode.BASE_ROUTE && marker != tracking_marker) {
+				client_id = marker.getTitle().toString();
+				openContextMenu(client_menu_anchor);
 			}
 		}});
 	}
@@ -368,20 +361,20 @@ public class MapActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if (current_mode == Mode1.BASE_ROUTE) {
-				if (timer1 != null) { timer1.cancel(); t_time.setVisibility(View.GONE); b_decreas.setVisibility(View.GONE); b_increase.setVisibility(View.GONE); setDateVisibility(true);  }
+			if (current_mode == Mode.BASE_ROUTE) {
+				if (timer != null) { timer.cancel(); t_time.setVisibility(View.GONE); b_decrease.setVisibility(View.GONE); b_increase.setVisibility(View.GONE); setDateVisibility(true);  }
 				drawBasePosition(last_base_position);
 				if (gps_base_position != null) {
 					googleMap.moveCamera(CameraUpdateFactory.newLatLng(gps_base_position));
 					googleMap.animateCamera(CameraUpdateFactory.zoomTo(zoom_base_position), 1000, null);
 				}
-			} else if (current_mode == Mode1.CLIENTS) {
+			} else if (current_mode == Mode.CLIENTS) {
 				drawBasePosition(last_base_position);
 				if (gps_base_position != null) {
 					googleMap.moveCamera(CameraUpdateFactory.newLatLng(gps_base_position));
 					googleMap.animateCamera(CameraUpdateFactory.zoomTo(zoom_base_position), 1000, null);
 				}
-			} else if (current_mode == Mode1.COVERAGE) {
+			} else if (current_mode == Mode.COVERAGE) {
 				drawBasePosition(last_base_position);
 				if (gps_base_position != null) {
 					googleMap.moveCamera(CameraUpdateFactory.newLatLng(gps_base_position));
@@ -399,7 +392,7 @@ public class MapActivity extends Activity {
 	private void getClients(final boolean one_day) {
 		googleMap.clear();
 		last_one_day=one_day;
-		current_mode = Mode1.CLIENTS;
+		current_mode = Mode.CLIENTS;
 		date1.setVisibility(View.GONE);
 		final ProgressDialog myPd_ring=ProgressDialog.show(this, "Подождите", "Загрузка данных..", true);	new Thread(new Runnable() {	public void run() {
 			String url = "";
@@ -443,10 +436,10 @@ public class MapActivity extends Activity {
 				JSONObject jObject=new JSONObject(s);
 				int img_res_id = R.drawable.point_red;
 				if (jObject.getDouble("has_gps")==0) { img_res_id = R.drawable.point_yellow; }
-				int rr = R.drawable.point_green;
-				if (jObject.getDouble("has_gps") == 0) { rr = R.drawable.point_blue; }
+				int ordered_res_id = R.drawable.point_green;
+				if (jObject.getDouble("has_gps") == 0) { ordered_res_id = R.drawable.point_blue; }
 				if (jObject.getInt("has_order") > 0) { img_res_id = R.drawable.point_black; }
-				if (jObject.getInt("has_ordersumm") > 0) { img_res_id = rr; }
+				if (jObject.getInt("has_ordersumm") > 0) { img_res_id = ordered_res_id; }
 				
 				String snippet = jObject.getString("name") + '\n' + jObject.getString("phone");
 				if (show_spv) snippet = snippet + "\nСВР:" + jObject.getString("spv_name");
@@ -464,7 +457,7 @@ public class MapActivity extends Activity {
 
 	private void getCoverage() {
 		googleMap.clear();
-		current_mode = Mode1.COVERAGE;
+		current_mode = Mode.COVERAGE;
 		date1.setVisibility(View.VISIBLE);
 		final ProgressDialog myPd_ring=ProgressDialog.show(this, "Подождите", "Загрузка данных..", true);	new Thread(new Runnable() {	public void run() {
 			String url = "";
@@ -523,7 +516,7 @@ public class MapActivity extends Activity {
 	
 	private void getBasePosition() {
 		googleMap.clear();
-		current_mode = Mode1.BASE_POSITION;
+		current_mode = Mode.BASE_POSITION;
 		date1.setVisibility(View.GONE);
 		final ProgressDialog myPd_ring=ProgressDialog.show(this, "Подождите", "Загрузка данных..", true);	new Thread(new Runnable() {	public void run() {
 			String url = "";
@@ -546,7 +539,7 @@ public class MapActivity extends Activity {
 	
 	private void drawBasePosition(String ss) {
 		try {
-			current_mode = Mode1.BASE_POSITION;
+			current_mode = Mode.BASE_POSITION;
 			googleMap.clear();
 			JSONObject json = new JSONObject(ss);
 			JSONArray jArray=json.getJSONArray("posts");
@@ -570,11 +563,6 @@ public class MapActivity extends Activity {
 				paint.setColor(Color.RED);
 				canvas.drawBitmap(bm, new Matrix(), null);
 				paint.setStrokeWidth(1);
-				Resources r = getResources();
-				float left = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, r.getDisplayMetrics());
-				float top = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, r.getDisplayMetrics());
-				float right = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, r.getDisplayMetrics());
-				float bottom = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 62, r.getDisplayMetrics());
 				canvas.drawRect(12*getResources().getDisplayMetrics().density, 15*getResources().getDisplayMetrics().density, 36*getResources().getDisplayMetrics().density, 29*getResources().getDisplayMetrics().density, paint); 
 				paint.setColor(Color.YELLOW);
 				paint.setFakeBoldText(true);
@@ -631,7 +619,6 @@ public class MapActivity extends Activity {
 	}
 	
 	private String getImgFile(int base_id) {
-		String state = Environment.getExternalStorageState();
 		
 		File root = Environment.getExternalStorageDirectory();
 		File dir = new File(root.getAbsolutePath() + "/esale_products");
@@ -643,7 +630,7 @@ public class MapActivity extends Activity {
 	}
 	
 	private void getBaseRoute(final String base_id) {
-		current_mode = Mode1.BASE_ROUTE;
+		current_mode = Mode.BASE_ROUTE;
 		googleMap.clear();
 		date1.setVisibility(View.GONE);
 		final ProgressDialog myPd_ring=ProgressDialog.show(this, "Подождите", "Загрузка данных..", true);	new Thread(new Runnable() {	public void run() {
@@ -669,10 +656,10 @@ public class MapActivity extends Activity {
 				JSONObject jObject=new JSONObject(s);
 				int img_res_id = R.drawable.point_red;
 				if (jObject.getDouble("has_gps")==0) { img_res_id = R.drawable.point_yellow; }
-				int rr = R.drawable.point_green;
-				if (jObject.getDouble("has_gps") == 0) { rr = R.drawable.point_blue; }
+				int ordered_res_id = R.drawable.point_green;
+				if (jObject.getDouble("has_gps") == 0) { ordered_res_id = R.drawable.point_blue; }
 				if (jObject.getInt("has_order") > 0) { img_res_id = R.drawable.point_black; }
-				if (jObject.getInt("has_ordersumm") > 0) { img_res_id = rr; }
+				if (jObject.getInt("has_ordersumm") > 0) { img_res_id = ordered_res_id; }
 				
 				googleMap.addMarker(new MarkerOptions().position(new LatLng(jObject.getDouble("lat1"), jObject.getDouble("lng1")))
 					.title(jObject.getString("id")).snippet(jObject.getString("name") + '\n' + jObject.getString("phone")).icon(BitmapDescriptorFactory.fromResource(img_res_id)));
@@ -687,7 +674,7 @@ public class MapActivity extends Activity {
 
 	
 	private void getBaseTrack(final String base_id) {
-		current_mode = Mode1.BASE_ROUTE;
+		current_mode = Mode.BASE_ROUTE;
 		googleMap.clear();
 		date1.setVisibility(View.GONE);
 		final ProgressDialog myPd_ring=ProgressDialog.show(this, "Подождите", "Загрузка данных..", true);	new Thread(new Runnable() {	public void run() {
@@ -728,7 +715,7 @@ public class MapActivity extends Activity {
 	}
 	
 	private void getBaseRouteForTracking(final String base_id) {
-		current_mode = Mode1.BASE_ROUTE;
+		current_mode = Mode.BASE_ROUTE;
 		date1.setVisibility(View.GONE);
 		final ProgressDialog myPd_ring=ProgressDialog.show(this, "Подождите", "Загрузка данных..", true);	new Thread(new Runnable() {	public void run() {
 			String url = "";
@@ -753,10 +740,10 @@ public class MapActivity extends Activity {
 				int img_res_id = R.drawable.point_red;
 				if (jObject.getInt("current_day")==0) { img_res_id = R.drawable.point_gray; }
 				if (jObject.getDouble("has_gps")==0) { img_res_id = R.drawable.point_yellow; }
-				int rr = R.drawable.point_green;
-				if (jObject.getDouble("has_gps") == 0) { rr = R.drawable.point_blue; }
+				int ordered_res_id = R.drawable.point_green;
+				if (jObject.getDouble("has_gps") == 0) { ordered_res_id = R.drawable.point_blue; }
 				if (jObject.getInt("has_order") > 0) { img_res_id = R.drawable.point_black; }
-				if (jObject.getInt("has_ordersumm") > 0) { img_res_id = rr; }
+				if (jObject.getInt("has_ordersumm") > 0) { img_res_id = ordered_res_id; }
 				
 				googleMap.addMarker(new MarkerOptions().position(new LatLng(jObject.getDouble("lat1"), jObject.getDouble("lng1")))
 					.title(jObject.getString("id")).snippet(jObject.getString("name") + '\n' + jObject.getString("phone")).icon(BitmapDescriptorFactory.fromResource(img_res_id)));
@@ -772,25 +759,25 @@ public class MapActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		timer1.cancel();
+		timer.cancel();
 		super.onDestroy();
 	}
 	
 	private void startMyTimer() {
-		timer1 = new Timer();
+		timer = new Timer();
 		tracking_marker = null;
 		current_mp_id = 1;
 		t_time.setVisibility(View.VISIBLE);
-		b_decreas.setVisibility(View.VISIBLE); b_increase.setVisibility(View.VISIBLE);
+		b_decrease.setVisibility(View.VISIBLE); b_increase.setVisibility(View.VISIBLE);
 		setDateVisibility(false);
-		timer1.scheduleAtFixedRate(new TimerTask() {
+		timer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 				runOnUiThread(new Runnable() {	public void run() {
 					if (tracking_speed != 0 && mp != null && mp.length > 1) {
-						tracking_temp_int--;
-						if (tracking_temp_int < 0) { tracking_temp_int = 6; }
-						if (tracking_temp_int == Math.abs(tracking_speed)) {
-							tracking_temp_int = 6;  
+						tracking_countdown--;
+						if (tracking_countdown < 0) { tracking_countdown = 6; }
+						if (tracking_countdown == Math.abs(tracking_speed)) {
+							tracking_countdown = 6;  
 							if (mp.length <= current_mp_id) {
 								t_time.setText(mp_time[mp.length - 1]);
 								if (tracking_speed < 0) current_mp_id--;
@@ -804,7 +791,7 @@ public class MapActivity extends Activity {
 								mp_poly[current_mp_id].setVisible(true);	
 								if (tracking_speed < 0 && current_mp_id + 1 < mp.length) mp_poly[current_mp_id+1].setVisible(false);
 								
-								if (tracking_marker == null) tracking_marker = googleMap.addMarker(new MarkerOptions().position(mp[current_mp_id]).title("V").icon(BitmapDescriptorFactory.defaultMarker(240)));
+								if (tracking_marker == null) tracking_marker = googleMap.addMarker(new MarkerOptions().position(mp[current_mp_id]).title("V").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
 								else tracking_marker.setPosition(mp[current_mp_id]);
 								t_time.setText(mp_time[current_mp_id]);
 								if (tracking_speed > 0) current_mp_id++; else current_mp_id--;
@@ -817,7 +804,7 @@ public class MapActivity extends Activity {
 		}, 0, 75);
 	}
 	
-	private enum Mode1 {
+	private enum Mode {
 		BASE_POSITION,
 		BASE_ROUTE,
 		ROUTES,

@@ -143,7 +143,7 @@ public class MyHtmlActivity extends Activity {
 		res+="<thead>";
 		res+="<tr>";
 		res+="<th width=\"200px\">Торговая</th>";
-		String temp_str="";
+		String question_headers="";
                 
 		// These counters are indexed by question position in the ordered list, so they must be the
 		// same length as the per-check value cursor.
@@ -156,7 +156,7 @@ public class MyHtmlActivity extends Activity {
 		int cc=0; //col count
 		for (int i=0;i<c.getCount();i++)
 		{
-			temp_str+="<th width=\"65px\">"+c.getString(2)+"</th>";
+			question_headers+="<th width=\"65px\">"+c.getString(2)+"</th>";
 			// A group header cell is written when the group name changes, spanning the cc columns
 			// seen so far. On the last column it also counts the current one. Example: groups
 			// A,A,B give "A" with colspan 2, then "B" with colspan 1.
@@ -173,7 +173,7 @@ public class MyHtmlActivity extends Activity {
 		res+="</tr>";
 		res+="<tr>";
 		res+="<th width=\"85px\">Точка</th>";
-		res+=temp_str;
+		res+=question_headers;
 		res+="</tr>";
 		res+="</thead>";
 		for (int i=0;i<model.getCount();i++)
@@ -296,7 +296,7 @@ public class MyHtmlActivity extends Activity {
 		WritableSheet photo = workbook.getSheet(1);
  
 		// call methods for table generation and filling
-		createLabel(excelSheet);
+		createCellFormats(excelSheet);
 		createContent(excelSheet,index);
 		createContentImage(excelSheet, photo, index);
  
@@ -309,8 +309,7 @@ public class MyHtmlActivity extends Activity {
  
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        File file1 = new File(Environment.getExternalStorageDirectory(),"esale_tsm/"+Integer.toString(index)+".xls");
-        intent.setDataAndType(Uri.fromFile(file1), "application/vnd.ms-excel");
+        intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-excel");
         startActivity(intent);
 
 	}
@@ -320,12 +319,12 @@ public class MyHtmlActivity extends Activity {
 	 * Builds the shared cell formats. It must run before any add* helper, because those helpers
 	 * read these fields.
 	 */
-	private void createLabel(WritableSheet sheet) throws WriteException {
+	private void createCellFormats(WritableSheet sheet) throws WriteException {
 		WritableFont times9pt = new WritableFont(WritableFont.TIMES, 9);
 		WritableFont times12pt = new WritableFont(WritableFont.TIMES, 12);
 		WritableFont times11pt = new WritableFont(WritableFont.TIMES, 11);
 		// Define the cell format
-		WritableFont times12ptBoldUnderline
+		WritableFont times12ptBold
          = new WritableFont(WritableFont.TIMES, 12, WritableFont.BOLD, false,
 		          UnderlineStyle.NO_UNDERLINE);
 
@@ -351,7 +350,7 @@ public class MyHtmlActivity extends Activity {
 		
 		
 		// Header cells use a medium border and wrap, so long group names stay inside merged cells.
-		cell_format_header=new WritableCellFormat(times12ptBoldUnderline);
+		cell_format_header=new WritableCellFormat(times12ptBold);
 		cell_format_header.setWrap(true);
 		cell_format_header.setBorder(Border.ALL, BorderLineStyle.MEDIUM);
 		cell_format_header.setAlignment(Alignment.CENTRE);
@@ -363,7 +362,7 @@ public class MyHtmlActivity extends Activity {
 		cell_format_header_mini.setAlignment(Alignment.CENTRE);
 		cell_format_header_mini.setVerticalAlignment(VerticalAlignment.CENTRE);
 		
-		cell_format_label=new WritableCellFormat(times12ptBoldUnderline);
+		cell_format_label=new WritableCellFormat(times12ptBold);
 		cell_format_label.setWrap(false);
 		cell_format_label.setAlignment(Alignment.LEFT);
 		cell_format_label.setVerticalAlignment(VerticalAlignment.CENTRE);

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.format.DateFormat;
 import android.text.format.Time;
 import android.view.View;
@@ -22,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.ParseException;
-import java.util.Calendar;
 
 /**
  * Edits the list of expiry-date entries for one product in an order: each entry holds a quantity
@@ -77,8 +77,6 @@ public class OrderListFEFOActivity extends Activity
 				qty += coeff * helper.StrToInt(qty_up.getText().toString());
 			if (qty_sh.getText().toString() != "")
 				qty += helper.StrToInt(qty_sh.getText().toString());
-
-			expdate.getText().toString();
 
 			try {
 				// If parsing fails, an alert is shown and nothing is saved.
@@ -196,15 +194,15 @@ public class OrderListFEFOActivity extends Activity
 							// Time.set takes day, month, year in that order, with the month
 							// counted from 0.
 							chosenDate.set(dayOfMonth, monthOfYear, year);
-							long dtDob = chosenDate.toMillis(true);
+							long dateMillis = chosenDate.toMillis(true);
 
 							CharSequence strDate = DateFormat.format(
-									"dd.MM.yy", dtDob);
+									"dd.MM.yy", dateMillis);
 
 							expdate.setText(strDate);
 							date_int = Integer
 									.valueOf(DateFormat.format("yyyyMMdd",
-											dtDob).toString());
+											dateMillis).toString());
 						}
 
 					}, 2011, 0, 1);
@@ -227,7 +225,6 @@ public class OrderListFEFOActivity extends Activity
 			if (date_int == 0) {
 				date_int = helper.getDate();
 			}
-			Calendar.getInstance();
 			// Splits yyyyMMdd apart, e.g. 20120314 gives day 14, month index 2 and year 2012; the
 			// month is lowered by 1 to match DatePicker's 0-based months.
 			int iDay = date_int % 100;
@@ -285,11 +282,11 @@ public class OrderListFEFOActivity extends Activity
 		qty_up = (EditText) findViewById(R.id.order_list_fefo_newup);
 		qty_sh = (EditText) findViewById(R.id.order_list_fefo_newsh);
 
-		// Input type 0 keeps the system keyboard from appearing, so all entry goes through the
+		// InputType.TYPE_NULL keeps the system keyboard from appearing, so all entry goes through the
 		// on-screen digit buttons.
-		expdate.setInputType(0);
-		qty_up.setInputType(0);
-		qty_sh.setInputType(0);
+		expdate.setInputType(InputType.TYPE_NULL);
+		qty_up.setInputType(InputType.TYPE_NULL);
+		qty_sh.setInputType(InputType.TYPE_NULL);
 
 		Button digit0 = (Button) findViewById(R.id.order_edit_dlg_digit0);
 		digit0.setOnClickListener(new DialogOrderListener_Digit(this, 0));
@@ -408,14 +405,14 @@ public class OrderListFEFOActivity extends Activity
 	 */
 	protected class DialogOrderListener_Digit implements View.OnClickListener
 	{
-		private Activity dialog;
+		private Activity activity;
 
 		private int digit;
 
-		public DialogOrderListener_Digit(Activity dialog, int digit)
+		public DialogOrderListener_Digit(Activity activity, int digit)
 		{
 
-			this.dialog = dialog;
+			this.activity = activity;
 			this.digit = digit;
 		}
 
@@ -424,73 +421,73 @@ public class OrderListFEFOActivity extends Activity
 		{
 			if (digit >= 0 && digit <= 9) {
 				boolean b = false;
-				if (dialog.findViewById(R.id.order_list_fefo_newexp).isFocused()) {
+				if (activity.findViewById(R.id.order_list_fefo_newexp).isFocused()) {
 
 					// In the date field, a leading digit of 4 or more can only be a single-digit
 					// day, so a leading 0 is added: 5 becomes "05".
-					if ((((EditText) dialog.getCurrentFocus()).getText()
+					if ((((EditText) activity.getCurrentFocus()).getText()
 							.length() == 0)
 							&& digit >= 4) {
-						((EditText) dialog.getCurrentFocus()).getText().append(
+						((EditText) activity.getCurrentFocus()).getText().append(
 								"0" + Integer.toString(digit));
 						b = true;
 
 					}
 					// After "dd." a month digit of 2 or more must be a single digit, so 3 becomes
 					// "03".
-					if ((((EditText) dialog.getCurrentFocus()).getText()
+					if ((((EditText) activity.getCurrentFocus()).getText()
 							.length() == 3)
 							&& digit >= 2) {
-						((EditText) dialog.getCurrentFocus()).getText().append(
+						((EditText) activity.getCurrentFocus()).getText().append(
 								"0" + Integer.toString(digit));
 						b = true;
 					}
 
 					if (!b) {
-						((EditText) dialog.getCurrentFocus()).getText().append(
+						((EditText) activity.getCurrentFocus()).getText().append(
 								Integer.toString(digit));
 					}
 
 					// Dots are appended automatically after the day (length 2) and the month
 					// (length 5), giving the dd.MM.yy form.
-					if ((((EditText) dialog.getCurrentFocus()).getText()
+					if ((((EditText) activity.getCurrentFocus()).getText()
 							.length() == 2)) {
-						((EditText) dialog.getCurrentFocus()).getText()
+						((EditText) activity.getCurrentFocus()).getText()
 								.append(".");
 					}
 
-					if ((((EditText) dialog.getCurrentFocus()).getText()
+					if ((((EditText) activity.getCurrentFocus()).getText()
 							.length() == 5)) {
-						((EditText) dialog.getCurrentFocus()).getText()
+						((EditText) activity.getCurrentFocus()).getText()
 								.append(".");
 					}
 
 					// Eight characters complete dd.MM.yy, so focus moves on to the small-unit
 					// quantity field.
-					if ((((EditText) dialog.getCurrentFocus()).getText()
+					if ((((EditText) activity.getCurrentFocus()).getText()
 							.length() == 8)) {
 						qty_sh.requestFocus();
 					}
 
 				} else {
-					((EditText) dialog.getCurrentFocus()).getText().append(
+					((EditText) activity.getCurrentFocus()).getText().append(
 							Integer.toString(digit));
 				}
 			}
 
 			if (digit == -1) {
-				String s = (((EditText) dialog.getCurrentFocus()).getText())
+				String s = (((EditText) activity.getCurrentFocus()).getText())
 						.toString();
 				if (s.length() != 0) {
 					s = s.substring(0, s.length() - 1);
-					((EditText) dialog.getCurrentFocus()).setText(s);
-					((EditText) dialog.getCurrentFocus()).setSelection(s
+					((EditText) activity.getCurrentFocus()).setText(s);
+					((EditText) activity.getCurrentFocus()).setSelection(s
 							.length(), s.length());
 				}
 			}
 
 			if (digit == 11)
-				((EditText) dialog.getCurrentFocus()).getText().append(".");
+				((EditText) activity.getCurrentFocus()).getText().append(".");
 
 		}
 	}

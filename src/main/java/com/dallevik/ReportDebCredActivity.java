@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -357,10 +358,10 @@ public class ReportDebCredActivity extends Activity {
 			   dolg_date.setBackgroundColor(0x22444444);
 			   
 		   } else {
-			   num.setBackgroundColor(0);
-			   name.setBackgroundColor(0);
-			   dolg.setBackgroundColor(0);
-			   dolg_date.setBackgroundColor(0);
+			   num.setBackgroundColor(Color.TRANSPARENT);
+			   name.setBackgroundColor(Color.TRANSPARENT);
+			   dolg.setBackgroundColor(Color.TRANSPARENT);
+			   dolg_date.setBackgroundColor(Color.TRANSPARENT);
 		   }
 		   
 		}

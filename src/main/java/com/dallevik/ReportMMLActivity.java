@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -431,11 +432,11 @@ public class ReportMMLActivity extends Activity {
 		    	procent.setBackgroundColor(0x22444444);
 	    	}
 	    	else {
-		    	num.setBackgroundColor(0x00000000);
-		    	name.setBackgroundColor(0x00000000);
-		    	mml.setBackgroundColor(0x00000000);
-		    	fact.setBackgroundColor(0x00000000);
-		    	procent.setBackgroundColor(0x00000000);
+		    	num.setBackgroundColor(Color.TRANSPARENT);
+		    	name.setBackgroundColor(Color.TRANSPARENT);
+		    	mml.setBackgroundColor(Color.TRANSPARENT);
+		    	fact.setBackgroundColor(Color.TRANSPARENT);
+		    	procent.setBackgroundColor(Color.TRANSPARENT);
 	    	}
 	    }
 	}
