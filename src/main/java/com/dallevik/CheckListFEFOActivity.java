@@ -7,7 +7,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.format.DateFormat;
 import android.text.format.Time;
 import android.view.View;
@@ -21,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.ParseException;
-import java.util.Calendar;
 
 public class CheckListFEFOActivity extends Activity {
 
@@ -93,14 +94,14 @@ public class CheckListFEFOActivity extends Activity {
 	                	Time dataTime = new Time();
 	                	
 	                	dataTime.set(dayOfMonth, monthOfYear, year);
-	                	long dtDob = dataTime.toMillis(true);
-	                	CharSequence strDate = DateFormat.format("dd.MM.yy", dtDob);
+	                	long dateMillis = dataTime.toMillis(true);
+	                	CharSequence strDate = DateFormat.format("dd.MM.yy", dateMillis);
 	                	
 	                	expdate.setText(strDate);
 	                	
-	                	date_int = Integer.valueOf(DateFormat.format("yyyyMMdd", dtDob).toString());
+	                	date_int = Integer.valueOf(DateFormat.format("yyyyMMdd", dateMillis).toString());
 	                }
-	            }, 2011, 00, 01);
+	            }, 2011, 0, 1);
 	        
 	        dateDlg.setMessage("Выберите дата заказа?");
 	        return dateDlg;
@@ -125,7 +126,6 @@ public class CheckListFEFOActivity extends Activity {
 				}
 	
 				// date_int is stored as yyyyMMdd
-				Calendar c = Calendar.getInstance();
 				iDay = date_int%100;
 				iMonth = (date_int/100)%100-1;
 				iYear = (date_int/100)/100;
@@ -179,9 +179,9 @@ public class CheckListFEFOActivity extends Activity {
 		qty_up = (EditText) findViewById(R.id.order_list_fefo_newup);
 		qty_sh = (EditText) findViewById(R.id.order_list_fefo_newsh);
 		
-		expdate.setInputType(0);
-		qty_up.setInputType(0);
-		qty_sh.setInputType(0);
+		expdate.setInputType(InputType.TYPE_NULL);
+		qty_up.setInputType(InputType.TYPE_NULL);
+		qty_sh.setInputType(InputType.TYPE_NULL);
 		
 		Button digit0 = (Button) findViewById(R.id.order_edit_dlg_digit0);
 		digit0.setOnClickListener(new DialogOrderListener_Digit(this,0));
@@ -247,7 +247,6 @@ public class CheckListFEFOActivity extends Activity {
 			if (qty_sh.getText().toString() != "")
 				qty = qty + helper.StrToInt(qty_sh.getText().toString());
 			
-			expdate.getText().toString();
 			try {
 				date_int = Integer.valueOf(helper.getStringToDateShort(expdate.getText().toString()));
 			} catch (ParseException e1) {
@@ -399,10 +398,10 @@ public class CheckListFEFOActivity extends Activity {
 	        	qty.setBackgroundColor(0x22444444);
 	        	exp_date.setBackgroundColor(0x22444444);
 	        } else {
-	        	num.setBackgroundColor(0x00000000);
-	        	name.setBackgroundColor(0x00000000);
-	        	qty.setBackgroundColor(0x00000000);
-	        	exp_date.setBackgroundColor(0x00000000);
+	        	num.setBackgroundColor(Color.TRANSPARENT);
+	        	name.setBackgroundColor(Color.TRANSPARENT);
+	        	qty.setBackgroundColor(Color.TRANSPARENT);
+	        	exp_date.setBackgroundColor(Color.TRANSPARENT);
 	        }
 			
 		}

@@ -1,7 +1,7 @@
 /*
  * Edit screen for one client equipment row. It is opened with an _id extra, where -1 means a new
  * row, and a client_id extra. onCreate loads the equipment catalogue as parallel name and id lists
- * and a cursor for the row. GetProductOrderData then fills the fields from that cursor or, when it
+ * and a cursor for the row. loadEquipData then fills the fields from that cursor or, when it
  * is empty, with today's date. The equipment field opens a single-choice list that sets equip_id,
  * and the date-in field opens a date picker via showDialog(1). The save button inserts or updates
  * through DBHelper, depending on _id.
@@ -26,7 +26,6 @@ import android.widget.EditText;
 
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 public class EquipEditActivity extends Activity {
 	/**
@@ -70,7 +69,6 @@ public class EquipEditActivity extends Activity {
         _id = this.getIntent().getExtras().getInt("_id");	
         client_id = this.getIntent().getExtras().getInt("client_id");
         
-        date_in = helper.getDate();
         date_in = 0;
         
         datein = (EditText) findViewById(R.id.equip_edit_datein);
@@ -107,19 +105,19 @@ public class EquipEditActivity extends Activity {
         
         equip.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-            	// c stays 0 when the current text matches no name, so the first item is
+            	// checked stays 0 when the current text matches no name, so the first item is
             	// preselected; if several names match ignoring case, the last one wins.
-            	int c = 0;
+            	int checked = 0;
         		String[] items = new String[equip_list.size()];
         		for(int i=0;i<equip_list.size();i++){
             		items[i]=equip_list.get(i);
             		if(equip.getText().toString().equalsIgnoreCase(equip_list.get(i))){
-            			c = i;
+            			checked = i;
             		}
             	}
         		 
-            	AlertDialog al_dlg = new AlertDialog.Builder(EquipEditActivity.this)
-            		.setSingleChoiceItems(items, c, null)
+            	new AlertDialog.Builder(EquipEditActivity.this)
+            		.setSingleChoiceItems(items, checked, null)
             		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             			public void onClick(DialogInterface dialog, int whichButton){
             				dialog.dismiss();
@@ -138,14 +136,14 @@ public class EquipEditActivity extends Activity {
         });	    
         
         
-	    GetProductOrderData();
+	    loadEquipData();
 	    
     }
 	/**
 	 * The helper getters read the cursor's current row, which is the first one because onCreate
 	 * moved there before this call.
 	 */
-	private void GetProductOrderData(){
+	private void loadEquipData(){
 		if(model.getCount()!=0){
 		    try {
 		    	date_in = helper.getClEquipDateIn(model);
@@ -198,10 +196,10 @@ public class EquipEditActivity extends Activity {
 	    			// supplies it. Formatting as yyyyMMdd and parsing to int keeps date_in in the
 	    			// same encoding used for storage.
 	    			chosenDate.set(dayOfMonth, monthOfYear, year);
-	    			long dtDob = chosenDate.toMillis(true);
-	    			CharSequence strDate = DateFormat.format("dd.MM.yyyy", dtDob);
+	    			long dateMillis = chosenDate.toMillis(true);
+	    			CharSequence strDate = DateFormat.format("dd.MM.yyyy", dateMillis);
 	    			datein.setText(strDate);
-	    			date_in = Integer.valueOf(DateFormat.format("yyyyMMdd", dtDob).toString());
+	    			date_in = Integer.valueOf(DateFormat.format("yyyyMMdd", dateMillis).toString());
 	    		}
 	    	}, 2011, 0, 1);
 	    	datePicker.setMessage("Выберите дата?");
@@ -221,8 +219,6 @@ public class EquipEditActivity extends Activity {
         case 1:
             DatePickerDialog dateDlg = (DatePickerDialog) dialog;
 
-            Calendar calendar = Calendar.getInstance();
-            
             // Decodes the yyyyMMdd int: % 100 takes the day digits, / 100 % 100 takes the month,
             // minus 1 because DatePicker months start at 0, and / 10000 leaves the year.
             int iDay = date_in % 100;  

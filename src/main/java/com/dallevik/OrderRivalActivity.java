@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 public class OrderRivalActivity extends Activity {
 
-	FefoAdapter adapter;
+	RivalAdapter adapter;
 	TextView clientName = null;
 	ListView grid = null;
 	int order_id=-1;
@@ -35,9 +35,7 @@ public class OrderRivalActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
-		SharedPreferences shp = EsaleActivity.shp;
-		
-		if (shp.getBoolean("black_style", false)) {
+		if (EsaleActivity.shp.getBoolean("black_style", false)) {
 			setTheme(android.R.style.Theme_Black);
 		}
 		super.onCreate(savedInstanceState);
@@ -86,7 +84,7 @@ public class OrderRivalActivity extends Activity {
 		model.moveToFirst();
 		
 		grid = (ListView)findViewById(R.id.order_list_rival_grid);
-		adapter = new FefoAdapter(model);
+		adapter = new RivalAdapter(model);
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(onItemClick);
 		
@@ -268,15 +266,15 @@ public class Custom_Dialog  extends Dialog  {
 		
 		}
 	}	
-	class FefoAdapter extends CursorAdapter {
-		public FefoAdapter(Cursor c) {			
+	class RivalAdapter extends CursorAdapter {
+		public RivalAdapter(Cursor c) {			
 				super(OrderRivalActivity.this,c);	
 		}
 		/** Заполнение данными элемента списка */
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
-			// The tag is always set by newView, so every recycled row carries a FefoHolder.
-			FefoHolder cl = (FefoHolder) view.getTag();
+			// The tag is always set by newView, so every recycled row carries a RivalHolder.
+			RivalHolder cl = (RivalHolder) view.getTag();
 			cl.populateForm(cursor , helper );
 		}
 		
@@ -284,14 +282,14 @@ public class Custom_Dialog  extends Dialog  {
 		@Override
 		public View newView(Context context, Cursor cursor,  ViewGroup parent) {
 			View row = getLayoutInflater().inflate(R.layout.order_rival_row, parent, false);
-			FefoHolder cl = new FefoHolder(row);
+			RivalHolder cl = new RivalHolder(row);
 			row.setTag(cl);
 			
 			return row;
 		}
 	}		
 	
-	 static class FefoHolder {
+	 static class RivalHolder {
 			
 			private TextView name=null;
 			private TextView price1=null;
@@ -299,7 +297,7 @@ public class Custom_Dialog  extends Dialog  {
 				
 			 
 			
-			FefoHolder(View view){
+			RivalHolder(View view){
 				
 				
 				name = (TextView)view.findViewById(R.id.order_list_rival_row_name);
@@ -323,9 +321,9 @@ public class Custom_Dialog  extends Dialog  {
 					price2.setBackgroundColor(0x33444444);
 					
 					} else {
-						name.setBackgroundColor(0x00000000);
-						price1.setBackgroundColor(0x00000000);
-						price2.setBackgroundColor(0x00000000);
+						name.setBackgroundColor(Color.TRANSPARENT);
+						price1.setBackgroundColor(Color.TRANSPARENT);
+						price2.setBackgroundColor(Color.TRANSPARENT);
 				}
 				
 			}

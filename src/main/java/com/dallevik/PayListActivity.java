@@ -6,8 +6,8 @@ import android.app.DatePickerDialog.OnDateSetListener;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.ParseException;
-import java.util.Calendar;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.http.client.HttpClient;
@@ -48,9 +47,7 @@ public class PayListActivity extends Activity {
 	FTPClient con =  null; 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		SharedPreferences shp = EsaleActivity.shp;
-		
-		if (shp.getBoolean("black_style", false)) {
+		if (EsaleActivity.shp.getBoolean("black_style", false)) {
 			setTheme(android.R.style.Theme_Black);
 		}
 		
@@ -168,13 +165,13 @@ public class PayListActivity extends Activity {
 	            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 	                Time chosenDate = new Time();
 	                chosenDate.set(dayOfMonth, monthOfYear, year);
-	                long dtDob = chosenDate.toMillis(true);
-	                CharSequence strDate = DateFormat.format("dd.MM.yyyy", dtDob);
+	                long dateMillis = chosenDate.toMillis(true);
+	                CharSequence strDate = DateFormat.format("dd.MM.yyyy", dateMillis);
 	            	
 	                date.setText( strDate);
 	                // Stores the picked date as an int, for example 15 March 2012 becomes
 	                // 20120315, the same form the helper returns and the list query takes.
-	                date_int = Integer.valueOf(DateFormat.format("yyyyMMdd", dtDob).toString());
+	                date_int = Integer.valueOf(DateFormat.format("yyyyMMdd", dateMillis).toString());
 	                refreshOrderGrid(date_int);
 	            }
 	        },2011,0,1);
@@ -195,7 +192,6 @@ public class PayListActivity extends Activity {
 		case 3:
 			// date_int is stored as yyyyMMdd
 			DatePickerDialog dateDlg = (DatePickerDialog) dialog;
-			Calendar cal = Calendar.getInstance();
 			// For 20120315: day 15, month 3 minus 1 gives 2, because DatePicker months count from
 			// 0, and year 2012.
 			int iDay = date_int%100;
@@ -274,10 +270,10 @@ public class PayListActivity extends Activity {
 				sum_detail.setBackgroundColor(0x22444444);
 				
 				} else {
-					name.setBackgroundColor(0x00000000);
-					notes.setBackgroundColor(0x00000000);
-					sum.setBackgroundColor(0x00000000);
-					sum_detail.setBackgroundColor(0x00000000);
+					name.setBackgroundColor(Color.TRANSPARENT);
+					notes.setBackgroundColor(Color.TRANSPARENT);
+					sum.setBackgroundColor(Color.TRANSPARENT);
+					sum_detail.setBackgroundColor(Color.TRANSPARENT);
 			}
 			
 			

@@ -55,8 +55,8 @@ public class ProductsActivity extends Activity implements View.OnTouchListener {
 	public static int price_num = 1;
 	
 	private ProgressDialog pd;
-	TextView hp = null;
-	TextView hy = null;
+	TextView header_price = null;
+	TextView header_name = null;
 	GestureDetector mGestureDetector = null;
 	
 	/**
@@ -84,11 +84,11 @@ public class ProductsActivity extends Activity implements View.OnTouchListener {
 		b_clear = (Button) findViewById(R.id.clients_search_clear);
 		b_clear.setOnClickListener(onClickClear);
 
-		hp = (TextView) findViewById(R.id.products_header_price);
-		hy = (TextView) findViewById(R.id.products_header_name);
-		hy.setOnTouchListener(this);
+		header_price = (TextView) findViewById(R.id.products_header_price);
+		header_name = (TextView) findViewById(R.id.products_header_name);
+		header_name.setOnTouchListener(this);
 
-		hp.setText("Цена " + price_num);
+		header_price.setText("Цена " + price_num);
 		refreshProductList("");
 		setSearchEdit();
 		setTitle("Прайс-лист");
@@ -128,19 +128,19 @@ public class ProductsActivity extends Activity implements View.OnTouchListener {
 		}
 		if (item.getItemId() == R.id.products_menu_price1) {
 			price_num = 1;
-			hp.setText("Цена 1");
+			header_price.setText("Цена 1");
 			refreshProductList("");
 		} else if (item.getItemId() == R.id.products_menu_price2) {
 			price_num = 2;
-			hp.setText("Цена 2");
+			header_price.setText("Цена 2");
 			refreshProductList("");
 		} else if (item.getItemId() == R.id.products_menu_price3) {
 			price_num = 3;
-			hp.setText("Цена 3");
+			header_price.setText("Цена 3");
 			refreshProductList("");
 		} else if (item.getItemId() == R.id.products_menu_price4) {
 			price_num = 4;
-			hp.setText("Цена 4");
+			header_price.setText("Цена 4");
 			refreshProductList("");
 		} else {
 			return super.onOptionsItemSelected(item);
@@ -223,7 +223,7 @@ public class ProductsActivity extends Activity implements View.OnTouchListener {
 		});
 	}
 	
-	private ExpandableListView.OnChildClickListener cl = 
+	private ExpandableListView.OnChildClickListener onChildClick = 
 			new ExpandableListView.OnChildClickListener() {
 				public boolean onChildClick (ExpandableListView parent,
 						View v, int groupPosition, int childPosition, long id) {
@@ -233,7 +233,7 @@ public class ProductsActivity extends Activity implements View.OnTouchListener {
 					// leaves the click for default handling.
 					model.moveToFirst();
 					int prod_id;
-					prod_id = ((ExpandProdList) (ExpListItems.get(groupPosition)).getItems().get(childPosition)).getId();
+					prod_id = ExpListItems.get(groupPosition).getItems().get(childPosition).getId();
 
 					for (int i=0; i < model.getCount(); i++) {
 						if (model.getInt(0) == prod_id) break;
@@ -262,29 +262,29 @@ public class ProductsActivity extends Activity implements View.OnTouchListener {
 			if (c.getCount() != 0) {
 				list2 = new ArrayList<ExpandProdList>();
 
-				ExpandProdGroup gru1 = new ExpandProdGroup();
-				gru1.setName(grp.get(i) + "   = "
+				ExpandProdGroup group = new ExpandProdGroup();
+				group.setName(grp.get(i) + "   = "
 						+ Integer.toString(c.getCount()));
-				gru1.setPrice_num(price_num);
+				group.setPrice_num(price_num);
 
 				for (int k = 0; k < c.getCount(); k++) {
 					// A fresh cursor is positioned before its first row, so moveToNext is called
 					// before each read, starting with row 0.
 					c.moveToNext();
 
-					ExpandProdList ch1_1 = new ExpandProdList();
-					ch1_1.setName(helper.getProductName(c));
-					ch1_1.setId(helper.getProductNum(c));
-					ch1_1.setOst(helper.getProductOst(c));
-					ch1_1.setPrice1(helper.getProductPrice1(c));
-					ch1_1.setPrice2(helper.getProductPrice2(c));
-					ch1_1.setPrice3(helper.getProductPrice3(c));
-					ch1_1.setPrice4(helper.getProductPrice4(c));
-					ch1_1.setCoeff(helper.getProductCoeff(c));
-					list2.add(ch1_1);
+					ExpandProdList child = new ExpandProdList();
+					child.setName(helper.getProductName(c));
+					child.setId(helper.getProductNum(c));
+					child.setOst(helper.getProductOst(c));
+					child.setPrice1(helper.getProductPrice1(c));
+					child.setPrice2(helper.getProductPrice2(c));
+					child.setPrice3(helper.getProductPrice3(c));
+					child.setPrice4(helper.getProductPrice4(c));
+					child.setCoeff(helper.getProductCoeff(c));
+					list2.add(child);
 				}
-				gru1.setItems(list2);
-				list.add(gru1);
+				group.setItems(list2);
+				list.add(group);
 			}
 			c.close();
 		}
@@ -360,7 +360,7 @@ public class ProductsActivity extends Activity implements View.OnTouchListener {
 		ExpListItems = SetStandardGroups(search);	    
 	    ExpAdapter = new ExpandProductListAdapter(this, ExpListItems);
         grid.setAdapter(ExpAdapter);
-        grid.setOnChildClickListener(cl);
+        grid.setOnChildClickListener(onChildClick);
 		
 		registerForContextMenu(grid);
 		

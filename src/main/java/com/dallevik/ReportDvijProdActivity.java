@@ -43,7 +43,7 @@ public class ReportDvijProdActivity extends Activity implements View.OnTouchList
      */
     private ExpandProdRepAdapter ExpAdapter;
 	ExpandableListView grid=null;
-	TextView hy=null; //для свайпа
+	TextView header_name=null; //для свайпа
 	Button b_clear = null;
 	View search_table = null;
 	TextView head1=null;
@@ -75,9 +75,9 @@ public class ReportDvijProdActivity extends Activity implements View.OnTouchList
         head1=(TextView)findViewById(R.id.products_header_dvij);
         head2=(TextView)findViewById(R.id.products_header_ost);
              
-        hy=(TextView)findViewById(R.id.products_header_name);
+        header_name=(TextView)findViewById(R.id.products_header_name);
         // Swipes are detected only on the name header view.
-        hy.setOnTouchListener(this);
+        header_name.setOnTouchListener(this);
         
         //создаем список товаров:
         refreshProductList("");
@@ -230,8 +230,8 @@ public class ReportDvijProdActivity extends Activity implements View.OnTouchList
 		   if(c.getCount()!=0) 
 		   {   
 		     list2 = new ArrayList<ExpandProdRepList>();
-		     ExpandProdRepGroup gru1 = new ExpandProdRepGroup();
-		     gru1.setName(grp.get(i));
+		     ExpandProdRepGroup group = new ExpandProdRepGroup();
+		     group.setName(grp.get(i));
 		     
 		     // Totals are reset so each group sums only its own products.
 		     pp=0;
@@ -244,20 +244,19 @@ public class ReportDvijProdActivity extends Activity implements View.OnTouchList
 		       // This depends on the cursor starting before its first row, so the first moveToNext
 		       // lands on row 0 and count steps visit every row.
 		       c.moveToNext();
-		       ExpandProdRepList ch1_1 = new ExpandProdRepList();
-		       ch1_1.setName(helper.getProductName(c));
-		       ch1_1.setId(helper.getProductNum(c));
-		       ch1_1.setOst(helper.getProductOst(c));
-		       ch1_1.setDvij(helper.getProductDvij(c));
-		       ch1_1.setOst(helper.getProductOst(c));
-		       ch1_1.setPlan(helper.getProductPlan(c));
+		       ExpandProdRepList child = new ExpandProdRepList();
+		       child.setName(helper.getProductName(c));
+		       child.setId(helper.getProductNum(c));
+		       child.setOst(helper.getProductOst(c));
+		       child.setDvij(helper.getProductDvij(c));
+		       child.setPlan(helper.getProductPlan(c));
 		       // The achieved value is actual quantity plus movement, the same sum used for pp2
 		       // below.
-		       ch1_1.setPlan_actual(helper.getProductActualQty(c)+helper.getProductDvij(c));
-		       ch1_1.setVirtualWhType(helper.getProductVirtualWhType(c));
-		       ch1_1.setVal_type(val_type);
-		       ch1_1.setFormat(helper.getProductUnitCoeff(c));
-		       ch1_1.setCoeff(helper.getProductCoeff(c));
+		       child.setPlan_actual(helper.getProductActualQty(c)+helper.getProductDvij(c));
+		       child.setVirtualWhType(helper.getProductVirtualWhType(c));
+		       child.setVal_type(val_type);
+		       child.setFormat(helper.getProductUnitCoeff(c));
+		       child.setCoeff(helper.getProductCoeff(c));
 		       
 		       int coeff = helper.getProductCoeffInt(c);
 		       // A zero coefficient becomes 1 so the divisions below never divide by zero; each
@@ -270,13 +269,13 @@ public class ReportDvijProdActivity extends Activity implements View.OnTouchList
 		       dd = dd + (helper.getProductOst(c)*helper.getProductKgDouble(c))/coeff; //остаток
 		       dd2 = dd2 + (helper.getProductDvij(c)*helper.getProductKgDouble(c))/coeff; //движение
 		  	
-		       list2.add(ch1_1);
+		       list2.add(child);
 		     }
 		     
 		     //Рассчет итоговых значений:
-		     gru1.setPlan(pp);
-		     gru1.setPlanDvij(pp2);
-		     gru1.setOst(dd);
+		     group.setPlan(pp);
+		     group.setPlanDvij(pp2);
+		     group.setOst(dd);
 		     
 		     procent = 0;
 		     // The percentage stays 0 when the plan total is 0; otherwise e.g. pp 200 and pp2 150
@@ -284,11 +283,11 @@ public class ReportDvijProdActivity extends Activity implements View.OnTouchList
 		     if(pp!=0) procent = pp2/pp*100;
 	    
 		     //Выставляем подпись исходя из типа:
-		     if(val_type==1) gru1.setName(grp.get(i)+ "   " + Integer.toString((int)dd2) + "  /  "+ Integer.toString((int)dd));
-		     if(val_type==2) gru1.setName(grp.get(i)+ " " + Integer.toString((int)procent) + "%  = " + Integer.toString((int)pp) + " / " + Integer.toString((int)pp2));
+		     if(val_type==1) group.setName(grp.get(i)+ "   " + Integer.toString((int)dd2) + "  /  "+ Integer.toString((int)dd));
+		     if(val_type==2) group.setName(grp.get(i)+ " " + Integer.toString((int)procent) + "%  = " + Integer.toString((int)pp) + " / " + Integer.toString((int)pp2));
 		     
-		     gru1.setItems(list2);
-		     list.add(gru1);
+		     group.setItems(list2);
+		     list.add(group);
 		   }
 		   c.close();
 	    }

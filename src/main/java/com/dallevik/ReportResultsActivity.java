@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -329,8 +330,8 @@ public class ReportResultsActivity extends Activity {
             	holder.txtValue.setBackgroundColor(0x22444444);
             	}
             else{
-            	holder.txtTitle.setBackgroundColor(0x00000000);                
-            	holder.txtValue.setBackgroundColor(0x00000000);                
+            	holder.txtTitle.setBackgroundColor(Color.TRANSPARENT);                
+            	holder.txtValue.setBackgroundColor(Color.TRANSPARENT);                
             	}
            
             return row;
@@ -362,7 +363,7 @@ public class MyItem {    // title and value
          * The icon id argument is accepted but not stored; only the title and value are kept and
          * displayed.
          */
-        public MyItem(int i, String t, String v){
+        public MyItem(int icon, String t, String v){
             title = t;
             value = v;
         }

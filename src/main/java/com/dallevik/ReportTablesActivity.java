@@ -12,6 +12,7 @@ package com.dallevik;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -250,17 +251,17 @@ public class ReportTablesActivity extends Activity{
             
             // position lies in [0, data.length) because the adapter's count comes from this same
             // array.
-            MyItem weather = data[position];
-            holder.txtTitle.setText(weather.title);
+            MyItem item = data[position];
+            holder.txtTitle.setText(item.title);
             // The shading below sets a background colour on every call, for odd and even rows
             // alike, because a recycled row keeps the colour of the position it last showed. For
             // example, position 4 gets translucent grey 0x33444444 (alpha 0x33) and position 5
             // gets fully transparent 0x00000000.
-            holder.txtValue.setText(weather.value);
+            holder.txtValue.setText(item.value);
 
             // Alternate row shading
             if (position % 2 == 0){holder.txtTitle.setBackgroundColor(0x33444444);holder.txtValue.setBackgroundColor(0x33444444);}
-            else {holder.txtTitle.setBackgroundColor(0x00000000);holder.txtValue.setBackgroundColor(0x00000000);}
+            else {holder.txtTitle.setBackgroundColor(Color.TRANSPARENT);holder.txtValue.setBackgroundColor(Color.TRANSPARENT);}
             
             return row;
         }

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -94,56 +93,55 @@ public class ReportsActivity extends Activity {
 	
 
     /**
-     * arg2 is the tapped position in item_data. Each if block tests a different value, so at most
+     * position is the tapped position in item_data. Each if block tests a different value, so at most
      * one of them runs for a given tap.
      */
     private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() 
     {        
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
         {
-  	   	 TelephonyManager m_telephonyManager  = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
                 
          // Результат
-         if (  arg2==0)  {
+         if (  position==0)  {
 				// Intent      	 
 				Intent i = new Intent(ReportsActivity.this, ReportResultsActivity.class);
 		      	startActivity(i);
          }
          // Отчет по товарам
-         if (  arg2==1)  {
+         if (  position==1)  {
 				// Intent      	 
 				Intent i = new Intent(ReportsActivity.this, ReportDvijProdActivity.class);
 		      	startActivity(i);
          }        	 
          // Отчет по MML
-         if (  arg2==2)  {
+         if (  position==2)  {
 				// Intent      	 
 				Intent i = new Intent(ReportsActivity.this, ReportMMLActivity.class);
 		      	startActivity(i);
          }         
          // Online отчеты
-         if (  arg2==3)  {
+         if (  position==3)  {
 				// Intent      	 
 				Intent i = new Intent(ReportsActivity.this, ReportsOnlineActivity.class);
 		      	startActivity(i);
          }         
          // Чек-листы
-         if (  arg2==4)  {
+         if (  position==4)  {
 				// Intent      	 
 				Intent i = new Intent(ReportsActivity.this, NewCheckListActivity.class);
 		      	startActivity(i);
          }
          
          // Payments
-         if (  arg2==5)  {
+         if (  position==5)  {
 				// Intent      	 
 				Intent i = new Intent(ReportsActivity.this, PayListActivity.class);
 		      	startActivity(i);
          }
          
          // Удалить отправленные заказы
-         if (arg2==6)  { 
+         if (position==6)  { 
              // One listener serves both buttons, and only BUTTON_POSITIVE does anything, so the
              // negative button just dismisses the dialog.
              DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -173,13 +171,13 @@ public class ReportsActivity extends Activity {
          }
          
          // Tables
-         if (  arg2==7)  {           
+         if (  position==7)  {           
         	 // Intent      	 
  			Intent i = new Intent(ReportsActivity.this, ReportTablesActivity.class);
  	      	startActivity(i);
          }
          
-         if(arg2==8){
+         if(position==8){
         	 Intent i = new Intent(ReportsActivity.this, MyHtmlActivity.class);
         	 startActivity(i);
          }
@@ -293,9 +291,7 @@ public class ReportsActivity extends Activity {
     	SharedPreferences shp = getSharedPreferences("dallevik.esale", MODE_PRIVATE);
         
     	// Настройки
-    	String ca_num = shp.getString("ca_num", "0000");
-        
-    	return ca_num;
+    	return shp.getString("ca_num", "0000");
     }
 	
     /**
@@ -355,12 +351,12 @@ public class ReportsActivity extends Activity {
             
             // position indexes the array that was also given to super, so it stays below
             // data.length.
-            MyItem weather = data[position];
-            holder.txtTitle.setText(weather.title);
+            MyItem item = data[position];
+            holder.txtTitle.setText(item.title);
             // Every row sets its icon, title and description on each call, so a recycled row never
             // shows values left over from another position.
-            holder.imgIcon.setImageResource(weather.icon);
-            holder.txtDescription.setText(weather.description);
+            holder.imgIcon.setImageResource(item.icon);
+            holder.txtDescription.setText(item.description);
             
             return row;
         }

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -26,7 +27,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.ParseException;
-import java.util.Calendar;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.params.HttpParams;
@@ -35,7 +35,7 @@ public class TaskActivity extends Activity {
 
 	Cursor model = null;
 	DBHelper helper = null;  
-	MsgAdapter adapter = null;   
+	TaskAdapter adapter = null;   
 	ListView grid = null;   
 	int temp_client_num = 0;
 	TextView dayweek = null;
@@ -65,11 +65,6 @@ public class TaskActivity extends Activity {
     	b_clear = (Button) findViewById(R.id.clients_search_clear);
     	b_clear.setOnClickListener(onClickClear);
     	
-    	Calendar today = Calendar.getInstance();
-        int day = today.get(Calendar.DAY_OF_WEEK);
-        
-        day = day -1;
-        
         refreshClientsGrid("");
         setSearchEdit();
          
@@ -185,9 +180,8 @@ public class TaskActivity extends Activity {
         }); 
     }
 
-    private void syncTask(int is_done){
+    private void syncTask(final int is_done){
 		
-    	final int is_done1 = is_done;
     	final int id = model.getInt(0);
     	
 		Thread th = new Thread(new Runnable() {
@@ -195,7 +189,7 @@ public class TaskActivity extends Activity {
 
 			    String url = "http://" + getServer() + "/get/task_done.php"
 				+ "?base_id="+ getCaNum()
-				+ "&is_done="+ Integer.toString(is_done1)
+				+ "&is_done="+ Integer.toString(is_done)
 				+ "&id="+ Integer.toString(id);
 						
 			   final String result = EsaleActivity.getHttpReqZip(url);
@@ -225,7 +219,7 @@ public class TaskActivity extends Activity {
 	      startManagingCursor(model);   
 	      model.moveToFirst();    
 	      grid = (ListView)findViewById(R.id.task_grid);
-	      adapter = new MsgAdapter(model);
+	      adapter = new TaskAdapter(model);
 	      grid.setAdapter(adapter);
 	      grid.setOnItemClickListener(onItemClick);     
 	      
@@ -244,9 +238,9 @@ public class TaskActivity extends Activity {
 	}
 	
 		  
-	class MsgAdapter extends CursorAdapter {
+	class TaskAdapter extends CursorAdapter {
 		  
-		public MsgAdapter(Cursor c) {
+		public TaskAdapter(Cursor c) {
 		  
 		  super(TaskActivity.this, c); 
 		    
@@ -254,7 +248,7 @@ public class TaskActivity extends Activity {
 		      
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {  
-			MsgHolder clh=(MsgHolder)view.getTag();
+			TaskHolder clh=(TaskHolder)view.getTag();
 		 	
 			clh.populateForm(cursor, TaskActivity.this.helper);  
 		}   
@@ -264,9 +258,7 @@ public class TaskActivity extends Activity {
 		    	
 		    LayoutInflater inflater=getLayoutInflater();
 		    View row=inflater.inflate(R.layout.task_row, parent, false);
-		    MsgHolder clh=null;
-	
-	   	    clh = new MsgHolder(row);
+		    TaskHolder clh = new TaskHolder(row);
 		    row.setTag(clh);
 			return(row);
 		   
@@ -275,14 +267,14 @@ public class TaskActivity extends Activity {
 	} 
 	  
 
-	static class MsgHolder {
+	static class TaskHolder {
 		  
 	    private TextView num = null; 
 	    private TextView name = null;
 	    private TextView address = null;
 	    private ImageView img = null;
 	        
-	    MsgHolder(View view) {   
+	    TaskHolder(View view) {   
 	     
 	    	this.num = (TextView) view.findViewById(R.id.task_row_num);
 		    this.name = (TextView) view.findViewById(R.id.task_row_name);
@@ -322,9 +314,9 @@ public class TaskActivity extends Activity {
 	         	
 	        } else {
 	       	 
-	       		num.setBackgroundColor(0x00000000);
-	       		name.setBackgroundColor(0x00000000); 
-	       		address.setBackgroundColor(0x00000000);
+	       		num.setBackgroundColor(Color.TRANSPARENT);
+	       		name.setBackgroundColor(Color.TRANSPARENT); 
+	       		address.setBackgroundColor(Color.TRANSPARENT);
 	        }
 	    	
 	    }
