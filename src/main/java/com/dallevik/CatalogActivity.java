@@ -29,7 +29,7 @@ public class CatalogActivity extends Activity {
 	MediaPlayer player = new MediaPlayer();
 
 	private int product_id = 0;
-	private String path1 = "";
+	private String products_path = "";
 
 	ArrayList<MyItem> item_data = null;
 	public class MyItem {
@@ -63,30 +63,30 @@ public class CatalogActivity extends Activity {
 		
 		File folder = Environment.getExternalStorageDirectory();
 		
-		File folder1 = new File(folder.getAbsolutePath()+"/esale_products");
+		File products_dir = new File(folder.getAbsolutePath()+"/esale_products");
 		
-		path1 = folder.getAbsolutePath()+"/esale_products";
+		products_path = folder.getAbsolutePath()+"/esale_products";
 		
-		if (!folder1.exists()) {
-			folder1.mkdirs();
+		if (!products_dir.exists()) {
+			products_dir.mkdirs();
 		}
  
-		String file_name = folder1 + "/" + Integer.toString(product_id) +".jpg";
+		String file_name = products_dir + "/" + Integer.toString(product_id) +".jpg";
 	   
         boolean result = false;
         
 		if (result == false) {
-			File[] flists = folder1.listFiles();
+			File[] flists = products_dir.listFiles();
 
-			String d = "";
-			int i1 = 0;
+			String found_names = "";
+			int found_count = 0;
 			
 			// Collect all images whose name is the product id followed by a non-digit; a folder
 			// that cannot be listed gives none
 			for (int i = 0; flists != null && i < flists.length; i++) {
 				if (flists[i].getName().matches(Integer.toString(product_id) + "\\D.*")) {
-					d = d + flists[i].getName();
-					i1++;
+					found_names = found_names + flists[i].getName();
+					found_count++;
 					
 					item_data.add(new MyItem(flists[i].getName(), ""));
 				}
@@ -111,7 +111,7 @@ public class CatalogActivity extends Activity {
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 
-			intent.setDataAndType(Uri.fromFile(new File(path1 + "/" + item_data.get(position).title)), "image/jpeg");
+			intent.setDataAndType(Uri.fromFile(new File(products_path + "/" + item_data.get(position).title)), "image/jpeg");
 			startActivity(intent);
 		}
 	};

@@ -40,21 +40,21 @@ public class CheckListResultActivity extends Activity {
 		// Integer percentage that rounds down, e.g. 3 present of 4 gives 75. The guard keeps 0
 		// when there are no rows instead of dividing by zero.
 		if (pro_count!=0) pp=pro_active_count*100/pro_count;
-		TextView grid=(TextView)findViewById(R.id.checklist_result1);
-		grid.setText("Балл по ассортиментам " + Integer.toString(pro_active_count) + " / " + Integer.toString(pro_count) + "  =  " + Integer.toString(pp) + " %");
+		TextView result_text=(TextView)findViewById(R.id.checklist_result1);
+		result_text.setText("Балл по ассортиментам " + Integer.toString(pro_active_count) + " / " + Integer.toString(pro_count) + "  =  " + Integer.toString(pp) + " %");
 
 		// Собираем результат по 2 разделу Общяя проверка
 		int pro_count2=Integer.valueOf(helper.getSQLforString("SELECT COUNT(*) FROM doc_checklist WHERE IFNULL(is_cancel,0)=0 AND client_id="+Integer.toString(client_id)));
 		int pro_active_count2=Integer.valueOf(helper.getSQLforString("SELECT COUNT(*) FROM doc_checklist WHERE IFNULL(is_cancel,0)=0 AND check1=1 AND client_id="+Integer.toString(client_id)));
 		int pp2=0;
 		if (pro_count2!=0) pp2=pro_active_count2*100/pro_count2;
-		grid=(TextView)findViewById(R.id.checklist_result2);
-		grid.setText("Балл проверка " + Integer.toString(pro_active_count2) + " / " + Integer.toString(pro_count2) + "  =  " + Integer.toString(pp2) + " %");
+		result_text=(TextView)findViewById(R.id.checklist_result2);
+		result_text.setText("Балл проверка " + Integer.toString(pro_active_count2) + " / " + Integer.toString(pro_count2) + "  =  " + Integer.toString(pp2) + " %");
 		
 		int pp3=0;
 		if (pro_count+pro_count2!=0) pp3=(pro_active_count+pro_active_count2)*100/(pro_count+pro_count2);
-		grid=(TextView)findViewById(R.id.checklist_result3);
-		grid.setText("ИТОГО БАЛЛОВ " + Integer.toString(pro_active_count+pro_active_count2) + " / " + Integer.toString(pro_count+pro_count2) + "  =  " + Integer.toString(pp3) + " %");
+		result_text=(TextView)findViewById(R.id.checklist_result3);
+		result_text.setText("ИТОГО БАЛЛОВ " + Integer.toString(pro_active_count+pro_active_count2) + " / " + Integer.toString(pro_count+pro_count2) + "  =  " + Integer.toString(pp3) + " %");
 		// Выборка для Категории товаров ассортимент
     	Cursor c = helper.getReadableDatabase().rawQuery("SELECT category_id, (SELECT name FROM prod_category WHERE _id=category_id)," +
     			" IFNULL(SUM(1-IFNULL(is_cancel,0)),0), SUM(IFNULL(is_exist,0)) FROM doc_checklist_product WHERE IFNULL(is_cancel,0)=0 AND client_id="+Integer.toString(client_id)+" GROUP BY category_id" ,null);
@@ -77,8 +77,8 @@ public class CheckListResultActivity extends Activity {
 	    		c.moveToNext();
 	    	}
     	}
-    	grid=(TextView)findViewById(R.id.checklist_result4);
-		grid.setText(s);
+    	result_text=(TextView)findViewById(R.id.checklist_result4);
+		result_text.setText(s);
 		
 		// Выборка для Категории общяя проверка
     	c = helper.getReadableDatabase().rawQuery("SELECT category_id, (SELECT name FROM prod_category WHERE _id=category_id)," +
@@ -97,7 +97,7 @@ public class CheckListResultActivity extends Activity {
 	    		c.moveToNext();
 	    	}
     	}
-    	grid=(TextView)findViewById(R.id.checklist_result5);
-		grid.setText(s);
+    	result_text=(TextView)findViewById(R.id.checklist_result5);
+		result_text.setText(s);
 	}
 }

@@ -26,7 +26,7 @@ public class ClientEquipActivity extends Activity {
     int client_id=-1;
     Button btn_add=null;
     DBHelper helper=null;
-    FefoAdapter adapter;
+    EquipAdapter adapter;
     Cursor model=null;
     
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class ClientEquipActivity extends Activity {
 		
 		btn_add=(Button)findViewById(R.id.client_equip_button_add);
 		btn_add.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i=new Intent(ClientEquipActivity.this, EquipEditActivity.class);
 				i.putExtra("client_id", client_id);
 				i.putExtra("client_name", clientName.getText().toString());
@@ -81,7 +81,7 @@ public class ClientEquipActivity extends Activity {
     	startManagingCursor(model);
     	model.moveToFirst();
     	grid=(ListView)findViewById(R.id.client_equip_grid);
-    	adapter = new FefoAdapter(model);
+    	adapter = new EquipAdapter(model);
     	grid.setAdapter(adapter);
     	grid.setOnItemClickListener(onItemClick);
     	grid.setOnItemLongClickListener(onItemLongClick);
@@ -104,8 +104,8 @@ public class ClientEquipActivity extends Activity {
 	};
 	
 	private OnItemLongClickListener onItemLongClick = new OnItemLongClickListener() {
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			model.moveToPosition(arg2);
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			model.moveToPosition(position);
 			// Entries flagged as new can be deleted outright. Any other entry can only have its
 			// return date set or cleared.
 			if(helper.getClEquipIsNew(model)==1) {
@@ -165,17 +165,17 @@ public class ClientEquipActivity extends Activity {
 	 * Rows are built once in newView and then reused. bindView only refills them through the
 	 * holder stored in the row's tag.
 	 */
-	class FefoAdapter extends CursorAdapter {
-		  public FefoAdapter(Cursor c) {
+	class EquipAdapter extends CursorAdapter {
+		  public EquipAdapter(Cursor c) {
 		    super(ClientEquipActivity.this, c);
 		  }
 
 		  @Override
 		  public void bindView(View view, Context context,
 		                       Cursor cursor) {
-		    // The tag is always a FefoHolder, because newView attaches one to every row it
+		    // The tag is always an EquipHolder, because newView attaches one to every row it
 		    // inflates.
-		    FefoHolder cl=(FefoHolder)view.getTag();
+		    EquipHolder cl=(EquipHolder)view.getTag();
 
 		    cl.populateForm(cursor, helper);
 		  }
@@ -185,7 +185,7 @@ public class ClientEquipActivity extends Activity {
 		                      ViewGroup parent) {
 		    View row=getLayoutInflater().inflate(R.layout.client_equip_row,
 		                                         parent, false);
-		    FefoHolder cl=new FefoHolder(row);
+		    EquipHolder cl=new EquipHolder(row);
 
 		    row.setTag(cl);
 
@@ -197,13 +197,13 @@ public class ClientEquipActivity extends Activity {
 		 * Static, so a holder keeps no reference to the activity. DBHelper is passed in on each
 		 * bind instead.
 		 */
-		static class FefoHolder {
+		static class EquipHolder {
 			private TextView datein=null;
 			private TextView name=null;
 			private TextView inv=null;
 			private TextView dateout=null;
 
-			FefoHolder(View view) {
+			EquipHolder(View view) {
 			   datein=(TextView)view.findViewById(R.id.client_equip_row_datein);
 			   name=(TextView)view.findViewById(R.id.client_equip_row_name);
 			   inv=(TextView)view.findViewById(R.id.client_equip_row_inv);

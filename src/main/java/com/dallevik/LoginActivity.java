@@ -71,8 +71,7 @@ public class LoginActivity extends Activity {
 				Editor editor = EsaleActivity.shp.edit();
 				editor.putString("psw", psw.getText().toString());
 				editor.commit();
-				Toast toast = Toast.makeText(LoginActivity.this,"\u041f\u0430\u0440\u043e\u043b\u044c \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d.", Toast.LENGTH_LONG);
-				toast.show();				
+				Toast.makeText(LoginActivity.this,"\u041f\u0430\u0440\u043e\u043b\u044c \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d.", Toast.LENGTH_LONG).show();
 			}
 			
 		 	if (EsaleActivity.shp.getString("psw", "").equals(psw.getText().toString())) {
@@ -136,7 +135,7 @@ public class LoginActivity extends Activity {
 	private String getServer(boolean is_wifi) {
 		String server_ip;
 		
-		SharedPreferences shp=this.getSharedPreferences("dallevik.esale", 0);
+		SharedPreferences shp=this.getSharedPreferences("dallevik.esale", MODE_PRIVATE);
 		if (!is_wifi) server_ip=shp.getString("server_ip", "192.168.0.1");
 		else server_ip=shp.getString("server_ip_local", "192.168.0.1");
 		
@@ -146,14 +145,14 @@ public class LoginActivity extends Activity {
 	private String getCaNum() {
 		String ca_num;
 
-		SharedPreferences shp=this.getSharedPreferences("dallevik.esale", 0);
+		SharedPreferences shp=this.getSharedPreferences("dallevik.esale", MODE_PRIVATE);
 		ca_num=shp.getString("ca_num", "0000");
 		if (ca_num.equals("")) ca_num="0";
 		return ca_num;
 	}
 	
-	private void setLogin(boolean b) {
-		SharedPreferences shp=this.getSharedPreferences("dallevik.esale", 0);
+	private void setLogin(boolean is_wifi) {
+		SharedPreferences shp=this.getSharedPreferences("dallevik.esale", MODE_PRIVATE);
 		Editor editor=shp.edit();
 
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -165,13 +164,13 @@ public class LoginActivity extends Activity {
 
         String currentDateandTime=sdf.format(calInstance.getTime());
 		editor.putString("login_until", currentDateandTime);
-		editor.putBoolean("login_wifi", b);
+		editor.putBoolean("login_wifi", is_wifi);
 		editor.commit();
 	}	
 	
 	public boolean hasLogged() {
 		boolean b=false;
-		SharedPreferences shp=this.getSharedPreferences("dallevik.esale", 0);
+		SharedPreferences shp=this.getSharedPreferences("dallevik.esale", MODE_PRIVATE);
 		String currentDateandTime=shp.getString("login_until", "20120101_010101");
 		
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd_HHmmss");

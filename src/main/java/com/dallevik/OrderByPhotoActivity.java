@@ -140,9 +140,9 @@ public class OrderByPhotoActivity extends Activity {
             if (!(Math.abs(e1.getY() - e2.getY()) > REL_SWIPE_MAX_OFF_PATH)) {
             	is_scrolling=false;
             	// the image offset left by scrolling decides the direction
-                if (e2_x > REL_SWIPE_MIN_DISTANCE) {
+                if (pic_x > REL_SWIPE_MIN_DISTANCE) {
                 	onLTRFling();
-                } else if (Math.abs(e2_x) > REL_SWIPE_MIN_DISTANCE) {
+                } else if (Math.abs(pic_x) > REL_SWIPE_MIN_DISTANCE) {
                     onRTLFling();
                 }
             }
@@ -153,7 +153,7 @@ public class OrderByPhotoActivity extends Activity {
         @Override
     	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             pic.setX(pic.getX()-e1.getX()+e2.getX());
-            e2_x = pic.getX(); 
+            pic_x = pic.getX(); 
             is_scrolling=true;
             is_gestude=true;
             return true;
@@ -161,7 +161,7 @@ public class OrderByPhotoActivity extends Activity {
 
     }
 
-	private double e2_x=0;
+	private double pic_x=0;
     
     private void onLTRFling() {
     	

@@ -17,7 +17,7 @@ import android.widget.TextView;
  */
 public class OrderIzohActivity extends Activity
 {
-	FefoAdapter adapter;
+	IzohAdapter adapter;
 	TextView clientName = null;
 	ListView grid = null;
 	
@@ -70,7 +70,7 @@ public class OrderIzohActivity extends Activity
 
 		grid = (ListView) findViewById(R.id.order_list_fefo_grid);
 
-		adapter = new FefoAdapter(model);
+		adapter = new IzohAdapter(model);
 		grid.setAdapter(adapter);
 
 		registerForContextMenu(grid);
@@ -80,9 +80,9 @@ public class OrderIzohActivity extends Activity
 	{
 	}
 
-	class FefoAdapter extends CursorAdapter
+	class IzohAdapter extends CursorAdapter
 	{
-		public FefoAdapter(Cursor c)
+		public IzohAdapter(Cursor c)
 		{
 			super(OrderIzohActivity.this, c);
 		}
@@ -90,9 +90,9 @@ public class OrderIzohActivity extends Activity
 		@Override
 		public void bindView(View view, Context context, Cursor cursor)
 		{
-			// The tag is always a FefoHolder, because newView is the only place rows are created
+			// The tag is always an IzohHolder, because newView is the only place rows are created
 			// and it sets one.
-			FefoHolder cl = (FefoHolder) view.getTag();
+			IzohHolder cl = (IzohHolder) view.getTag();
 
 			cl.populateForm(cursor, helper);
 		}
@@ -102,7 +102,7 @@ public class OrderIzohActivity extends Activity
 		{
 			View row = getLayoutInflater().inflate(R.layout.order_izoh_row,
 					parent, false);
-			FefoHolder cl = new FefoHolder(row);
+			IzohHolder cl = new IzohHolder(row);
 			row.setTag(cl);
 
 			return (row);
@@ -113,14 +113,14 @@ public class OrderIzohActivity extends Activity
 	 * Caches the row's text views so bindView does not look them up again each time a recycled row
 	 * is rebound.
 	 */
-	static class FefoHolder
+	static class IzohHolder
 	{
 		private TextView num = null;
 		private TextView name = null;
 		private TextView izoh = null;
 		private TextView exp_date = null;
 
-		FefoHolder(View view)
+		IzohHolder(View view)
 		{
 			num = (TextView) view.findViewById(R.id.order_list_fefo_row_num);
 			name = (TextView) view.findViewById(R.id.order_list_fefo_row_name);

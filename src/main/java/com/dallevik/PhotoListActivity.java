@@ -3,7 +3,6 @@ package com.dallevik;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,9 +28,7 @@ public class PhotoListActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 			
-		SharedPreferences shp = EsaleActivity.shp;
-		
-		if (shp.getBoolean("black_style", false)) {
+		if (EsaleActivity.shp.getBoolean("black_style", false)) {
 			setTheme(android.R.style.Theme_Black);
 		}
 		super.onCreate(savedInstanceState);
@@ -64,7 +61,7 @@ public class PhotoListActivity extends Activity {
 			// The cursor is moved to the tapped row so the stored uri of that photo is opened.
 			model.moveToPosition(position);
 			Intent intent=new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 
 			// Hands the stored uri to any app that can view images. If no app can handle it,
 			// startActivity throws.
@@ -86,7 +83,7 @@ public class PhotoListActivity extends Activity {
 		if (item.getItemId()==0){
 			model.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
 			Intent intent=new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 
 			intent.setDataAndType(Uri.parse(helper.getPhotoListUri(model)), "image/*");
 			startActivity(intent); 

@@ -1,7 +1,7 @@
 /*
  * Shows one product's stored fields in editable text boxes and can write edited values back
  * through DBHelper. onCreate reads product_id from the launching Intent, loads that row into the
- * managed cursor model with getProductById, and GetProductOrderData copies the row into the views.
+ * managed cursor model with getProductById, and loadProductData copies the row into the views.
  * The save listener picks addProduct when product_id is -1 and updateProduct otherwise, then
  * closes the activity. The "Сохранить" item saves; the exit button and "Выход" only call finish.
  */
@@ -116,16 +116,16 @@ public class ProductEditActivity extends Activity{
 		
 		btnExit = (Button) findViewById(R.id.product_edit_exit);
 		btnExit.setOnClickListener(onClickExit);
-	    // The cursor is placed on its first row so the getters in GetProductOrderData read this
+	    // The cursor is placed on its first row so the getters in loadProductData read this
 	    // product. startManagingCursor ties the cursor's lifecycle to the activity.
 	    model = helper.getProductById(product_id);
 	    model.moveToFirst();
 	    startManagingCursor(model);
 	    model.moveToFirst();
-	    GetProductOrderData();
+	    loadProductData();
 	}
 
-	private void GetProductOrderData() {
+	private void loadProductData() {
 	    // When no row matches the id, every field keeps its layout default.
 	    if (model.getCount()!=0){		    
 		    num.setText(Integer.toString(helper.getProductNum(model)));
@@ -160,8 +160,7 @@ public class ProductEditActivity extends Activity{
 		    if (coeff==0) coeff = 1;
 		    int int_qty = helper.getProductOst(model);
 		    
-		    String qty_text = Integer.toString(int_qty/coeff) + "-" + Integer.toString(int_qty%coeff);
-		    ost.setText(qty_text);
+		    ost.setText(Integer.toString(int_qty/coeff) + "-" + Integer.toString(int_qty%coeff));
 	    }
 	}
 	

@@ -116,7 +116,7 @@ public class PswActivity  extends Activity {
 			} catch (ClientProtocolException e) { Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show(); e.printStackTrace();}
 			catch (IOException e) { Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show(); e.printStackTrace(); }
 		}
-		catch (Throwable t) { Toast.makeText(this, "Request failed: " + t.toString(), 1).show(); }
+		catch (Throwable t) { Toast.makeText(this, "Request failed: " + t.toString(), Toast.LENGTH_LONG).show(); }
 	}
 
 	private String getServer(boolean is_wifi){
@@ -135,12 +135,11 @@ public class PswActivity  extends Activity {
 		return ca_num;
 	}
 
-	private void setLogin(boolean b){
+	private void setLogin(boolean is_wifi){
 		SharedPreferences shp = getSharedPreferences("dallevik.esale", MODE_PRIVATE);
 		SharedPreferences.Editor editor = shp.edit();
 
-	    SimpleDateFormat sdf;
-	    sdf=new SimpleDateFormat("yyyyMMdd_HHmmss");
+	    SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd_HHmmss");
 	    Date d=new Date();
 	    Calendar cal = new GregorianCalendar();
 	    cal.setTime(d);
@@ -149,7 +148,7 @@ public class PswActivity  extends Activity {
 	    String currentDateandTime=sdf.format(cal.getTime());
 
 	    editor.putString("login_until", currentDateandTime);
-	    editor.putBoolean("login_wifi", b);
+	    editor.putBoolean("login_wifi", is_wifi);
 		editor.commit();
 	}
 

@@ -1,15 +1,16 @@
 /*
  * Lists the products of one client, colouring each row by its MML, stock and order counts. The
  * client is chosen in ReportMMLActivity and passed in the client_id, client_type and client_name
- * extras. onCreate reads the extras, shows the client in the header and calls refreshClientsGrid.
- * refreshClientsGrid queries DBHelper with the id and type and binds the rows through
- * ClientAdapter and ClientHolder.
+ * extras. onCreate reads the extras, shows the client in the header and calls refreshProductsGrid.
+ * refreshProductsGrid queries DBHelper with the id and type and binds the rows through
+ * ProductAdapter and ProductHolder.
  */
 package com.dallevik;
 
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ import android.widget.TextView;
 public class ReportProdMMLActivity extends Activity {
     Cursor model=null;
     DBHelper helper=null;
-    ClientAdapter adapter=null;
+    ProductAdapter adapter=null;
     ListView grid=null;
     String client_type=null;
     /**
@@ -41,22 +42,22 @@ public class ReportProdMMLActivity extends Activity {
         
         setContentView(R.layout.report_prodmml);
         
-        // The extras must be read before refreshClientsGrid, since the query uses client_id and
+        // The extras must be read before refreshProductsGrid, since the query uses client_id and
         // client_type.
         client_id=getIntent().getExtras().getInt("client_id");
         client_type=getIntent().getExtras().getString("client_type");
     	((TextView)findViewById(R.id.prodmml_client)).setText(Integer.toString(client_id)+" - "+getIntent().getExtras().getString("client_name"));
-    	refreshClientsGrid();
+    	refreshProductsGrid();
     }
     
     @Override
 	protected void onDestroy() {
-		// Closes the helper opened in refreshClientsGrid.
+		// Closes the helper opened in refreshProductsGrid.
 		helper.close();
 		super.onDestroy();
     }
     
-    private void refreshClientsGrid() {
+    private void refreshProductsGrid() {
     	// The helper is created here, so onDestroy depends on this method having run in onCreate.
     	helper=new DBHelper(this);
     	
@@ -67,7 +68,7 @@ public class ReportProdMMLActivity extends Activity {
         grid=(ListView)findViewById(R.id.prodmml_grid);
 
         registerForContextMenu(grid);
-        adapter=new ClientAdapter(model);
+        adapter=new ProductAdapter(model);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(onItemClick);
         
@@ -94,14 +95,14 @@ public class ReportProdMMLActivity extends Activity {
 	 * The holder built in newView is stored in the row's tag and reused by bindView, as in
 	 * ReportMMLActivity.
 	 */
-	class ClientAdapter extends CursorAdapter {
-	    public ClientAdapter(Cursor c) {
+	class ProductAdapter extends CursorAdapter {
+	    public ProductAdapter(Cursor c) {
 	      super(ReportProdMMLActivity.this, c);
 	    }
 
 	    @Override
 	    public void bindView(View view, Context context, Cursor cursor) {
-	      ClientHolder cl=(ClientHolder)view.getTag();
+	      ProductHolder cl=(ProductHolder)view.getTag();
 
 	      cl.populateForm(cursor, helper);
 	    }
@@ -111,7 +112,7 @@ public class ReportProdMMLActivity extends Activity {
 	      LayoutInflater inflater=getLayoutInflater();
 
 	      View row=inflater.inflate(R.layout.report_prodmml_row, parent, false);
-	      ClientHolder client=new ClientHolder(row);
+	      ProductHolder client=new ProductHolder(row);
 	      row.setTag(client);
 	      return row;
 	    }  
@@ -120,7 +121,7 @@ public class ReportProdMMLActivity extends Activity {
 	/**
 	 * Caches the five text views of a product row.
 	 */
-	static class ClientHolder {
+	static class ProductHolder {
 	    private TextView num=null;
 	    private TextView name=null;
 	    private TextView mml=null;
@@ -128,7 +129,7 @@ public class ReportProdMMLActivity extends Activity {
 	    private TextView order=null;
 	    private View v=null;
 	    
-	    ClientHolder(View view) {
+	    ProductHolder(View view) {
 	      num=(TextView)view.findViewById(R.id.prodmml_row_num);
 	      name=(TextView)view.findViewById(R.id.prodmml_row_name);
 	      mml=(TextView)view.findViewById(R.id.prodmml_row_mml);
@@ -150,11 +151,11 @@ public class ReportProdMMLActivity extends Activity {
 		    	order.setBackgroundColor(0x22444444);
 	    	}
 	    	else {
-		    	num.setBackgroundColor(0x00000000);
-		    	name.setBackgroundColor(0x00000000);
-		    	mml.setBackgroundColor(0x00000000);
-		    	ost.setBackgroundColor(0x00000000);
-		    	order.setBackgroundColor(0x00000000);
+		    	num.setBackgroundColor(Color.TRANSPARENT);
+		    	name.setBackgroundColor(Color.TRANSPARENT);
+		    	mml.setBackgroundColor(Color.TRANSPARENT);
+		    	ost.setBackgroundColor(Color.TRANSPARENT);
+		    	order.setBackgroundColor(Color.TRANSPARENT);
 	    	}
 
 	    	// Highlights come after the stripes so they override them. The MML and order columns

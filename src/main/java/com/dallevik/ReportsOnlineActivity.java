@@ -75,13 +75,13 @@ public class ReportsOnlineActivity extends Activity
 			{
 				// The other entries pass only a relative path in the "to_web" extra, so
 				// AktSverkaActivity is expected to supply the host.
-				Intent ya = new Intent(ReportsOnlineActivity.this, AktSverkaActivity.class);
+				Intent intent = new Intent(ReportsOnlineActivity.this, AktSverkaActivity.class);
 				// Every internal report URL carries the device id and base id, followed by the
 				// extra query part from EsaleActivity.getHasCode() after a literal "&".
 				url ="/view/debcred.php?imei=" + telephonyManager.getDeviceId() + "&base_id=" +
 				getCaNum() + "&" + EsaleActivity.getHasCode();
-				ya.putExtra("to_web", url);
-				startActivity(ya);
+				intent.putExtra("to_web", url);
+				startActivity(intent);
 			}
 			
 			
@@ -104,60 +104,60 @@ public class ReportsOnlineActivity extends Activity
 					e1.printStackTrace();
 				}
 
-				Intent ya = new Intent(ReportsOnlineActivity.this, AktSverkaActivity.class);
+				Intent intent = new Intent(ReportsOnlineActivity.this, AktSverkaActivity.class);
 				url ="/view/plan.php?imei=" + telephonyManager.getDeviceId() + "&base_id=" +
 				getCaNum() + pl  + "&" + EsaleActivity.getHasCode();
-				ya.putExtra("to_web", url);
-				startActivity(ya);
+				intent.putExtra("to_web", url);
+				startActivity(intent);
 			}
 
 
 			if (position == 2)
 			{
-				Intent ya = new Intent(ReportsOnlineActivity.this, AktSverkaActivity.class);
+				Intent intent = new Intent(ReportsOnlineActivity.this, AktSverkaActivity.class);
 				url ="/view/bank.php?imei=" + telephonyManager.getDeviceId() + "&base_id=" +
 				getCaNum() + "&" + EsaleActivity.getHasCode();
-				ya.putExtra("to_web", url);
-				startActivity(ya);
+				intent.putExtra("to_web", url);
+				startActivity(intent);
 			}
 			
 			
 			if (position == 3)
 			{
-				Intent ya = new Intent(ReportsOnlineActivity.this, AktSverkaActivity.class);
+				Intent intent = new Intent(ReportsOnlineActivity.this, AktSverkaActivity.class);
 				url ="/view/checklist.php?imei=" + telephonyManager.getDeviceId() + "&base_id=" +
 				getCaNum() + "&" + EsaleActivity.getHasCode();
-				ya.putExtra("to_web", url);
-				startActivity(ya);
+				intent.putExtra("to_web", url);
+				startActivity(intent);
 			}
 			
 			
 			if (position == 4)
 			{
-				Intent ya = new Intent(ReportsOnlineActivity.this, AktSverkaActivity.class);
+				Intent intent = new Intent(ReportsOnlineActivity.this, AktSverkaActivity.class);
 				url ="/view/tasks.php?imei=" + telephonyManager.getDeviceId() + "&base_id=" +
 				getCaNum() + "&" + EsaleActivity.getHasCode();
-				ya.putExtra("to_web", url);
-				startActivity(ya);
+				intent.putExtra("to_web", url);
+				startActivity(intent);
 			}
 			
 			
 			if (position == 5)
 			{
-				Intent ya = new Intent(ReportsOnlineActivity.this, AktSverkaActivity.class);
+				Intent intent = new Intent(ReportsOnlineActivity.this, AktSverkaActivity.class);
 				url ="/view/daily.php?imei=" + telephonyManager.getDeviceId() + "&base_id=" +
 				getCaNum() + "&" + EsaleActivity.getHasCode();
-				ya.putExtra("to_web", url);
-				startActivity(ya);
+				intent.putExtra("to_web", url);
+				startActivity(intent);
 			}
 			
 			if (position == 6)
 			{
-				Intent ya = new Intent(ReportsOnlineActivity.this, AktSverkaActivity.class);
+				Intent intent = new Intent(ReportsOnlineActivity.this, AktSverkaActivity.class);
 				url ="/view/daily_base.php?imei=" + telephonyManager.getDeviceId() + "&base_id=" +
 				getCaNum() + "&" + EsaleActivity.getHasCode();
-				ya.putExtra("to_web", url);
-				startActivity(ya);
+				intent.putExtra("to_web", url);
+				startActivity(intent);
 			}
 			
 			
@@ -166,7 +166,7 @@ public class ReportsOnlineActivity extends Activity
 				// Only the last entry opens the system browser; its URL is absolute, built from
 				// EsaleActivity.server_id, and omits the getHasCode() part the other reports
 				// append.
-				Intent browserIntent = new Intent("android.intent.action.VIEW", 
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, 
 						Uri.parse("http://" + EsaleActivity.server_id + "/esale/online/index.php?imei=" +
 						telephonyManager.getDeviceId() + "&base_id=" + getCaNum()));
 				startActivity(browserIntent);
@@ -181,8 +181,7 @@ public class ReportsOnlineActivity extends Activity
 		SharedPreferences shp = this.getSharedPreferences("dallevik.esale", MODE_PRIVATE);
 		// Falls back to "0000" when no base id has been stored, so the URL always has a base_id
 		// value.
-		String ca_num = shp.getString("ca_num", "0000");
-		return ca_num;
+		return shp.getString("ca_num", "0000");
 	}
 
 	public class MyAdapter extends ArrayAdapter<MyItem>

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 public class SplashActivity extends Activity {
 	
-	EditText e = null;
+	EditText psw_text = null;
 	String psw1;
 	SharedPreferences shp = null;
 	int how_many_times = 0;
@@ -26,7 +26,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
         
-        shp = getSharedPreferences("dallevik.esale", 0);        
+        shp = getSharedPreferences("dallevik.esale", MODE_PRIVATE);        
         psw1 = shp.getString("psw_enter", "");
         is_blocked = shp.getBoolean("blocked", false);
         
@@ -34,12 +34,12 @@ public class SplashActivity extends Activity {
         	psw1 = "1";
         }
         
-        e = (EditText) findViewById(R.id.psw_text);
+        psw_text = (EditText) findViewById(R.id.psw_text);
         Button b = (Button) findViewById(R.id.psw_button);
         b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	            	
-            	if(shp.getString("psw_enter", "").equals(e.getText().toString())){
+            	if(shp.getString("psw_enter", "").equals(psw_text.getText().toString())){
             		
             		finish();
 					Intent intent = new Intent(SplashActivity.this, EsaleActivity.class);
@@ -53,9 +53,9 @@ public class SplashActivity extends Activity {
             		// Block entry after three wrong attempts
             		if(how_many_times>=3){
             			
-            			SharedPreferences.Editor e1 = shp.edit();		    
-            			e1.putBoolean("blocked", true);
-                		e1.commit();
+            			SharedPreferences.Editor editor = shp.edit();		    
+            			editor.putBoolean("blocked", true);
+                		editor.commit();
             			
             		}
             	}

@@ -1,6 +1,7 @@
 package com.dallevik.classes;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,9 +35,9 @@ public class ExpandClientFefoAdapter extends BaseExpandableListAdapter{
 			View v, ViewGroup parent) {
 		ExpandClientFefoList child = (ExpandClientFefoList) getChild(groupPosition, childPosition);
 		if (v == null) {
-			LayoutInflater infalInflater = (LayoutInflater) context
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = infalInflater.inflate(R.layout.client_fefo_row,null);
+			v = inflater.inflate(R.layout.client_fefo_row,null);
 		}
 		
 		TextView num=(TextView)v.findViewById(R.id.client_fefo_row_num);
@@ -63,11 +64,11 @@ public class ExpandClientFefoAdapter extends BaseExpandableListAdapter{
 			qty.setBackgroundColor(0x22444444);
 			}
 		else {
-			num.setBackgroundColor(0x00000000);
-			name.setBackgroundColor(0x00000000);
-			format.setBackgroundColor(0x00000000);
-			exp_date.setBackgroundColor(0x00000000);
-			qty.setBackgroundColor(0x00000000);
+			num.setBackgroundColor(Color.TRANSPARENT);
+			name.setBackgroundColor(Color.TRANSPARENT);
+			format.setBackgroundColor(Color.TRANSPARENT);
+			exp_date.setBackgroundColor(Color.TRANSPARENT);
+			qty.setBackgroundColor(Color.TRANSPARENT);
 			}
 		
 		return v;

@@ -1,6 +1,7 @@
 package com.dallevik.classes;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,9 +59,9 @@ public class ExpandProdRepAdapter extends BaseExpandableListAdapter{
 		
 		ExpandProdRepList child = (ExpandProdRepList) getChild(groupPosition, childPosition);
 		if (v == null) {
-			LayoutInflater infalInflater = (LayoutInflater) context
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = infalInflater.inflate(R.layout.report_dvijprod_row,null);
+			v = inflater.inflate(R.layout.report_dvijprod_row,null);
 		}
 		
 		TextView num=(TextView)v.findViewById(R.id.products_row_num);
@@ -124,11 +125,11 @@ public class ExpandProdRepAdapter extends BaseExpandableListAdapter{
 			dvij.setBackgroundColor(0x22444444);
 			}
 		else {
-			num.setBackgroundColor(0x00000000);
-			name.setBackgroundColor(0x00000000);
-			coeff.setBackgroundColor(0x00000000);
-			ost.setBackgroundColor(0x00000000);
-			dvij.setBackgroundColor(0x00000000);
+			num.setBackgroundColor(Color.TRANSPARENT);
+			name.setBackgroundColor(Color.TRANSPARENT);
+			coeff.setBackgroundColor(Color.TRANSPARENT);
+			ost.setBackgroundColor(Color.TRANSPARENT);
+			dvij.setBackgroundColor(Color.TRANSPARENT);
 			}
 		
 		

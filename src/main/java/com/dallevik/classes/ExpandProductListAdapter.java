@@ -2,6 +2,7 @@ package com.dallevik.classes;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ public class ExpandProductListAdapter extends BaseExpandableListAdapter{
 	
 	private ArrayList<ExpandProdGroup> groups;
 	private Context context;
-	private ColorStateList col1 = null; 
+	private ColorStateList default_text_colors = null; 
  
 	public ExpandProductListAdapter(Context context, ArrayList<ExpandProdGroup> groups) {
 		this.context = context;
@@ -54,15 +55,15 @@ public class ExpandProductListAdapter extends BaseExpandableListAdapter{
 		
 		ExpandProdList child = (ExpandProdList) getChild(groupPosition, childPosition);
 		if (v == null) {
-			LayoutInflater infalInflater = (LayoutInflater) context
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = infalInflater.inflate(R.layout.products_row,null);
+			v = inflater.inflate(R.layout.products_row,null);
 		}
 		
 		TextView num=(TextView)v.findViewById(R.id.products_row_num);
 		TextView name=(TextView)v.findViewById(R.id.products_row_name);
 		TextView coeff=(TextView)v.findViewById(R.id.products_row_coeff);
-		TextView price1=(TextView)v.findViewById(R.id.products_row_price);
+		TextView price=(TextView)v.findViewById(R.id.products_row_price);
 		TextView pricesh=(TextView)v.findViewById(R.id.products_row_price_sh);
 		
 		name.setText(child.getName());
@@ -71,22 +72,22 @@ public class ExpandProductListAdapter extends BaseExpandableListAdapter{
 		// price_num values 1 to 4 pick the price column; any other value leaves both price views
 		// untouched, so a recycled row keeps its old text.
 		if (ProductsActivity.price_num==1) {
-			price1.setText(mydb.toCurrencyFormat(child.getPrice1()));
+			price.setText(mydb.toCurrencyFormat(child.getPrice1()));
 			// The second price is the first price divided by the integer coefficient. For example,
 			// 120 with coeff "12" gives 10. The divisor must be a non-zero integer string: "" or
 			// "abc" throws, and "0" throws only if the price getter returns an integral type.
 			pricesh.setText(mydb.toCurrencyFormat(child.getPrice1()/Integer.valueOf(child.getCoeff())));
 			}
 		if (ProductsActivity.price_num==2) {
-			price1.setText(mydb.toCurrencyFormat(child.getPrice2()));
+			price.setText(mydb.toCurrencyFormat(child.getPrice2()));
 			pricesh.setText(mydb.toCurrencyFormat(child.getPrice2()/Integer.valueOf(child.getCoeff())));
 			}
 		if (ProductsActivity.price_num==3) {
-			price1.setText(mydb.toCurrencyFormat(child.getPrice3()));
+			price.setText(mydb.toCurrencyFormat(child.getPrice3()));
 			pricesh.setText(mydb.toCurrencyFormat(child.getPrice3()/Integer.valueOf(child.getCoeff())));
 			}
 		if (ProductsActivity.price_num==4) {
-			price1.setText(mydb.toCurrencyFormat(child.getPrice4()));
+			price.setText(mydb.toCurrencyFormat(child.getPrice4()));
 			pricesh.setText(mydb.toCurrencyFormat(child.getPrice4()/Integer.valueOf(child.getCoeff())));
 			}
 		
@@ -96,33 +97,33 @@ public class ExpandProductListAdapter extends BaseExpandableListAdapter{
 			num.setBackgroundColor(0x22444444);
 			name.setBackgroundColor(0x22444444);
 			coeff.setBackgroundColor(0x22444444);
-			price1.setBackgroundColor(0x22444444);
+			price.setBackgroundColor(0x22444444);
 			pricesh.setBackgroundColor(0x22444444);
 			}
 		else {
-			num.setBackgroundColor(0x00000000);
-			name.setBackgroundColor(0x00000000);
-			coeff.setBackgroundColor(0x00000000);
-			price1.setBackgroundColor(0x00000000);
-			pricesh.setBackgroundColor(0x00000000);
+			num.setBackgroundColor(Color.TRANSPARENT);
+			name.setBackgroundColor(Color.TRANSPARENT);
+			coeff.setBackgroundColor(Color.TRANSPARENT);
+			price.setBackgroundColor(Color.TRANSPARENT);
+			pricesh.setBackgroundColor(Color.TRANSPARENT);
 			}
 		// The layout's default text colours are captured once, from the first row bound, and then
 		// reapplied to every row. This undoes the red left behind by a recycled out-of-stock row.
-		if (col1==null) {
-			col1 = num.getTextColors();
+		if (default_text_colors==null) {
+			default_text_colors = num.getTextColors();
 				}
-		num.setTextColor(col1);
-		name.setTextColor(col1);
-		coeff.setTextColor(col1);
-		price1.setTextColor(col1);
-		pricesh.setTextColor(col1);	
+		num.setTextColor(default_text_colors);
+		name.setTextColor(default_text_colors);
+		coeff.setTextColor(default_text_colors);
+		price.setTextColor(default_text_colors);
+		pricesh.setTextColor(default_text_colors);	
 		// A stock of zero or less marks the whole row red, and this is applied after the default
 		// colours are reset.
 		if (child.getOst()<=0) {
 			num.setTextColor(0xffff2222);
 			name.setTextColor(0xffff2222);
 			coeff.setTextColor(0xffff2222);
-			price1.setTextColor(0xffff2222);
+			price.setTextColor(0xffff2222);
 			pricesh.setTextColor(0xffff2222);	
 			}
 		
