@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Check-list jobs (issue 8): the outlet audit with its notes, photos and result, the audits list
+ * Check lists: the outlet audit with its notes, photos and result, the audits list
  * with sending and the Excel export, and the client check-list from the order screen, on the
  * stand-in's dictionaries (groups "Выкладка" with 2 criteria and products 101, 201; "POSM" with 1).
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: entry password, password change, main screen, login, settings and registration. */
+/** Entry password, password change, main screen, login, settings and registration. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupJobsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 4: importing data on the Downloads screen, and the task list. */
+/** Importing data on the Downloads screen, and the task list. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
 

@@ -3,6 +3,8 @@
 // (defaults true, 10, black). The getters are test hooks.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +14,7 @@ public final class Polyline {
 	private final boolean geodesic;
 	private boolean visible = true;
 	private float width = 10;
-	private int color = 0xff000000;
+	private int color = Color.BLACK;
 
 	public Polyline(PolylineOptions options) {
 		points = new ArrayList<LatLng>(options.points);
