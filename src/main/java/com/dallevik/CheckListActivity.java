@@ -733,9 +733,9 @@ public class CheckListActivity extends Activity {
 				// By the time onClick runs, the checkbox has already toggled itself, so isChecked
 				// is the new state to store.
 				if (((CheckBox) v).isChecked()) {
-					helper.updateDocCkeckListProductExists(client_id, id, true);
+					helper.updateDocCheckListProductExists(client_id, id, true);
 				} else {
-					helper.updateDocCkeckListProductExists(client_id, id, false);
+					helper.updateDocCheckListProductExists(client_id, id, false);
 				}
 			}
 		}
@@ -762,7 +762,7 @@ public class CheckListActivity extends Activity {
 			public void onClick(View v) {
 				((CheckBox) v).setChecked(((CheckBox) v).isChecked());
 				if (((CheckBox) v).isChecked()) {
-					helper.updateDocCkeckListProductExpired(client_id, id, true);
+					helper.updateDocCheckListProductExpired(client_id, id, true);
 					Toast.makeText(v.getContext(), "Введите ФЕФО остатки.",
 							Toast.LENGTH_LONG).show();
 					// sel_product_id must be set before the menu opens, because
@@ -770,7 +770,7 @@ public class CheckListActivity extends Activity {
 					act.sel_product_id = id;
 					act.openContextMenu(v);
 				} else {
-					helper.updateDocCkeckListProductExpired(client_id, id, false);
+					helper.updateDocCheckListProductExpired(client_id, id, false);
 				}
 			}
 
@@ -800,7 +800,7 @@ public class CheckListActivity extends Activity {
 				// is_cancel was fixed at bind time as the opposite of the stored flag. A new
 				// adapter is therefore needed before a second click would write the opposite value
 				// again.
-				helper.updateDocCkeckListProductIsCancel(client_id, id, is_cancel);
+				helper.updateDocCheckListProductIsCancel(client_id, id, is_cancel);
 				model = helper.getDocCheckListProductById(client_id, getCatId(), "");
 				model.moveToFirst();
 				// This repeats loadSettings' product-list steps, including one-time seeding,
@@ -962,9 +962,9 @@ public class CheckListActivity extends Activity {
 			public void onClick(View v) {
 				((CheckBox) v).setChecked(((CheckBox) v).isChecked());
 				if (((CheckBox) v).isChecked()) {
-					helper.updateDocCkeckListCheck1(client_id, id, true);
+					helper.updateDocCheckListCheck1(client_id, id, true);
 				} else {
-					helper.updateDocCkeckListCheck1(client_id, id, false);
+					helper.updateDocCheckListCheck1(client_id, id, false);
 				}
 			}
 		}
@@ -984,9 +984,9 @@ public class CheckListActivity extends Activity {
 			public void onClick(View v) {
 				((CheckBox) v).setChecked(((CheckBox) v).isChecked());
 				if (((CheckBox) v).isChecked()) {
-					helper.updateDocCkeckListCheck2(client_id, id, true);
+					helper.updateDocCheckListCheck2(client_id, id, true);
 				} else {
-					helper.updateDocCkeckListCheck2(client_id, id, false);
+					helper.updateDocCheckListCheck2(client_id, id, false);
 				}
 			}
 		}
@@ -1006,9 +1006,9 @@ public class CheckListActivity extends Activity {
 			public void onClick(View v) {
 				((CheckBox) v).setChecked(((CheckBox) v).isChecked());
 				if (((CheckBox) v).isChecked()) {
-					helper.updateDocCkeckListCheck3(client_id, id, true);
+					helper.updateDocCheckListCheck3(client_id, id, true);
 				} else {
-					helper.updateDocCkeckListCheck3(client_id, id, false);
+					helper.updateDocCheckListCheck3(client_id, id, false);
 				}
 			}
 		}
@@ -1028,9 +1028,9 @@ public class CheckListActivity extends Activity {
 			public void onClick(View v) {
 				((CheckBox) v).setChecked(((CheckBox) v).isChecked());
 				if (((CheckBox) v).isChecked()) {
-					helper.updateDocCkeckListCheck4(client_id, id, true);
+					helper.updateDocCheckListCheck4(client_id, id, true);
 				} else {
-					helper.updateDocCkeckListCheck4(client_id, id, false);
+					helper.updateDocCheckListCheck4(client_id, id, false);
 				}
 			}
 		}
@@ -1050,9 +1050,9 @@ public class CheckListActivity extends Activity {
 			public void onClick(View v) {
 				((CheckBox) v).setChecked(((CheckBox) v).isChecked());
 				if (((CheckBox) v).isChecked()) {
-					helper.updateDocCkeckListCheck5(client_id, id, true);
+					helper.updateDocCheckListCheck5(client_id, id, true);
 				} else {
-					helper.updateDocCkeckListCheck5(client_id, id, false);
+					helper.updateDocCheckListCheck5(client_id, id, false);
 				}
 			}
 		}
@@ -1080,7 +1080,7 @@ public class CheckListActivity extends Activity {
 			public void onClick(View v) {
 				// is_cancel was fixed at bind time, so without the rebind below a second click
 				// would write the same value again.
-				helper.updateDocCkeckListIsCancel(client_id, id, is_cancel);
+				helper.updateDocCheckListIsCancel(client_id, id, is_cancel);
 				model_ch = helper.getDocCheckListById(client_id, getCatId(), "");
 
 				// Reseeds only when the category has no check rows, the same rule as in

@@ -892,7 +892,7 @@ public class ClientEditActivity extends Activity {
 	 */
 	private void refreshCat()
 	{
-		Cursor c=helper.getProdCatById();
+		Cursor c=helper.getProdCatAll();
 		c.moveToFirst();
 		// к имеющимся категориям добавить отсутствующие
 		if (helper.getSQLforString("SELECT COUNT(*) FROM client_category WHERE client_kod="+Integer.toString(client_id)+" AND prod_category="+Integer.toString(helper.getProdCatId(c))).equals("0"))

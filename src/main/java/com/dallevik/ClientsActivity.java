@@ -71,7 +71,7 @@ public class ClientsActivity extends Activity {
 	static int base_position_id = 0;
 	static boolean show_equiped = false;
 	int temp_client_num = 0;
-	int client_pos = 0;
+	int client_num = 0;
 	int last_position = 0;
 	android.widget.Button dayweek = null;
 	android.widget.Button btn_bases = null;
@@ -240,7 +240,7 @@ public class ClientsActivity extends Activity {
 				menu.add(0, 1, 1, "Данные о клиенте");
 			menu.add(0, 2, 2, "Фото");
 			if (helper.getClientIsOrdered(model) == false) {
-				if (helper.getIsClosedByClientNum(helper.getClientNum(model)) == true)
+				if (helper.getIsNotClosedByClientNum(helper.getClientNum(model)) == true)
 					menu.add(0, 3, 3, "Отметить как закрытым");
 				else
 					menu.add(0, 3, 3, "Отметить как открытым");
@@ -369,12 +369,12 @@ public class ClientsActivity extends Activity {
 			if (!Environment.MEDIA_MOUNTED.equals(state)) {
 				Toast.makeText(this, "Нет фото снимок. Вставьте SDCard (флешку).", Toast.LENGTH_LONG).show();
 			} else {
-				client_pos = helper.getClientNum(model);
-				takePictude();
+				client_num = helper.getClientNum(model);
+				takePicture();
 			}
 		} else if (item.getItemId() == 3) {
 			if (!helper.getClientIsClosed(model)) {
-				client_pos = helper.getClientNum(model);
+				client_num = helper.getClientNum(model);
 				refreshImageGrid();
 				Cursor model_im = helper.getPhotoListByClientNum(helper.getClientNum(model));
 				if (model_im.getCount() == 0) {
@@ -383,8 +383,8 @@ public class ClientsActivity extends Activity {
 					if (!Environment.MEDIA_MOUNTED.equals(state)) {
 						Toast.makeText(this, "Нет фото снимок. Вставьте SDCard (флешку).", Toast.LENGTH_LONG).show();
 					} else {
-						client_pos = helper.getClientNum(model);
-						takePictude();
+						client_num = helper.getClientNum(model);
+						takePicture();
 					}
 					return true;
 				} else
@@ -744,11 +744,11 @@ public class ClientsActivity extends Activity {
 
 	private void refreshClientsGrid(int day, String search) {
 		String base_id = "0";
-		String ff = "";
+		String extra_filter = "";
 		if (sel_shop_type_id != "")
-			ff = " type='" + sel_shop_type_id + "' AND ";
+			extra_filter = " type='" + sel_shop_type_id + "' AND ";
 		if (show_equiped)
-			ff += " IFNULL(equip,'')<>'' AND ";
+			extra_filter += " IFNULL(equip,'')<>'' AND ";
 		if (!EsaleActivity.is_tsm) {
 			if (base_position_id != 0) { // 0-все базы
 				base_id = bases_list_id.get(base_position_id);
@@ -759,7 +759,7 @@ public class ClientsActivity extends Activity {
 			}
 		}
 		if (find_gps == false)
-			model = helper.getClientByDay(day, search, filter + ff, base_id);
+			model = helper.getClientByDay(day, search, filter + extra_filter, base_id);
 		else
 			model = helper.getClientByGPS(EsaleActivity.latitude, EsaleActivity.longitude, search, filter);
 		this.startManagingCursor(model);
@@ -921,13 +921,13 @@ public class ClientsActivity extends Activity {
 		case (TAKE_PICTURE):
 			if (resultCode == Activity.RESULT_OK) {
 				this.getContentResolver().notifyChange(mUri, null);
-				model.moveToPosition(client_pos);
+				model.moveToPosition(client_num);
 				refreshImageGrid();
 			}
 		}
 	}
 
-	private void takePictude() {
+	private void takePicture() {
 		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		
 		
@@ -975,7 +975,7 @@ public class ClientsActivity extends Activity {
 
 	private void refreshImageGrid() {
 		Cursor model_im = helper
-				.getPhotoListByClientNum(client_pos);
+				.getPhotoListByClientNum(client_num);
 		if (model_im.getCount() != 0) {
 			model_im.moveToFirst();
 			startManagingCursor(model_im);
@@ -1403,7 +1403,7 @@ public class ClientsActivity extends Activity {
 				};
 				if (checkGPS()) {
 					if (!EsaleActivity.is_tsm) {
-						if (helper.getIsClosedByClientNum(helper.getClientNum(model)) == false) {
+						if (helper.getIsNotClosedByClientNum(helper.getClientNum(model)) == false) {
 							new AlertDialog.Builder(ClientsActivity.this).setMessage("Отменить закрыто?").setPositiveButton("Да", dialogClickListener)
 									.setNegativeButton("Нет", dialogClickListener).show();
 						} else {

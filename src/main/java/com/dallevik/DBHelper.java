@@ -2385,7 +2385,7 @@ public void updateClient(String table_name, int num, String fio, String address,
 		return c.getInt(2);
 	}
 	
-	public int getCheckListEnteShelf(Cursor c) {
+	public int getCheckListEnterShelf(Cursor c) {
 		return c.getInt(3);
 	}
 	
@@ -3117,13 +3117,13 @@ public void updateClient(String table_name, int num, String fio, String address,
     /**
      * Updates every order_check row that matches both the order and the checklist item.
      */
-    public void updateOrderCkeckListHasOst(int order_id, int checklist_id, boolean has_ost) {
+    public void updateOrderCheckListHasOst(int order_id, int checklist_id, boolean has_ost) {
         ContentValues cv = new ContentValues();
         if(has_ost==true) { cv.put("has_ost", 1); } else { cv.put("has_ost", 0); }
         getWritableDatabase().update("order_check", cv, "order_id="+Integer.toString(order_id)+" AND checklist_id="+Integer.toString(checklist_id), null);
     }
 
-    public void updateOrderCkeckListHasShelf(int order_id, int checklist_id, boolean has_shelf) {
+    public void updateOrderCheckListHasShelf(int order_id, int checklist_id, boolean has_shelf) {
         ContentValues cv = new ContentValues();
         if(has_shelf==true) { cv.put("has_shelf", 1); } else { cv.put("has_shelf", 0); }
         getWritableDatabase().update("order_check", cv, "order_id="+Integer.toString(order_id)+" AND checklist_id="+Integer.toString(checklist_id), null);
@@ -3132,7 +3132,7 @@ public void updateClient(String table_name, int num, String fio, String address,
     /**
      * Any nonzero faces count also sets has_ost to 1. Setting faces to 0 leaves has_ost as it was.
      */
-    public void updateOrderCkeckListFaces(int id, int faces) {
+    public void updateOrderCheckListFaces(int id, int faces) {
         ContentValues cv = new ContentValues();
         cv.put("faces", faces);
         if(faces!=0) { cv.put("has_ost", 1); }
@@ -3162,37 +3162,37 @@ public void updateClient(String table_name, int num, String fio, String address,
      * Each checkN update writes 1 or 0 to all doc_checklist rows of the client for that checklist
      * item.
      */
-    public void updateDocCkeckListCheck1(int client_id, int checklist_id, boolean checked) {
+    public void updateDocCheckListCheck1(int client_id, int checklist_id, boolean checked) {
         ContentValues cv = new ContentValues();
         if(checked==true) { cv.put("check1", 1); } else { cv.put("check1", 0); }
         getWritableDatabase().update("doc_checklist", cv, "client_id="+Integer.toString(client_id)+" AND checklist_id="+Integer.toString(checklist_id), null);
     }
 
-    public void updateDocCkeckListCheck2(int client_id, int checklist_id, boolean checked) {
+    public void updateDocCheckListCheck2(int client_id, int checklist_id, boolean checked) {
         ContentValues cv = new ContentValues();
         if(checked==true) { cv.put("check2", 1); } else { cv.put("check2", 0); }
         getWritableDatabase().update("doc_checklist", cv, "client_id="+Integer.toString(client_id)+" AND checklist_id="+Integer.toString(checklist_id), null);
     }
 
-    public void updateDocCkeckListCheck3(int client_id, int checklist_id, boolean checked) {
+    public void updateDocCheckListCheck3(int client_id, int checklist_id, boolean checked) {
         ContentValues cv = new ContentValues();
         if(checked==true) { cv.put("check3", 1); } else { cv.put("check3", 0); }
         getWritableDatabase().update("doc_checklist", cv, "client_id="+Integer.toString(client_id)+" AND checklist_id="+Integer.toString(checklist_id), null);
     }
 
-    public void updateDocCkeckListCheck4(int client_id, int checklist_id, boolean checked) {
+    public void updateDocCheckListCheck4(int client_id, int checklist_id, boolean checked) {
         ContentValues cv = new ContentValues();
         if(checked==true) { cv.put("check4", 1); } else { cv.put("check4", 0); }
         getWritableDatabase().update("doc_checklist", cv, "client_id="+Integer.toString(client_id)+" AND checklist_id="+Integer.toString(checklist_id), null);
     }
 
-    public void updateDocCkeckListCheck5(int client_id, int checklist_id, boolean checked) {
+    public void updateDocCheckListCheck5(int client_id, int checklist_id, boolean checked) {
         ContentValues cv = new ContentValues();
         if(checked==true) { cv.put("check5", 1); } else { cv.put("check5", 0); }
         getWritableDatabase().update("doc_checklist", cv, "client_id="+Integer.toString(client_id)+" AND checklist_id="+Integer.toString(checklist_id), null);
     }
 
-    public void updateDocCkeckListIsCancel(int client_id, int checklist_id, boolean is_cancel) {
+    public void updateDocCheckListIsCancel(int client_id, int checklist_id, boolean is_cancel) {
         ContentValues cv = new ContentValues();
         if(is_cancel==true) { cv.put("is_cancel", 1); } else { cv.put("is_cancel", 0); }
         getWritableDatabase().update("doc_checklist", cv, "client_id="+Integer.toString(client_id)+" AND checklist_id="+Integer.toString(checklist_id), null);
@@ -3228,17 +3228,17 @@ public void updateClient(String table_name, int num, String fio, String address,
         return db.rawQuery(sql, new String[]{Integer.toString(id)});
     }
 
-    public void updateDocCkeckListProductExists(int client_id, int product_id, boolean is_exist) {
+    public void updateDocCheckListProductExists(int client_id, int product_id, boolean is_exist) {
         ContentValues cv = new ContentValues();
         if(is_exist==true) { cv.put("is_exist", 1); } else { cv.put("is_exist", 0); }
         getWritableDatabase().update("doc_checklist_product", cv, "client_id="+Integer.toString(client_id)+" AND product_id="+Integer.toString(product_id), null);
     }
 
     /**
-     * ost is set together with has_expired, to 1 or 0. A later updateDocCkeckListProductOst
+     * ost is set together with has_expired, to 1 or 0. A later updateDocCheckListProductOst
      * overwrites that value.
      */
-    public void updateDocCkeckListProductExpired(int client_id, int product_id, boolean has_expired) {
+    public void updateDocCheckListProductExpired(int client_id, int product_id, boolean has_expired) {
         ContentValues cv = new ContentValues();
         if(has_expired==true) { cv.put("has_expired", 1); cv.put("ost", 1); } else { cv.put("has_expired", 0); cv.put("ost", 0); }
         getWritableDatabase().update("doc_checklist_product", cv, "client_id="+Integer.toString(client_id)+" AND product_id="+Integer.toString(product_id), null);
@@ -3247,13 +3247,13 @@ public void updateClient(String table_name, int num, String fio, String address,
     /**
      * Writes to every doc_checklist_product row of the client for that product.
      */
-    public void updateDocCkeckListProductOst(int client_id, int product_id, int ost) {
+    public void updateDocCheckListProductOst(int client_id, int product_id, int ost) {
         ContentValues cv = new ContentValues();
         cv.put("ost", ost);
         getWritableDatabase().update("doc_checklist_product", cv, "client_id="+Integer.toString(client_id)+" AND product_id="+Integer.toString(product_id), null);
     }
 
-    public void updateDocCkeckListProductIsCancel(int client_id, int product_id, boolean is_cancel) {
+    public void updateDocCheckListProductIsCancel(int client_id, int product_id, boolean is_cancel) {
         ContentValues cv = new ContentValues();
         if(is_cancel==true) { cv.put("is_cancel", 1); } else { cv.put("is_cancel", 0); }
         getWritableDatabase().update("doc_checklist_product", cv, "client_id="+Integer.toString(client_id)+" AND product_id="+Integer.toString(product_id), null);
@@ -3514,12 +3514,12 @@ public void updateClient(String table_name, int num, String fio, String address,
     	return db.rawQuery("SELECT _id, product_kod, IFNULL((SELECT products.name FROM products WHERE products._id=product_kod), 'not found'), qty, exp_date, IFNULL((SELECT products.coeff FROM products WHERE products._id=product_kod), 1) FROM doc_checklist_fefo WHERE client_id="+ Integer.toString(id)+" AND product_kod="+ Integer.toString(prod_id)+" "+sql_where, null);
 	}
     
-    public Cursor getCheckListFefoByOrderId(int id) {
+    public Cursor getCheckListFefoByClientId(int id) {
     	SQLiteDatabase db = this.getReadableDatabase();
     	return db.rawQuery("SELECT _id, product_kod, IFNULL((SELECT products.name FROM products WHERE products._id=product_kod), 'not found'), qty, exp_date, IFNULL((SELECT products.coeff FROM products WHERE products._id=product_kod), 1) FROM doc_checklist_fefo WHERE client_id="+ Integer.toString(id), null);
 	}
 
-    public Cursor getCheckListFefoByOrderId(int id, String sql_where) {
+    public Cursor getCheckListFefoByClientId(int id, String sql_where) {
     	SQLiteDatabase db = this.getReadableDatabase();
     	return db.rawQuery("SELECT _id, product_kod, IFNULL((SELECT products.name FROM products WHERE products._id=product_kod), 'not found'), qty, exp_date, IFNULL((SELECT products.coeff FROM products WHERE products._id=product_kod), 1) FROM doc_checklist_fefo WHERE client_id="+ Integer.toString(id)+"  "+sql_where, null);
 	}
@@ -3750,7 +3750,7 @@ public void updateClient(String table_name, int num, String fio, String address,
      * Returns true when the client has no closed record for today, that is, when it is not closed;
      * a record from another day does not count.
      */
-    public boolean getIsClosedByClientNum(int kod) {
+    public boolean getIsNotClosedByClientNum(int kod) {
 	 SQLiteDatabase db = this.getReadableDatabase();
 	 
 	 Cursor c = db.rawQuery("SELECT _id, client_kod FROM closed WHERE closed_date="+ Integer.toString(getDate())+" AND client_kod="+ Integer.toString(kod), null);
@@ -3772,7 +3772,7 @@ public void updateClient(String table_name, int num, String fio, String address,
         
     	ContentValues cv = new ContentValues();
         cv.put("client_kod", Integer.toString(client_num));
-        // Stamped with today's date so getIsClosedByClientNum and delClosed, which both filter on
+        // Stamped with today's date so getIsNotClosedByClientNum and delClosed, which both filter on
         // getDate(), can find it.
         cv.put("closed_date", getDate());
         cv.put("closed_time", getTime());
@@ -4088,7 +4088,7 @@ public void updateClient(String table_name, int num, String fio, String address,
 //////////////////////////////////////////////////////////////////
 //PROD_CATEGORY
 //////////////////////////////////////////////////////////////////
-    public Cursor getProdCatById() {
+    public Cursor getProdCatAll() {
 		
     	SQLiteDatabase db = this.getReadableDatabase();
     	
@@ -4099,7 +4099,7 @@ public void updateClient(String table_name, int num, String fio, String address,
 		return c.getInt(0);
 	}
     
-    public String getProdCatProdCategoryId(Cursor c) {
+    public String getProdCatName(Cursor c) {
 		return c.getString(1);
     }
 
@@ -4195,7 +4195,7 @@ public void updateClient(String table_name, int num, String fio, String address,
 //////////////////////////////////////////////////////////////////
 //TASK
 //////////////////////////////////////////////////////////////////
-    public Cursor getTaskById(String search) {
+    public Cursor getTaskBySearch(String search) {
 	 
 	  SQLiteDatabase db = this.getReadableDatabase();
 	  
@@ -4207,9 +4207,9 @@ public void updateClient(String table_name, int num, String fio, String address,
     }
 
 
-	public void updateTaskDoes(int id, int does) {
+	public void updateTaskIsDone(int id, int is_done) {
         ContentValues cv = new ContentValues();
-        cv.put("is_done", does);
+        cv.put("is_done", is_done);
         getWritableDatabase().update("task", cv, "_id=" + Integer.toString(id), null);
     }
 	

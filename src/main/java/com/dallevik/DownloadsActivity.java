@@ -317,8 +317,7 @@ public class DownloadsActivity extends Activity {
 				    for(int i=0;i<jArray.length();i++){
 				    		
 				    		JSONObject e = jArray.getJSONObject(i);
-				    		String s = e.getString("post");
-				    		JSONObject jObject = new JSONObject(s);
+				    		JSONObject jObject = new JSONObject(e.getString("post"));
 	
 				    		// f0 holds the record type of the post
 				    		ss = jObject.getString("f0").toString();
@@ -561,7 +560,6 @@ public class DownloadsActivity extends Activity {
 	private void sync2Clients() {
 		
 		
-		Date dd= new Date();
 		progressIndet(progress1_client);
 		
 		String s = getServer();

@@ -201,24 +201,24 @@ public class EsaleActivity extends Activity {
 		return request(url, null, true);
 	}
 
-	public static String getHttpSendZip(String url, String ff) {
-		return request(url, ff, true);
+	public static String getHttpSendZip(String url, String body) {
+		return request(url, body, true);
 	}
 
 	/**
-	 * GET, or POST of gzip(ff) when ff is given; with zip the reply may come gzipped. The reply
+	 * GET, or POST of gzip(body) when body is given; with zip the reply may come gzipped. The reply
 	 * is read as UTF-8; any failure (no connection, HTTP error status) gives "".
 	 */
-	private static String request(String url, String ff, boolean zip) {
+	private static String request(String url, String body, boolean zip) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 			c.setConnectTimeout(5000);
 			c.setReadTimeout(60000);
 			if (zip) c.setRequestProperty("Accept-Encoding", "gzip");
-			if (ff != null) {
+			if (body != null) {
 				ByteArrayOutputStream b = new ByteArrayOutputStream();
 				GZIPOutputStream z = new GZIPOutputStream(b);
-				z.write(ff.getBytes("UTF-8"));
+				z.write(body.getBytes("UTF-8"));
 				z.close();
 				c.setRequestMethod("POST");
 				c.setDoOutput(true);

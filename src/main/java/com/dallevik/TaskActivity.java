@@ -198,7 +198,7 @@ public class TaskActivity extends Activity {
     	      		public void run() {	
   				
 					// "" is no answer (no connection): the task keeps its state.
-					if (!result.trim().isEmpty()) helper.updateTaskDoes(id, Integer.valueOf(result.trim().toString()));
+					if (!result.trim().isEmpty()) helper.updateTaskIsDone(id, Integer.valueOf(result.trim().toString()));
 			        model.requery();
     	      		}
     	       }); 	   
@@ -215,7 +215,7 @@ public class TaskActivity extends Activity {
     private void refreshClientsGrid(String search){	
 		
 	      helper = new DBHelper(this); 		      
-	      model = helper.getTaskById(search);
+	      model = helper.getTaskBySearch(search);
 	      startManagingCursor(model);   
 	      model.moveToFirst();    
 	      grid = (ListView)findViewById(R.id.task_grid);

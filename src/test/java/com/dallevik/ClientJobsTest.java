@@ -208,7 +208,7 @@ public class ClientJobsTest {
 		tap(a, 1001);
 		assertEquals("Отменить закрыто?", message(lastDialog()));
 		yes();
-		assertTrue(h.getIsClosedByClientNum(1001));
+		assertTrue(h.getIsNotClosedByClientNum(1001));
 		assertEquals(1001, shadowOf(a).getNextStartedActivity().getIntExtra("client_id", 0));
 
 		h.addOrder("1002", Integer.toString(h.getDate()), "", "", 1, 0, 0, 0, 0);
@@ -269,7 +269,7 @@ public class ClientJobsTest {
 		assertEquals("Подтвердите с фото-отчетом.", ShadowToast.getTextOfLatestToast());
 		Intent cam = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
-		assertTrue(h.getIsClosedByClientNum(1003));
+		assertTrue(h.getIsNotClosedByClientNum(1003));
 		// the camera wrote the photo
 		String uri = h.getSQLforString("SELECT uri FROM photos WHERE client_kod=1003");
 		java.io.File f = new java.io.File(uri);
@@ -278,11 +278,11 @@ public class ClientJobsTest {
 				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(f));
 
 		a.onContextItemSelected(longPress(a, 1003).findItem(3));
-		assertFalse(h.getIsClosedByClientNum(1003));
+		assertFalse(h.getIsNotClosedByClientNum(1003));
 		m = longPress(a, 1003);
 		assertEquals("Отметить как открытым", m.findItem(3).getTitle().toString());
 		a.onContextItemSelected(m.findItem(3));
-		assertTrue(h.getIsClosedByClientNum(1003));
+		assertTrue(h.getIsNotClosedByClientNum(1003));
 	}
 
 	@Test
